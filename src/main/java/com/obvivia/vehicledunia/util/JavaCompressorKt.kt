@@ -1,0 +1,39 @@
+@file:JvmName("JavaCompressorKt")
+
+package com.obvivia.vehicledunia.util
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import id.zelory.compressor.Compressor
+import id.zelory.compressor.constraint.Constraint
+import id.zelory.compressor.constraint.default
+import kotlinx.coroutines.launch
+import java.io.File
+
+fun AppCompatActivity.compress(
+    inputFile: File,
+    callback: CompressorCallback,
+    vararg constraints: Constraint
+) {
+    var outputFile: File? = null
+    // Tied to the activity's lifecycleScope, so it is cancelled when the activity is destroyed.
+    lifecycleScope.launch {
+        try {
+            val result = Compressor.compress(
+                this@compress,
+                inputFile
+            ){
+                // An empty vararg falls back to the library defaults; otherwise only the given
+                // constraints apply.
+                if (constraints.isEmpty()) default()
+                else constraints.forEach { constraint(it) }
+            }
+            callback.onComplete(true, result)
+            outputFile = result
+        }catch (e: Exception){
+            // outputFile is set only after the success callback returns, so it is null here.
+            callback.onComplete(false, outputFile)
+        }
+
+    }
+}
