@@ -77,17 +77,17 @@ public class AgentDetailActivity extends AppCompatActivity {
         page = getIntent().getStringExtra("page");
         id = getIntent().getStringExtra("id");
 
-        rbview = (RatingBar) findViewById(R.id_2.rbview);
-        ivback = (ImageView) findViewById(R.id_2.ivback);
-        tvallreview = (TextView) findViewById(R.id_2.tvallreview);
-        tvphone = (TextView) findViewById(R.id_2.tvphone);
-        tvaddress = (TextView) findViewById(R.id_2.tvaddress);
-        tvreviews = (TextView) findViewById(R.id_2.tvreviews);
-        tvusername = (TextView) findViewById(R.id_2.tvusername);
-        ivprofile = (ImageView) findViewById(R.id_2.ivprofile);
-        tvheading = (TextView) findViewById(R.id_2.tvheading);
-        tvwrite_review = (TextView) findViewById(R.id_2.tvwrite_review);
-        rv_user = (RecyclerView) findViewById(R.id_2.rv_user);
+        rbview = (RatingBar) findViewById(R.id.rbview);
+        ivback = (ImageView) findViewById(R.id.ivback);
+        tvallreview = (TextView) findViewById(R.id.tvallreview);
+        tvphone = (TextView) findViewById(R.id.tvphone);
+        tvaddress = (TextView) findViewById(R.id.tvaddress);
+        tvreviews = (TextView) findViewById(R.id.tvreviews);
+        tvusername = (TextView) findViewById(R.id.tvusername);
+        ivprofile = (ImageView) findViewById(R.id.ivprofile);
+        tvheading = (TextView) findViewById(R.id.tvheading);
+        tvwrite_review = (TextView) findViewById(R.id.tvwrite_review);
+        rv_user = (RecyclerView) findViewById(R.id.rv_user);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -262,16 +262,16 @@ public class AgentDetailActivity extends AppCompatActivity {
 
                                         AlertDialog.Builder dialoge = new AlertDialog.Builder(AgentDetailActivity.this);
                                         dialoge.setView(view1);
-                                        CircleImageView joinbygroupcode = (CircleImageView) view1.findViewById(R.id_2.civProfile);
-                                        Button btpost = (Button) view1.findViewById(R.id_2.btpost);
-                                        EditText etcomment = (EditText) view1.findViewById(R.id_2.etcomment);
+                                        CircleImageView joinbygroupcode = (CircleImageView) view1.findViewById(R.id.civProfile);
+                                        Button btpost = (Button) view1.findViewById(R.id.btpost);
+                                        EditText etcomment = (EditText) view1.findViewById(R.id.etcomment);
                                         // These rbview and tvusername are the popup's own views
                                         // and shadow the fields of the same name, so the posted
                                         // rating comes from the popup's bar, not the agent's
                                         // rating bar.
-                                        RatingBar rbview = (RatingBar) view1.findViewById(R.id_2.rbview);
-                                        TextView tvusername = (TextView) view1.findViewById(R.id_2.tvusername);
-                                        ImageView ivcancel = (ImageView) view1.findViewById(R.id_2.ivcancel);
+                                        RatingBar rbview = (RatingBar) view1.findViewById(R.id.rbview);
+                                        TextView tvusername = (TextView) view1.findViewById(R.id.tvusername);
+                                        ImageView ivcancel = (ImageView) view1.findViewById(R.id.ivcancel);
                                         tvusername.setText(PrefManager.getString(AgentDetailActivity.this, "USER_NAME"));
 
 

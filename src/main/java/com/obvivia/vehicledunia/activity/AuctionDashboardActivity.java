@@ -45,13 +45,13 @@ public class AuctionDashboardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        tvtransaction = (TextView) findViewById(R.id_2.tvtransaction);
-        tvmyend = (TextView) findViewById(R.id_2.tvmyend);
-        tvactive_event = (TextView) findViewById(R.id_2.tvactive_event);
-        tvwins = (TextView) findViewById(R.id_2.tvwins);
-        ivback = (ImageView) findViewById(R.id_2.ivback);
+        tvtransaction = (TextView) findViewById(R.id.tvtransaction);
+        tvmyend = (TextView) findViewById(R.id.tvmyend);
+        tvactive_event = (TextView) findViewById(R.id.tvactive_event);
+        tvwins = (TextView) findViewById(R.id.tvwins);
+        ivback = (ImageView) findViewById(R.id.ivback);
 
-        ivback = (ImageView) findViewById(R.id_2.ivback);
+        ivback = (ImageView) findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class AuctionDashboardActivity extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id_2.rlmywins).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rlmywins).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onResume = true;
@@ -67,7 +67,7 @@ public class AuctionDashboardActivity extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id_2.rlmyemd).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rlmyemd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onResume = true;

@@ -346,6 +346,11 @@ public class FavouriteAuctionAdapter extends RecyclerView.Adapter<FavouriteAucti
         }
     }
 
+    @Override
+    public int getItemCount() {
+        return beanList.size();
+    }
+
     /**
      * Chooses how to open a valuation link from its text. The branches are tested in order, and
      * the first match wins. Only the "photos." branch can throw JSONException, when the text is

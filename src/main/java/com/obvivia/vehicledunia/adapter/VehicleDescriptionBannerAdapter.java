@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.obvivia.vehicledunia.R;
-import com.obvivia.vehicledunia.TouchImageView;
+import com.obvivia.vehicledunia.util.TouchImageView;
 import com.obvivia.vehicledunia.activity.FullViewActivity;
 
 import java.util.List;

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.obvivia.vehicledunia.R
 import com.rajat.pdfviewer.PdfRendererView
 
@@ -29,8 +30,9 @@ class PdfViewerFragment : Fragment() {
         // IMAGE_URL.
         val url = requireArguments().getString(IMAGE_URL)!!
 
-        pdfView.initWithUrl(url)
-        pdfView.setStatusListener(statusListener)
+        pdfView.initWithUrl(url, lifecycleCoroutineScope = viewLifecycleOwner.lifecycleScope,
+            lifecycle = viewLifecycleOwner.lifecycle)
+        pdfView.statusListener = statusListener
         return view
     }
 
@@ -55,13 +57,13 @@ class PdfViewerFragment : Fragment() {
             progressBar.visibility = View.GONE
         }
 
-        override fun onDownloadStart() {
-            super.onDownloadStart()
+        override fun onPdfLoadStart() {
+            super.onPdfLoadStart()
             progressBar.visibility = View.VISIBLE
         }
 
-        override fun onDownloadSuccess() {
-            super.onDownloadSuccess()
+        override fun onPdfLoadSuccess(absolutePath: String) {
+            super.onPdfLoadSuccess(absolutePath)
             progressBar.visibility = View.GONE
         }
     }
