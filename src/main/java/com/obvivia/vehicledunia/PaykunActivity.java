@@ -112,7 +112,8 @@ public class PaykunActivity extends AppCompatActivity {
         progressDialog.show();
         OkHttpClient client = new OkHttpClient().newBuilder().build();
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("type", payment_type)
+                // An EMD deposit is reported as type "emd"; every other page as its payment_type.
+                .addFormDataPart("type", page.equalsIgnoreCase("emd") ? "emd" : payment_type)
                 .addFormDataPart("razorpay_order_id", payment_id)
                 .addFormDataPart("razorpay_payment_id", payment_id)
                 .addFormDataPart("payment_status", payment_status)

@@ -248,13 +248,17 @@ public class SplashActivity extends AppCompatActivity implements
                 startActivity(new Intent(getApplicationContext(), NavigationActivity.class).putExtra("page",""));
                 finish();
             } else {
-                Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
-                        new ResultCallback<Status>() {
-                            @Override
-                            public void onResult(Status status) {
+                // Without Play services the client never connects (onConnectionFailed), and signOut
+                // would throw: routing to login must still go on.
+                if (googleApiClient.isConnected()) {
+                    Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
+                            new ResultCallback<Status>() {
+                                @Override
+                                public void onResult(Status status) {
 
-                            }
-                        });
+                                }
+                            });
+                }
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 finish();
             }

@@ -1,0 +1,160 @@
+package com.obvivia.vehicledunia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.obvivia.vehicledunia.activity.SplashActivity;
+import com.obvivia.vehicledunia.util.PrefManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubs.backend.BackendServer;
+import stubs.payment.PaymentGateway;
+
+/** Starts a fresh backend stand-in at the app's api_local_url for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        backend = BackendServer.start(Uri.parse(app.getString(R.string.api_local_url)).getPort());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        PaymentGateway.setTestPaid(false);
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /**
+     * Launches the launcher activity as the host does (permissions granted, Firebase's init provider
+     * started) and returns the screen it routes to.
+     */
+    protected Intent launchApp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next;
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next = shadowOf(app).getNextStartedActivity();
+        } while ((next == null || !next.getComponent().getPackageName().equals(app.getPackageName())
+                || next.getComponent().getClassName().equals(SplashActivity.class.getName()))
+                && System.currentTimeMillis() < end);
+        return next;
+    }
+
+    /** Runs the main looper until the condition holds: the app's HTTP answers arrive on other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started, waiting for it. */
+    protected Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Posts a form to the stand-in as the app does, returning its JSON answer. */
+    protected JSONObject post(String path, String token, String... fields) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addFormDataPart(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(app.getString(R.string.api_local_url) + path)
+                .post(body.build()).addHeader("X-Authorization", "Bearer " + token).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Registers a user on the stand-in (as RegisterActivity and the OTP screen do); returns its data. */
+    protected JSONObject register(String name, String phone) throws Exception {
+        post("user/testing/register", "", "name", name, "email", phone + "@mail.test", "phone", phone,
+                "state", "Gujarat", "country", "India", "step", "1", "android_token", "");
+        return post("user/verify-otp", "", "phone", phone, "email", "empty",
+                "otp", backend.lastOtp(phone), "page", "register").getJSONObject("data");
+    }
+
+    /** Registers a user and stores the sign-in as OTPVerificationActivity does; returns the user id. */
+    protected String signIn(String name, String phone) throws Exception {
+        JSONObject user = register(name, phone);
+        PrefManager.setString(app, "IS_USER_LOGGED_IN", "true");
+        PrefManager.setString(app, "LOGIN_TYPE", "mobile");
+        PrefManager.setString(app, "USER_ID", user.getString("id"));
+        PrefManager.setString(app, "USER_TOKEN", user.getString("token"));
+        PrefManager.setString(app, "USER_NAME", user.getString("name"));
+        PrefManager.setString(app, "USER_PROFILE", user.getString("image"));
+        PrefManager.setString(app, "USER_PHONE", phone);
+        return user.getString("id");
+    }
+
+    /** The texts (or [hints] of empty fields) of the visible TextViews and buttons under a view, in layout order. */
+    protected static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
+            } else if (text.getHint() != null) {
+                texts.add("[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

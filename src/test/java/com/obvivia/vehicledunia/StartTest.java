@@ -1,0 +1,67 @@
+package com.obvivia.vehicledunia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.obvivia.vehicledunia.activity.LoginActivity;
+import com.obvivia.vehicledunia.activity.NavigationActivity;
+import com.obvivia.vehicledunia.activity.OTPVerificationActivity;
+import com.obvivia.vehicledunia.fragment.HomeFragment;
+import com.obvivia.vehicledunia.util.PrefManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void withNoStoredUserTheAppOpensLogin() {
+        assertEquals(LoginActivity.class.getName(), launchApp().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUserLandsOnTheHomeTab() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        Intent next = launchApp();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.ll_home) instanceof HomeFragment);
+    }
+
+    private OTPVerificationActivity askForOtp(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etmobile)).setText(phone);
+        login.findViewById(R.id.btlogin).performClick();
+        Intent otp = nextStarted();
+        assertEquals(OTPVerificationActivity.class.getName(), otp.getComponent().getClassName());
+        return Robolectric.buildActivity(OTPVerificationActivity.class, otp).setup().get();
+    }
+
+    @Test
+    public void signingInWithTheOtpStoresTheUserAndOpensHome() throws Exception {
+        String id = register("Asha Shah", "9876500002").getString("id");
+        OTPVerificationActivity otp = askForOtp("9876500002");
+        ((EditText) otp.findViewById(R.id.pinview)).setText(backend.lastOtp("9876500002"));
+        otp.findViewById(R.id.tvverify).performClick();
+        assertEquals(NavigationActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("true", PrefManager.getString(app, "IS_USER_LOGGED_IN"));
+        assertEquals(id, PrefManager.getString(app, "USER_ID"));
+        assertEquals("Asha Shah", PrefManager.getString(app, "USER_NAME"));
+        assertTrue(!PrefManager.getString(app, "USER_TOKEN").isEmpty());
+    }
+
+    @Test
+    public void aWrongOtpIsRefused() throws Exception {
+        register("Asha Shah", "9876500003");
+        OTPVerificationActivity otp = askForOtp("9876500003");
+        String wrong = backend.lastOtp("9876500003").equals("0000") ? "1111" : "0000";
+        ((EditText) otp.findViewById(R.id.pinview)).setText(wrong);
+        otp.findViewById(R.id.tvverify).performClick();
+        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", PrefManager.getString(app, "USER_ID"));
+    }
+}
