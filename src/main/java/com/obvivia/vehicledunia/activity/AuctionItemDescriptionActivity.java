@@ -34,7 +34,6 @@ import com.obvivia.vehicledunia.util.PrefManager;
 import com.obvivia.vehicledunia.util.ProgressBuilder;
 import com.obvivia.vehicledunia.util.ProjectUtils;
 import com.obvivia.vehicledunia.util.countDown.Counter;
-import com.rajat.pdfviewer.PdfViewerActivity;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -329,7 +328,7 @@ public class AuctionItemDescriptionActivity extends AppCompatActivity {
                                     btsubmitbit.setVisibility(View.VISIBLE);
                                     tvtime.setText(reposs_date);
 
-                                    if (getIntent().hasExtra("end_date")) {
+                                    if (!end_date.isEmpty()) {
                                         mCounter1.setVisibility(View.VISIBLE);
                                         ivtime.setVisibility(View.VISIBLE);
                                         // end_date must hold a date and a time separated by a
@@ -720,7 +719,7 @@ public class AuctionItemDescriptionActivity extends AppCompatActivity {
                 // PDF but "a.pdf?x=1" does not.
                 String[] parts = valuation_link.split("\\.");
                 if (parts[parts.length - 1].equalsIgnoreCase("pdf")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" + valuation_link.substring(2, valuation_link.length() - 2).trim())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" + valuation_link.trim())));
                 } else if (valuation_link.contains("photos.")) {
                     JSONArray jsonArray = new JSONArray(valuation_link);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jsonArray.getString(0))));

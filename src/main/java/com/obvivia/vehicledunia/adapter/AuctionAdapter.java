@@ -105,7 +105,7 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.MyViewHo
 
                 // The time is rewritten in 12-hour form with a marker, e.g. "09:05:00" becomes
                 // "09:05 AM".
-                SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm:ss");
+                SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm:ss");
                 SimpleDateFormat sdfs1 = new SimpleDateFormat("hh:mm a");
                 Date dt = sdfs.parse(time);
                 System.out.println("Time_Display: " + date + "<>" + sdfs1.format(dt));
@@ -127,7 +127,7 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.MyViewHo
                 String date = st.nextToken();
                 String time = st.nextToken();
 
-                SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm:ss");
+                SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm:ss");
                 SimpleDateFormat sdfs1 = new SimpleDateFormat("hh:mm a");
                 Date dt = sdfs.parse(time);
                 System.out.println("Time_Display: " + date + "<>" + sdfs1.format(dt));

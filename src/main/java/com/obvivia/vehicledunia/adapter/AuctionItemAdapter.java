@@ -474,7 +474,7 @@ public class AuctionItemAdapter extends RecyclerView.Adapter<AuctionItemAdapter.
                 String[] arr = valuation_link.split("\\.");
                 String type = arr[arr.length - 1];
                 if (type.equalsIgnoreCase("pdf")) {
-                    String finalPdfUrl = "http://docs.google.com/gview" + "?embedded=true&url=" + valuation_link.substring(2, valuation_link.length() - 2).trim();
+                    String finalPdfUrl = "http://docs.google.com/gview" + "?embedded=true&url=" + valuation_link.trim();
                     // The Docs viewer URL is opened with ACTION_VIEW, so it leaves the app for a
                     // browser.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalPdfUrl));

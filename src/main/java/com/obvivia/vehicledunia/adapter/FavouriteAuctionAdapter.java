@@ -367,10 +367,8 @@ public class FavouriteAuctionAdapter extends RecyclerView.Adapter<FavouriteAucti
                     // JSON array such as ["a/report.pdf"] it is pdf"] and so does not match here.
                     String ext = reportList[reportList.length - 1];
                     if (ext.equalsIgnoreCase("pdf")) {
-                        // substring(2, length - 2) removes two characters from each end, such as
-                        // the [" and "] around a one-element JSON array, before the URL is handed
-                        // to the Google Docs viewer.
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" + jsonarray.substring(2, jsonarray.length() - 2).trim()));
+                        // The plain URL is handed to the Google Docs viewer.
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" + jsonarray.trim()));
                         activity.startActivity(i);
                     } else if (jsonarray.contains("photos.")) {
                         // Only the first element of the array is opened in an external app.

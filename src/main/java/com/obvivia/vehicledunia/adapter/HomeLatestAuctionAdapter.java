@@ -94,9 +94,9 @@ public class HomeLatestAuctionAdapter extends RecyclerView.Adapter<HomeLatestAuc
             String displayDate=str.nextToken();
             String displayTime=str.nextToken();
             
-            // Reads the time as hh:mm:ss and shows it as hh:mm a. For example, "10:30:00" becomes
+            // Reads the time as HH:mm:ss and shows it as hh:mm a. For example, "10:30:00" becomes
             // "10:30 AM", with the marker following the default locale.
-            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
             Date date = displayFormat.parse(displayTime);
             System.out.println("Time_Display: " + displayDate + "<>" + parseFormat.format(date));
@@ -122,7 +122,7 @@ public class HomeLatestAuctionAdapter extends RecyclerView.Adapter<HomeLatestAuc
             String displayDate=str.nextToken();
             String displayTime=str.nextToken();
             
-            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss");
             SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
             Date date = displayFormat.parse(displayTime);
             System.out.println("Time_Display: " + displayDate + "<>" + parseFormat.format(date));

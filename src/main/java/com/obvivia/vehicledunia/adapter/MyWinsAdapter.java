@@ -354,11 +354,10 @@ public class MyWinsAdapter extends RecyclerView.Adapter<MyWinsAdapter.MyViewHold
                     // The split uses a regex, so the dot is escaped. The last piece is treated as
                     // the extension: "a/b/doc.pdf" gives "pdf".
                     String[] ext = image_url.split("\\.");
-                    // This branch runs only when the text after the last dot is exactly pdf. Two
-                    // characters are cut from each end before the link is embedded in the Google
-                    // Docs viewer URL.
+                    // This branch runs only when the text after the last dot is exactly pdf. The
+                    // link is embedded in the Google Docs viewer URL.
                     if (ext[ext.length - 1].equalsIgnoreCase("pdf")) {
-                        Intent i_pdf=new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" + image_url.substring(2,image_url.length()-2).trim()));
+                        Intent i_pdf=new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" + image_url.trim()));
                         activity.startActivity(i_pdf);
                     }
                     else if (image_url.contains("photos.")){
@@ -373,7 +372,6 @@ public class MyWinsAdapter extends RecyclerView.Adapter<MyWinsAdapter.MyViewHold
                         if (image_url.contains(".pdf")){
                             i2 = new Intent(activity, PdfViewerActivity.class);
                             i2.putExtra("url",image_url);
-                            activity.startActivity(i2);
                         }
                         else {
                             // Matching is by substring, so ".jpg" anywhere in the link counts. The

@@ -106,7 +106,7 @@ public class NewAuctionAdapter extends RecyclerView.Adapter<NewAuctionAdapter.My
 
                 // Both patterns use "hh", the 1 to 12 hour field. Parsing is lenient, so
                 // "14:30:00" rolls over and formats as "02:30 PM".
-                SimpleDateFormat _24HourFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
+                SimpleDateFormat _24HourFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 SimpleDateFormat _12HourFormat = new SimpleDateFormat("hh:mm a", Locale.US);
 
                 Date date = _24HourFormat.parse(tokenTime);
@@ -133,7 +133,7 @@ public class NewAuctionAdapter extends RecyclerView.Adapter<NewAuctionAdapter.My
                 String tokenDate = st.nextToken();
                 String tokenTime = st.nextToken();
 
-                SimpleDateFormat _24HourFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
+                SimpleDateFormat _24HourFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 SimpleDateFormat _12HourFormat = new SimpleDateFormat("hh:mm a", Locale.US);
 
                 Date date = _24HourFormat.parse(tokenTime);

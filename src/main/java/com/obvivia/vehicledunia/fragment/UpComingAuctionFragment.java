@@ -146,9 +146,6 @@ public class UpComingAuctionFragment extends Fragment {
                         JSONArray jsonArray = new JSONArray(auction_s_list);
                         System.out.println("buildingList_result=" + "length " + jsonArray.length());
                         if (jsonArray.length() != 0) {
-                            // Clears only when the page has items, so the list then holds just the
-                            // latest page; an empty page leaves earlier rows in place.
-                            liveAuctionList.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
 
