@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,6 +69,13 @@ public final class BackendServer {
     public String lastOtp(String phoneOrEmail) {
         synchronized (store) {
             return store.lastOtps.get(phoneOrEmail);
+        }
+    }
+
+    /** Moves the stand-in's clock forward, e.g. past an auction's end (for tests). */
+    public void passTime(Duration d) {
+        synchronized (store) {
+            Store.skew = Store.skew.plus(d);
         }
     }
 

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -48,9 +49,12 @@ final class Store {
     final Map<String, String> otps = new HashMap<>(), lastOtps = new HashMap<>();
     private final Map<List<JsonObject>, Integer> seq = new IdentityHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** How far the stand-in's clock runs ahead of the machine's (BackendServer.passTime); 0 for a new store. */
+    static volatile Duration skew = Duration.ZERO;
 
     Store(String base, Path seedFile, Path uploads) throws IOException {
         this.base = base;
+        skew = Duration.ZERO;
         this.uploads = uploads;
         JsonObject seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
         settings = seed.getAsJsonObject("settings");
@@ -208,7 +212,7 @@ final class Store {
     /** A plan ("auction", "lifetime", "rto", "insurance") counts as paid until its expiry day. */
     static boolean planActive(JsonObject u, String plan) {
         String exp = str(u, "plan_" + plan);
-        return !exp.isEmpty() && !LocalDate.parse(exp).isBefore(LocalDate.now());
+        return !exp.isEmpty() && !LocalDate.parse(exp).isBefore(clock().toLocalDate());
     }
 
     static String planExpiry(JsonObject u, String plan) {
@@ -234,7 +238,7 @@ final class Store {
 
     /** "live" (started, not ended), "upcoming" (not started) or "closed". */
     static String auctionState(JsonObject a) {
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = clock();
         if (now.isBefore(time(str(a, "start_date")))) return "upcoming";
         return now.isBefore(time(str(a, "end_date"))) ? "live" : "closed";
     }
@@ -289,13 +293,18 @@ final class Store {
 
     // ---- time -------------------------------------------------------------------------------
 
+    /** The stand-in's time: the machine's, moved on by skew. */
+    static LocalDateTime clock() {
+        return LocalDateTime.now().plus(skew);
+    }
+
     static String now() {
-        return LocalDateTime.now().format(TS);
+        return clock().format(TS);
     }
 
     /** Age text of a timestamp, e.g. "2 days", "5 hours", "just now". */
     static String age(String ts) {
-        LocalDateTime t = time(ts), now = LocalDateTime.now();
+        LocalDateTime t = time(ts), now = clock();
         long d = ChronoUnit.DAYS.between(t, now), h = ChronoUnit.HOURS.between(t, now), m = ChronoUnit.MINUTES.between(t, now);
         if (d > 0) return d + (d == 1 ? " day" : " days");
         if (h > 0) return h + (h == 1 ? " hour" : " hours");
