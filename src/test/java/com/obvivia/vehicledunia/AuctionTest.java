@@ -1,0 +1,553 @@
+package com.obvivia.vehicledunia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obvivia.vehicledunia.activity.AddKYCActivity;
+import com.obvivia.vehicledunia.activity.AuctionDashboardActivity;
+import com.obvivia.vehicledunia.activity.AuctionFavouriteActivity;
+import com.obvivia.vehicledunia.activity.AuctionItemActivity;
+import com.obvivia.vehicledunia.activity.AuctionItemDescriptionActivity;
+import com.obvivia.vehicledunia.activity.CmsActivity;
+import com.obvivia.vehicledunia.activity.EMDTransactionActivity;
+import com.obvivia.vehicledunia.activity.ImageViewPager;
+import com.obvivia.vehicledunia.activity.LoginActivity;
+import com.obvivia.vehicledunia.activity.NavigationActivity;
+import com.obvivia.vehicledunia.activity.PdfViewerActivity;
+import com.obvivia.vehicledunia.activity.ViewImageActivity;
+import com.obvivia.vehicledunia.activity.WinsActivity;
+import com.obvivia.vehicledunia.adapter.AuctionAdapter;
+import com.obvivia.vehicledunia.beans.AuctionBean;
+import com.obvivia.vehicledunia.util.ImagePickerActivity;
+import com.obvivia.vehicledunia.util.PrefManager;
+import com.obvivia.vehicledunia.util.countDown.Counter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import stubs.payment.PaymentGateway;
+
+public class AuctionTest extends AppTestBase {
+
+    // ---- helpers --------------------------------------------------------------------------------
+
+    private <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(app, screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent started) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(started.getComponent().getClassName()), started)
+                .setup().get();
+    }
+
+    /** The main screen, once it has stored the plan flags from `payments`. */
+    private NavigationActivity home() {
+        NavigationActivity home = open(NavigationActivity.class, "page", "");
+        waitFor(() -> !PrefManager.getString(app, "USER_PAID_STATUS").isEmpty());
+        return home;
+    }
+
+    private String token() {
+        return PrefManager.getString(app, "USER_TOKEN");
+    }
+
+    /** A plan or EMD deposit paid for by the test itself, as the gateway's paid answer would be reported. */
+    private void payPlan(String type, String amount) throws Exception {
+        assertEquals("true", post("update-payment-status", token(), "type", type, "razorpay_order_id", "pay_t",
+                "razorpay_payment_id", "pay_t", "payment_status", "success", "pay_amount", amount).getString("status"));
+    }
+
+    private JSONObject data(String path, String... fields) throws Exception {
+        return post(path, token(), fields).getJSONObject("data");
+    }
+
+    /** A small real JPEG file. */
+    private File jpeg(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        Files.write(f.toPath(), bytes.toByteArray());
+        return f;
+    }
+
+    /** KYC documents uploaded by the user outside the app's form (the form has its own test). */
+    private void uploadKyc() throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("login_id", PrefManager.getString(app, "USER_ID"))
+                .addFormDataPart("pan_number", "ABCDE1234F").addFormDataPart("address", "12 MG Road, Pune");
+        for (String part : new String[]{"pan_front_id", "pan_back_id", "adhar_front_id", "adhar_back_id"}) {
+            body.addFormDataPart(part, part + ".jpg", RequestBody.create(jpeg(app.getCacheDir(), part + ".jpg"),
+                    MediaType.parse("image/jpeg")));
+        }
+        Request request = new Request.Builder().url(app.getString(R.string.api_local_url) + "upload-document")
+                .post(body.build()).addHeader("X-Authorization", "Bearer " + token()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals("true", new JSONObject(response.body().string()).getString("status"));
+        }
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The list of the auction tab's page (0 live, 1 upcoming) once it holds that many rows. */
+    private static RecyclerView page(NavigationActivity home, int position, int rows) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            Fragment f = home.getSupportFragmentManager().findFragmentByTag("f" + position);
+            list[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rv_live_auction);
+            return list[0] != null && count(list[0]) == rows;
+        });
+        return list[0];
+    }
+
+    private static void search(Activity screen, String text) {
+        EditText search = screen.findViewById(R.id.etsearch);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The popup showing the view with this id (progress dialogs come and go in between). */
+    private static Dialog dialog(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void started(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The item page as a lot row opens it, once item/detail has filled it. */
+    private AuctionItemDescriptionActivity itemPage(String itemId, String isWish) throws Exception {
+        String end = data("auction/detail", "login_id", "", "auction_id", data("item/detail", "item_id", itemId)
+                .getJSONObject("item_info").getString("auction_id"), "search", "").getJSONObject("auction_info").getString("end_date");
+        AuctionItemDescriptionActivity page = open(AuctionItemDescriptionActivity.class, "item_id", itemId,
+                "end_date", end, "page", "", "is_wish", isWish);
+        waitFor(() -> text(page.getWindow().getDecorView(), R.id.tvbasic_price).length() > 0);
+        return page;
+    }
+
+    // ---- jobs -----------------------------------------------------------------------------------
+
+    @Test
+    public void theAuctionTabListsLiveAndUpcomingAuctionsWithSearch() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        NavigationActivity home = home();
+        home.findViewById(R.id.rlauction).performClick();
+        RecyclerView live = page(home, 0, 2);
+        List<String> card = visibleTexts(row(live, 1));
+        JSONObject pune = data("live_auctions", "search", "", "page_number", "1").getJSONArray("live_auctions").getJSONObject(1);
+        String start = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.getDefault())
+                .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(pune.getString("start_date")));
+        assertTrue(card.toString(), card.contains("Pune Commercial Vehicles") && card.contains("3") && card.contains(start));
+        row(live, 1).findViewById(R.id.btsubmitbit).performClick();
+        Intent items = nextStarted();
+        started(AuctionItemActivity.class, items);
+        assertEquals("1", items.getStringExtra("auction_id"));
+
+        search(home, "mumbai");
+        live = page(home, 0, 1);
+        assertTrue(visibleTexts(row(live, 0)).contains("Mumbai Cars"));
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView upcoming = page(home, 1, 10);
+        assertTrue(visibleTexts(row(upcoming, 0)).contains("Nagpur Tractors"));
+        assertEquals(View.GONE, row(upcoming, 0).findViewById(R.id.btsubmitbit).getVisibility());
+    }
+
+    /** On a phone-sized screen (Robolectric's default one is smaller than a card), as paging needs a whole last card. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theUpcomingTabAddsTheNextPageWhenScrolledToItsEnd() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        NavigationActivity home = home();
+        home.findViewById(R.id.rlauction).performClick();
+        page(home, 0, 2);
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView upcoming = page(home, 1, 10);
+        row(upcoming, 9);
+        upcoming = page(home, 1, 11);
+        assertTrue(visibleTexts(row(upcoming, 0)).contains("Nagpur Tractors"));
+        assertTrue(visibleTexts(row(upcoming, 10)).contains("Mumbai Commercial Sale 1013"));
+    }
+
+    @Test
+    public void aGuestGetsLoginToBidWhichOpensLogin() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.bthome).performClick();
+        NavigationActivity home = open(nextStarted());
+        waitFor(() -> PrefManager.getString(app, "USER_PAID_STATUS").equals("0"));
+        home.findViewById(R.id.rlauction).performClick();
+        View card = row(page(home, 0, 2), 0);
+        assertEquals("Login to Bid", text(card, R.id.btsubmitbit));
+        card.findViewById(R.id.btsubmitbit).performClick();
+        started(LoginActivity.class, nextStarted());
+    }
+
+    @Test
+    public void anAuctionListsItsLotsWithCountdownSearchAndRefresh() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        AuctionItemActivity items = open(AuctionItemActivity.class, "auction_id", "1");
+        RecyclerView list = items.findViewById(R.id.rv_auction_item);
+        waitFor(() -> count(list) == 3);
+        String end = data("auction/detail", "login_id", "", "auction_id", "1", "search", "")
+                .getJSONObject("auction_info").getString("end_date");
+        Counter counter = items.findViewById(R.id.counte1);
+        assertEquals(end.replace(' ', 'T'), counter.getDate());
+        assertEquals("01", text(counter, R.id.tv_day));
+        assertEquals("21", text(counter, R.id.tv_hour));
+
+        search(items, "dost");
+        waitFor(() -> count(list) == 1);
+        assertTrue(visibleTexts(row(list, 0)).contains("Dost"));
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(items.findViewById(R.id.swipeRefresh),
+                "mListener")).onRefresh();
+        waitFor(() -> count(list) == 3);
+        row(list, 0).performClick();
+        Intent page = nextStarted();
+        started(AuctionItemDescriptionActivity.class, page);
+        assertEquals("1", page.getStringExtra("item_id"));
+        assertEquals(end, page.getStringExtra("end_date"));
+    }
+
+    @Test
+    public void theItemPageShowsTheLotAndOpensItsImagesAndValuation() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        payPlan("auction", "999");
+        AuctionItemDescriptionActivity page = itemPage("1", "0");
+        View screen = page.getWindow().getDecorView();
+        assertEquals("450000", text(screen, R.id.tvbasic_price));
+        assertEquals("Chakan Yard", text(screen, R.id.tv_yard_name));
+        assertEquals("Tata", text(screen, R.id.tv_chassis_description));
+        assertEquals("10", text(screen, R.id.tv_available_bids));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.counte1).getVisibility());
+
+        page.findViewById(R.id.tvclick).performClick();
+        ViewImageActivity images = open(nextStarted());
+        RecyclerView grid = images.findViewById(R.id.rv_user);
+        assertEquals(2, count(grid));
+        row(grid, 1).findViewById(R.id.grid_image).performClick();
+        ImageViewPager pager = open(nextStarted());
+        assertEquals("2/2", text(pager.getWindow().getDecorView(), R.id.tv_show_img_count));
+
+        AuctionItemDescriptionActivity noImages = itemPage("3", "0");
+        noImages.findViewById(R.id.tvclick).performClick();
+        Intent pdf = nextStarted();
+        started(PdfViewerActivity.class, pdf);
+        PdfViewerActivity viewer = open(pdf);
+        assertEquals("1/1", text(viewer.getWindow().getDecorView(), R.id.urlCount));
+        noImages.url_base("http://127.0.0.1/valuation/r.pdf");
+        assertEquals("http://docs.google.com/gview?embedded=true&url=http://127.0.0.1/valuation/r.pdf",
+                nextStarted().getDataString());
+    }
+
+    @Test
+    public void theWatchlistAddsAndRemovesItemsAndListsThem() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        AuctionItemActivity items = open(AuctionItemActivity.class, "auction_id", "1");
+        RecyclerView list = items.findViewById(R.id.rv_auction_item);
+        waitFor(() -> count(list) == 3);
+        row(list, 0).findViewById(R.id.ivfavourite).performClick();
+        items = open(nextStarted());
+        RecyclerView again = items.findViewById(R.id.rv_auction_item);
+        waitFor(() -> count(again) == 3);
+        row(again, 2).findViewById(R.id.ivfavourite).performClick();
+        items = open(nextStarted());
+        RecyclerView third = items.findViewById(R.id.rv_auction_item);
+        waitFor(() -> count(third) == 3);
+        row(third, 2).findViewById(R.id.ivfavourite).performClick();
+        nextStarted();
+        assertEquals(1, data("wishlist", "login_id", "", "search", "").getJSONArray("items").length());
+
+        AuctionItemDescriptionActivity page = itemPage("2", "0");
+        assertEquals("Add to watchlist", text(page.getWindow().getDecorView(), R.id.btadd_wishlist));
+        page.findViewById(R.id.btadd_wishlist).performClick();
+        toast("Item added to your watchlist");
+
+        AuctionFavouriteActivity favourites = open(AuctionFavouriteActivity.class);
+        RecyclerView watched = favourites.findViewById(R.id.rv_user);
+        waitFor(() -> count(watched) == 2);
+        search(favourites, "bolero");
+        waitFor(() -> count(watched) == 1);
+        row(watched, 0).findViewById(R.id.ivdelete).performClick();
+        dialog(R.id.tvyes).findViewById(R.id.tvyes).performClick();
+        started(AuctionFavouriteActivity.class, nextStarted());
+        JSONObject left = data("wishlist", "login_id", "", "search", "").getJSONArray("items").getJSONObject(0);
+        assertEquals("1", left.getString("id"));
+    }
+
+    @Test
+    public void aBidGoesThroughTheTermsAndChangesTheItem() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        payPlan("auction", "999");
+        uploadKyc();
+        home();
+        AuctionItemDescriptionActivity page = itemPage("1", "0");
+        page.findViewById(R.id.btsubmitbit).performClick();
+        Dialog popup = dialog(R.id.ll_check_box);
+        assertEquals("You are Premium User. You can Bid Now. Your Last Bid amount is ₹ 0", text(popup.getWindow().getDecorView(), R.id.tv2));
+        popup.findViewById(R.id.tv_text_box).performClick();
+        CmsActivity terms = open(nextStarted());
+        waitFor(() -> count(terms.findViewById(R.id.rv_user)) == 3);
+
+        ((EditText) popup.findViewById(R.id.etamt)).setText("460000");
+        popup.findViewById(R.id.btfind).performClick();
+        assertEquals("Please Agree on Terms & Conditions", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) popup.findViewById(R.id.cb_terms_and_conditions)).setChecked(true);
+        popup.findViewById(R.id.btfind).performClick();
+        waitFor(() -> text(page.getWindow().getDecorView(), R.id.tv_available_bids).equals("9"));
+        assertEquals("Winning", text(page.getWindow().getDecorView(), R.id.tv_wining_state));
+        JSONObject item = data("item/detail", "item_id", "1").getJSONObject("item_info");
+        assertEquals("460000", item.getString("bid_amount"));
+        assertEquals("460000", item.getString("last_bid_amount"));
+        page.findViewById(R.id.btsubmitbit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != popup);
+        assertTrue(text(dialog(R.id.ll_check_box).getWindow().getDecorView(), R.id.tv2).endsWith("₹ 460000"));
+    }
+
+    @Test
+    public void theKycFormTakesFourPicturesAPanAndAnAddressAndComesBackFilled() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        AddKYCActivity kyc = open(AddKYCActivity.class);
+        kyc.findViewById(R.id.btsubmit).performClick();
+        assertEquals("Please upload PAN card front page", ShadowToast.getTextOfLatestToast());
+        int[] views = {R.id.image_pan_card_front, R.id.image_pan_card_last, R.id.gvadhar1, R.id.gvadhar2};
+        for (int i = 0; i < views.length; i++) {
+            pickPicture(kyc, views[i], i % 2 == 0);
+        }
+        kyc.findViewById(R.id.btsubmit).performClick();
+        assertEquals("Please enter PAN NUMBER", ShadowToast.getTextOfLatestToast());
+        ((EditText) kyc.findViewById(R.id.etpannumber)).setText("abcde1234f");
+        kyc.findViewById(R.id.btsubmit).performClick();
+        assertEquals("Please enter Address", ShadowToast.getTextOfLatestToast());
+        ((EditText) kyc.findViewById(R.id.etAddress)).setText("12 MG Road, Pune");
+        kyc.findViewById(R.id.btsubmit).performClick();
+        waitFor(kyc::isFinishing);
+        assertEquals("update", shadowOf(kyc).getResultIntent().getStringExtra("message"));
+
+        JSONObject docs = data("document-list", "login_id", "");
+        assertEquals("1", docs.getString("document_status"));
+        assertEquals("ABCDE1234F", docs.getJSONObject("documents").getString("pan_number"));
+        assertTrue(docs.getJSONObject("documents").getString("adhar_back_id").contains("/uploads/"));
+        AddKYCActivity again = open(AddKYCActivity.class);
+        waitFor(() -> ((EditText) again.findViewById(R.id.etpannumber)).getText().toString().equals("ABCDE1234F"));
+        assertEquals("12 MG Road, Pune", ((EditText) again.findViewById(R.id.etAddress)).getText().toString());
+    }
+
+    /** Taps a KYC picture, picks camera or gallery in the sheet and returns a picture through ImagePickerActivity. */
+    private void pickPicture(AddKYCActivity kyc, int view, boolean camera) throws Exception {
+        kyc.findViewById(view).performClick();
+        dialog(R.id.camera).findViewById(camera ? R.id.camera : R.id.gallery).performClick();
+        Intent pick = shadowOf(kyc).getNextStartedActivityForResult().intent;
+        assertEquals(camera ? 0 : 1, pick.getIntExtra("image_picker_option", -1));
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        Intent source = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Intent answer = new Intent();
+        if (camera) {
+            Uri out = source.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
+                o.write(Files.readAllBytes(jpeg(app.getCacheDir(), "shot.jpg").toPath()));
+            }
+        } else {
+            answer.setData(Uri.fromFile(jpeg(app.getExternalCacheDir(), "gallery.jpg")));
+        }
+        shadowOf(picker).receiveResult(source, Activity.RESULT_OK, answer);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(kyc).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void theDashboardCountsWinsAndEmdAndOpensWinsAndEmdHistory() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        payPlan("emd", "5000");
+        for (String[] bid : new String[][]{{"4", "390000"}, {"3", "170000"}}) {
+            assertEquals("true", post("item/bid", token(), "login_id", "", "item_id", bid[0], "amount", bid[1],
+                    "base_price", bid[1]).getString("status"));
+        }
+        backend.passTime(Duration.ofHours(47));
+        AuctionDashboardActivity dashboard = open(AuctionDashboardActivity.class);
+        View screen = dashboard.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.tvwins).equals("2"));
+        assertEquals("5000", text(screen, R.id.tvmyend));
+        assertEquals("0", text(screen, R.id.tvactive_event));
+
+        dashboard.findViewById(R.id.rlmywins).performClick();
+        WinsActivity wins = open(nextStarted());
+        RecyclerView list = wins.findViewById(R.id.rv_auction_item);
+        waitFor(() -> count(list) == 2);
+        search(wins, "nexon");
+        waitFor(() -> wins.findViewById(R.id.tvnodata).getVisibility() == View.VISIBLE);
+        search(wins, "dost");
+        waitFor(() -> count(list) == 1);
+        row(list, 0).findViewById(R.id.tvveiw_images).performClick();
+        started(PdfViewerActivity.class, nextStarted());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        row(list, 0).performClick();
+        Intent item = nextStarted();
+        started(AuctionItemDescriptionActivity.class, item);
+        assertEquals("3", item.getStringExtra("item_id"));
+        row(list, 0).findViewById(R.id.ivDelete).performClick();
+        ((AlertDialog) dialog(android.R.id.button1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(list) == 0);
+        assertEquals("1", data("dashboard", "login_id", "").getString("mywin"));
+
+        dashboard.findViewById(R.id.rlmyemd).performClick();
+        EMDTransactionActivity emd = open(nextStarted());
+        RecyclerView history = emd.findViewById(R.id.rv_user);
+        waitFor(() -> count(history) == 1);
+        assertEquals("Current EMD amount : ₹5000", text(emd.getWindow().getDecorView(), R.id.tvemd));
+        assertTrue(visibleTexts(row(history, 0)).contains("₹ 5000"));
+    }
+
+    // ---- rules ----------------------------------------------------------------------------------
+
+    @Test
+    public void theBidGatesComeInTheirOrderPlanThenKycThenBidsLeft() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        home();
+        AuctionItemDescriptionActivity page = itemPage("1", "0");
+        page.findViewById(R.id.btsubmitbit).performClick();
+        Dialog plan = dialog(R.id.rg_auction);
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.rg_auction).getVisibility());
+        plan.findViewById(R.id.btfind).performClick();
+        Intent pay = nextStarted();
+        assertEquals("auction", pay.getStringExtra("payment_type"));
+        Activity paykun = open(pay);
+        paykun.findViewById(R.id.btn_pay).performClick();
+        assertEquals("Payment failed", text(paykun.getWindow().getDecorView(), R.id.tv_status));
+        assertEquals("0", data("payments", "login_id", "").getJSONObject("payments").getString("action_payment_status"));
+        PaymentGateway.setTestPaid(true);
+        paykun.findViewById(R.id.btn_pay).performClick();
+        started(NavigationActivity.class, nextStarted());
+        assertEquals("1", PrefManager.getString(app, "USER_PAID_STATUS"));
+
+        page.findViewById(R.id.btsubmitbit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != plan);
+        Dialog noKyc = dialog(R.id.tv2);
+        assertEquals("Please upload kyc first before Bidding", text(noKyc.getWindow().getDecorView(), R.id.tv2));
+        noKyc.findViewById(R.id.btfind).performClick();
+        started(AddKYCActivity.class, shadowOf(page).getNextStartedActivityForResult().intent);
+
+        uploadKyc();
+        for (int bid = 0; bid < 10; bid++) {
+            post("item/bid", token(), "login_id", "", "item_id", "1", "amount", String.valueOf(450000 + bid * 1000), "base_price", "450000");
+        }
+        AuctionItemDescriptionActivity spent = itemPage("1", "0");
+        assertEquals("0", text(spent.getWindow().getDecorView(), R.id.tv_available_bids));
+        spent.findViewById(R.id.btsubmitbit).performClick();
+        toast("You don't have enough bid");
+    }
+
+    @Test
+    public void theCountdownShowsTimeLeftFromItsDateAndZerosOtherwise() throws Exception {
+        Counter counter = new Counter(app);
+        SimpleDateFormat t = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+        counter.setDate(t.format(new Date(System.currentTimeMillis() + ((26 * 60 + 3) * 60 + 30) * 1000L)));
+        assertEquals(List.of("01", "02", "03"), List.of(text(counter, R.id.tv_day), text(counter, R.id.tv_hour),
+                text(counter, R.id.tv_minute)));
+        for (String date : new String[]{t.format(new Date(System.currentTimeMillis() - 60000)), "2025-09-14", ""}) {
+            counter.setDate(date);
+            assertEquals(date, counter.getDate());
+            assertEquals("00", text(counter, R.id.tv_day));
+            assertEquals("00", text(counter, R.id.tv_second));
+        }
+
+        // A notification opens the item page with an empty end_date: it shows the lot without a countdown.
+        signIn("Ravi Patel", "9876500001");
+        PrefManager.setString(app, "NOTIFICATION_TYPE", "auction");
+        PrefManager.setString(app, "NOTIFICATION_ID", "2");
+        open(NavigationActivity.class, "page", "notification");
+        Intent opened = nextStarted();
+        started(AuctionItemDescriptionActivity.class, opened);
+        assertEquals("", opened.getStringExtra("end_date"));
+        Activity page = open(opened);
+        waitFor(() -> text(page.getWindow().getDecorView(), R.id.tvbasic_price).equals("210000"));
+        assertEquals(View.GONE, page.findViewById(R.id.counte1).getVisibility());
+    }
+
+    @Test
+    public void auctionCardsShowTheServersTwentyFourHourTimes() {
+        AuctionBean bean = new AuctionBean();
+        bean.setTitle("Noon sale");
+        bean.setMode("online");
+        bean.setVenue("null");
+        bean.setState("Gujarat");
+        bean.setCity("null");
+        bean.setStart_date("2025-01-10 12:30:00");
+        bean.setEnd_date("2025-01-10 00:15:00");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(host);
+        parent.setLayoutManager(new LinearLayoutManager(host));
+        List<AuctionBean> beans = new ArrayList<>(List.of(bean));
+        AuctionAdapter adapter = new AuctionAdapter(beans, host, null, "live");
+        AuctionAdapter.MyViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("10-01-2025 12:30 PM", text(holder.itemView, R.id.tv_start_date));
+        assertEquals("10-01-2025 12:15 AM", text(holder.itemView, R.id.tv_end_date));
+    }
+}
