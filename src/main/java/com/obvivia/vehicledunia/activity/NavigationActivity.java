@@ -945,7 +945,7 @@ public class NavigationActivity extends AppCompatActivity {
                                                 public void onClick(View view) {
                                                     Intent i = new Intent(NavigationActivity.this, PaykunActivity.class);
                                                     i.putExtra("page", "auction-item-description");
-                                                    i.putExtra("payment_type", "auction");
+                                                    i.putExtra("payment_type", "rto");
                                                     i.putExtra("agent_name", "");
                                                     startActivity(i);
 
@@ -1017,7 +1017,7 @@ public class NavigationActivity extends AppCompatActivity {
                                                 public void onClick(View view) {
                                                     Intent i = new Intent(NavigationActivity.this, PaykunActivity.class);
                                                     i.putExtra("page", "auction-item-description");
-                                                    i.putExtra("payment_type", "auction");
+                                                    i.putExtra("payment_type", "insurance");
                                                     i.putExtra("agent_name", "");
                                                     startActivity(i);
 
