@@ -59,6 +59,9 @@ final class Api {
     static final String[] AGENT_SEARCH = {"name", "phone", "email", "state", "city", "rto_area"};
     static final String[] DOCS = {"pan_front_id", "pan_back_id", "adhar_front_id", "adhar_back_id"};
     static final String[] PLANS = {"auction", "lifetime", "rto", "insurance"};
+    /** Paths a guest (empty token, LOGIN_TYPE "skip") browses; answered as for a user with no data. */
+    static final List<String> GUEST = List.of("payments", "auctions", "live_auctions", "auction/detail", "item/detail",
+            "vehical/bazar/list", "vehical/bazar/detail", "vehical/bazar/comment/list");
 
     private final Store st;
     private final Map<String, Handler> open = new HashMap<>(), auth = new HashMap<>();
@@ -137,7 +140,7 @@ final class Api {
             JsonObject me = st.userByToken(token);
             try {
                 Handler h = auth.get(path);
-                if (h != null && me == null) return fail("403", "Your session has expired, please log in again");
+                if (h != null && me == null && !(token.isEmpty() && GUEST.contains(path))) return fail("403", "Your session has expired, please log in again");
                 if (h == null) h = open.get(path);
                 if (h == null) return fail("404", "Unknown path: " + path);
                 return h.run(p, me);
