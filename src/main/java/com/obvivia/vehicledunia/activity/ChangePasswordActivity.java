@@ -48,9 +48,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String message = null;
-                if (etcurentpassword.getText().toString().trim().isEmpty()) {
-                    message = "Please enter current password";
-                } else if (etpassword.getText().toString().trim().isEmpty()) {
+                // The current password stays blank until a first one is set (sign-in is by OTP).
+                if (etpassword.getText().toString().trim().isEmpty()) {
                     message = "Please enter new password";
                 } else if (etcinfirmpassword.getText().toString().trim().isEmpty()) {
                     message = "Please enter confirm password";

@@ -132,7 +132,8 @@ public class OTPVerificationActivity extends AppCompatActivity implements OtpRec
                             public void run() {
                                 Toast.makeText(OTPVerificationActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                                 if (data == null) {
-                                    // The profile screen reloads itself when shown again.
+                                    // A fresh profile screen in place of the one below shows the new value.
+                                    startActivity(new Intent(OTPVerificationActivity.this, ShowProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     finish();
                                     return;
                                 }
