@@ -531,7 +531,7 @@ final class Api {
         if (!paid) throw bad("Payment failed");
         if (type.equals("emd")) {
             JsonObject e = st.add(st.emd, obj("login_id", id(me), "type", "credit", "amount", amt, "remark", "EMD deposit", "created_at", now()));
-            st.notify(id(me), "emdamount", id(e), "₹" + amt + " is added to your EMD balance");
+            st.notify(id(me), "auctionnotification", id(e), "₹" + amt + " is added to your EMD balance");
             return ok("EMD amount added", obj("expiry_date", ""));
         }
         LocalDate from = LocalDate.now();
@@ -670,7 +670,12 @@ final class Api {
     JsonObject notificationList(Multipart p, JsonObject me) {
         List<JsonObject> rows = filter(st.notifications, n -> mine(n, me));
         rows.sort(Comparator.comparing((JsonObject n) -> Integer.parseInt(id(n))).reversed());
-        return ok("Notifications", obj("notifications", arr(rows, n -> n.deepCopy())));
+        // the app opens an "auction" row (a bid) as the auction whose id is the row's id
+        return ok("Notifications", obj("notifications", arr(rows, n -> {
+            JsonObject o = n.deepCopy();
+            if (str(n, "type").equals("auction")) o.addProperty("id", str(byId(st.items, str(n, "common_id")), "auction_id"));
+            return o;
+        })));
     }
 
     // ---- lookups and home -------------------------------------------------------------------
@@ -953,7 +958,7 @@ final class Api {
         String text = need(p, "comments", "Comment");
         st.add(st.comments, obj("listing_id", id(l), "login_id", id(me), "text", text, "created_at", now()));
         if (!mine(l, me))
-            st.notify(str(l, "login_id"), "vehicleComment", id(l), str(me, "name") + " commented on your " + title(l) + ": " + text);
+            st.notify(str(l, "login_id"), "vehicle", id(l), str(me, "name") + " commented on your " + title(l) + ": " + text);
         return ok("Comment added", null);
     }
 
@@ -964,7 +969,7 @@ final class Api {
         String text = need(p, "comments", "Reply");
         st.add(st.replies, obj("comment_id", id(c), "login_id", id(me), "text", text, "created_at", now()));
         if (!mine(c, me))
-            st.notify(str(c, "login_id"), "vehicleComment", str(c, "listing_id"), str(me, "name") + " replied to your comment: " + text);
+            st.notify(str(c, "login_id"), "vehicle", str(c, "listing_id"), str(me, "name") + " replied to your comment: " + text);
         return ok("Reply added", null);
     }
 
@@ -976,7 +981,7 @@ final class Api {
         String last = str(listing(l, me), "last_offer");
         if (!last.isEmpty() && amt <= Long.parseLong(last)) throw bad("Your offer must be more than your last offer of ₹" + last);
         st.add(st.offers, obj("listing_id", id(l), "login_id", id(me), "amount", amt, "created_at", now()));
-        st.notify(str(l, "login_id"), "vehicleOffer", id(l), str(me, "name") + " offered ₹" + amt + " for your " + title(l));
+        st.notify(str(l, "login_id"), "vehicle", id(l), str(me, "name") + " offered ₹" + amt + " for your " + title(l));
         return ok("Your offer is sent", null);
     }
 
