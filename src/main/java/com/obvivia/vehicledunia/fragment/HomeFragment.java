@@ -90,8 +90,8 @@ public class HomeFragment extends Fragment {
     TextView tvhome, tvauction, tvbrowes, tvnotication, tvmore, tvvehiclebazaarlisting, tvvehicle_bazzer_listing_view_all;
 
     /**
-     * The bottom-navigation icons and labels belong to the host screen. The view-all listener
-     * dereferences all ten, so that click only works on an instance built with this constructor.
+     * The bottom-navigation icons and labels belong to the host screen. The view-all listeners
+     * dereference them, so those clicks only work on an instance built with this constructor.
      */
     public HomeFragment(ImageView ivhome, ImageView ivauction, ImageView ivbrowes, ImageView ivnotication, ImageView ivmore, TextView tvhome,
                         TextView tvauction, TextView tvbrowes, TextView tvnotication, TextView tvmore) {
@@ -230,6 +230,10 @@ public class HomeFragment extends Fragment {
         tv_latest_auction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ivhome.setImageResource(R.drawable.home);
+                ivauction.setImageResource(R.drawable.auction_active);
+                tvhome.setTextColor(Color.parseColor("#000000"));
+                tvauction.setTextColor(Color.parseColor("#0754a0"));
                 Fragment newAuctionFragment = new NewAuctionFragment();
                 // The replace is not added to the back stack, so Back does not return to this
                 // fragment through the fragment manager.
