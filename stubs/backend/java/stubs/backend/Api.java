@@ -62,6 +62,9 @@ final class Api {
 
     private final Store st;
     private final Map<String, Handler> open = new HashMap<>(), auth = new HashMap<>();
+    /** Auth paths a guest (LoginActivity's "skip": empty token) may read on its way to the vehicle bazaar. */
+    static final List<String> GUEST = List.of("auctions", "payments", "vehical/bazar/list", "vehical/bazar/detail",
+            "vehical/bazar/comment/list");
 
     Api(Store st) {
         this.st = st;
@@ -137,7 +140,7 @@ final class Api {
             JsonObject me = st.userByToken(token);
             try {
                 Handler h = auth.get(path);
-                if (h != null && me == null) return fail("403", "Your session has expired, please log in again");
+                if (h != null && me == null && !(token.isEmpty() && GUEST.contains(path))) return fail("403", "Your session has expired, please log in again");
                 if (h == null) h = open.get(path);
                 if (h == null) return fail("404", "Unknown path: " + path);
                 return h.run(p, me);
