@@ -933,13 +933,11 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes the listing from the wishlist. On success only the heart icon is reset to the empty
-     * state. The detail is not reloaded here, so the is_wish captured by the click handler keeps
-     * its value until the next load.
+     * Removes the listing from the wishlist. On success the detail is reloaded, as after adding,
+     * so the heart icon and its click behaviour follow the server's new is_wish.
      */
     private void remove_wishlist(final String vehical_id) {
 
-        beanList.clear();
         final ProgressBuilder progressDialog = new ProgressBuilder(this);
         progressDialog.show();
 
@@ -988,7 +986,7 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ivfav.setImageResource(R.drawable.favourite);
+                                vehical_bazar_detail();
 
                             }
                         });

@@ -209,7 +209,7 @@ public class VehicleBazaarFavouriteActivity extends AppCompatActivity {
                                 bean.setName_of_transfer(name_of_transfer);
 
                                 bean.setLocation(location);
-                                bean.setName_of_transfer(no_of_owner);
+                                bean.setNo_of_owner(no_of_owner);
                                 bean.setKm(km);
                                 bean.setPrice(price);
                                 bean.setFuel(fuel);

@@ -12,6 +12,7 @@ public class VehicleBazzarFavouriteBean {
     String is_active;
     String description;
     String name_of_transfer;
+    String no_of_owner;
     String location;
     String km;
     String price;
@@ -55,6 +56,10 @@ public class VehicleBazzarFavouriteBean {
 
     public void setName_of_transfer(String name_of_transfer) {
         this.name_of_transfer = name_of_transfer;
+    }
+
+    public void setNo_of_owner(String no_of_owner) {
+        this.no_of_owner = no_of_owner;
     }
 
     public String getLocation() {
