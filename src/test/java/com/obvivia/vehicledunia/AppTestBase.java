@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,16 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        backend = BackendServer.start(Uri.parse(app.getString(R.string.api_local_url)).getPort());
+        int port = Uri.parse(app.getString(R.string.api_local_url)).getPort();
+        long end = System.currentTimeMillis() + 120000;
+        while (backend == null) {
+            try {
+                backend = BackendServer.start(port);
+            } catch (BindException busy) { // another test run on this machine has the port: wait for it
+                assertTrue("port " + port + " stays busy", System.currentTimeMillis() < end);
+                pause(200);
+            }
+        }
     }
 
     @After
@@ -82,13 +92,17 @@ public abstract class AppTestBase {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity the app started, waiting for it. */
