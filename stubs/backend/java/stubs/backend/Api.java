@@ -519,10 +519,14 @@ final class Api {
         return ok("Payments", obj("payments", pay));
     }
 
-    /** Records a gateway payment: a plan type extends that plan, "emd" credits the EMD balance. */
+    /**
+     * Records a gateway payment: a plan type extends that plan, "emd" credits the EMD balance,
+     * "urgent" marks the caller's listing vehicle_id urgent.
+     */
     JsonObject updatePayment(Multipart p, JsonObject me) {
         String type = p.get("type").toLowerCase(Locale.ROOT);
-        if (!type.equals("emd") && !List.of(PLANS).contains(type)) throw bad("Unknown payment type");
+        if (!type.equals("emd") && !type.equals("urgent") && !List.of(PLANS).contains(type)) throw bad("Unknown payment type");
+        JsonObject listing = type.equals("urgent") ? ownListing(p.get("vehicle_id"), me) : null;
         String paymentId = need(p, "razorpay_payment_id", "Payment id");
         long amt = amount(p.get("pay_amount"), "amount");
         boolean paid = List.of("success", "captured", "paid", "completed", "1", "true").contains(p.get("payment_status").toLowerCase(Locale.ROOT));
@@ -533,6 +537,11 @@ final class Api {
             JsonObject e = st.add(st.emd, obj("login_id", id(me), "type", "credit", "amount", amt, "remark", "EMD deposit", "created_at", now()));
             st.notify(id(me), "emdamount", id(e), "₹" + amt + " is added to your EMD balance");
             return ok("EMD amount added", obj("expiry_date", ""));
+        }
+        if (listing != null) {
+            listing.addProperty("urgent_sell", "1");
+            listing.addProperty("updated_at", now());
+            return ok("Your vehicle is marked for urgent sale", obj("expiry_date", ""));
         }
         LocalDate from = LocalDate.now();
         String cur = str(me, "plan_" + type);

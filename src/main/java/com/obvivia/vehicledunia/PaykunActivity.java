@@ -111,9 +111,12 @@ public class PaykunActivity extends AppCompatActivity {
         final ProgressBuilder progressDialog = new ProgressBuilder(PaykunActivity.this);
         progressDialog.show();
         OkHttpClient client = new OkHttpClient().newBuilder().build();
+        boolean urgent = page.equalsIgnoreCase("urgent") || page.equalsIgnoreCase("add-vehicle-urgent");
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                // An EMD deposit is reported as type "emd"; every other page as its payment_type.
-                .addFormDataPart("type", page.equalsIgnoreCase("emd") ? "emd" : payment_type)
+                // An EMD deposit is reported as type "emd", an urgent sell as "urgent" with its
+                // listing id; every other page as its payment_type.
+                .addFormDataPart("type", page.equalsIgnoreCase("emd") ? "emd" : urgent ? "urgent" : payment_type)
+                .addFormDataPart("vehicle_id", urgent ? agent_name : "")
                 .addFormDataPart("razorpay_order_id", payment_id)
                 .addFormDataPart("razorpay_payment_id", payment_id)
                 .addFormDataPart("payment_status", payment_status)

@@ -370,14 +370,13 @@ public class EditListingActivity extends AppCompatActivity {
     }
     /**
      * Same pattern as setfuel: each setSelection index is that entry's position in
-     * name_of_transfer_list. Matching ignores case, so the saved text "Bank with without RC" still
-     * selects "Bank with Without RC" at index 2. An unmatched value stays on the placeholder,
+     * name_of_transfer_list. Matching ignores case. An unmatched value stays on the placeholder,
      * which submit rejects.
      */
     private void setname_of_transfer(String type){
         name_of_transfer_list.add("Select Name Transfer Documents");
         name_of_transfer_list.add("Bank Kit With RC");
-        name_of_transfer_list.add("Bank with Without RC");
+        name_of_transfer_list.add("Bank Kit Without RC");
         name_of_transfer_list.add("With RTO NOC");
         name_of_transfer_list.add("Owner Available");
         DropdownAdapter owner_adapter=new DropdownAdapter(EditListingActivity.this,name_of_transfer_list);
@@ -386,7 +385,7 @@ public class EditListingActivity extends AppCompatActivity {
         {
             sname_of_transfer.setSelection(1);
         }
-        else if(type.equalsIgnoreCase("Bank with without RC"))
+        else if(type.equalsIgnoreCase("Bank Kit Without RC"))
         {
             sname_of_transfer.setSelection(2);
         }

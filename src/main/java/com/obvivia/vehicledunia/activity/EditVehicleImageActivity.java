@@ -154,7 +154,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
             String mPath = imagesBean.getPath();
             final File file = new File(mPath);
             if (file.exists()) {
-                MediaType MEDIA_TYPE_PNG = MediaType.parse(imagesBean.getPath());
+                MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
                 builder.addFormDataPart("images[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
             }
         }
@@ -165,7 +165,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
         builder.addFormDataPart("brand", brand);
         builder.addFormDataPart("model", model);
         builder.addFormDataPart("year", year);
-        builder.addFormDataPart("type", type);
+        builder.addFormDataPart("type", machine_type);
         builder.addFormDataPart("fuel", fuel);
         builder.addFormDataPart("km", km);
         builder.addFormDataPart("no_of_owner", owner);
@@ -206,6 +206,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
+                    pb.dismiss();
                     // The body is JSON whose "status" holds the string "true" on success. "code"
                     // is compared as text, not as the HTTP status.
                     String responseData = response.body().string().trim();

@@ -191,7 +191,7 @@ public class UrgentSellActivity extends AppCompatActivity {
         for (int i = 0; i < pathlist.size(); i++) {
             File file = new File(pathlist.get(i));
             if (file.exists()) {
-                MediaType MEDIA_TYPE = MediaType.parse(pathlist.get(i));
+                MediaType MEDIA_TYPE = MediaType.parse("image/jpeg");
                 multipartBodyBuilder.addFormDataPart("images[]", file.getName(), RequestBody.create(MEDIA_TYPE, file));
             }
         }
