@@ -452,30 +452,14 @@ public class NewRTOAgentFragment extends Fragment {
                                     @Override
                                     public void run() {
 
-                                        // This runnable is posted after the one above, so on an
-                                        // empty page the button ends in the sign-up state even
-                                        // when an agent id was found. The no-data text appears
-                                        // only when nothing has loaded at all, so an empty later
-                                        // page keeps the rows already shown.
+                                        // The no-data text appears only when nothing has loaded
+                                        // at all, so an empty later page keeps the rows already
+                                        // shown. The button keeps the state set above.
                                         if (beanList.isEmpty()) {
                                             tvnodata.setVisibility(View.VISIBLE);
                                             tvnodata.setText("You have no RTO Agent yet!");
                                             rv_user.setVisibility(View.GONE);
                                         }
-
-                                        ivadd.setImageResource(R.drawable.add);
-                                        tvadd.setText("RTO Agent sign up");
-                                        rladd.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                Intent intent = new Intent(getActivity(), AddAgentActivity.class);
-                                                intent.putExtra("id", "add");
-                                                intent.putExtra("selected_type", "RTO agent Sign Up");
-                                                intent.putExtra("page", "add");
-                                                intent.putExtra("membership", rto_membership);
-                                                getActivity().startActivity(intent);
-                                            }
-                                        });
                                     }
                                 });
                             }
@@ -599,20 +583,6 @@ public class NewRTOAgentFragment extends Fragment {
                                             tvnodata.setText("You have no Insurance Agent yet!");
                                             rv_user.setVisibility(View.GONE);
                                         }
-
-                                        ivadd.setImageResource(R.drawable.add);
-                                        tvadd.setText("Insurance Agent sign up");
-                                        rladd.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                Intent intent = new Intent(getActivity(), AddAgentActivity.class);
-                                                intent.putExtra("id", "add");
-                                                intent.putExtra("selected_type", "Insurance Agent");
-                                                intent.putExtra("page", "add");
-                                                intent.putExtra("membership", insurance_membership);
-                                                getActivity().startActivity(intent);
-                                            }
-                                        });
                                     }
                                 });
                             }

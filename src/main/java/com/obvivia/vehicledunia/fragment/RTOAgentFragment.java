@@ -290,10 +290,7 @@ public class RTOAgentFragment extends Fragment {
 
                             String rto = jsonObject.optString("rto");
                             JSONArray data_array = new JSONArray(rto);
-                            // This runnable is queued after the add/update one above. Both are
-                            // posted from the same worker thread, so they run in that order, and
-                            // this one wins. The button therefore goes back to sign-up even when
-                            // an agent id came back.
+                            // The button keeps the add/update state set above.
                             if (data_array.length() == 0) {
                                 if (null == getActivity()) {
                                     return;
@@ -303,20 +300,6 @@ public class RTOAgentFragment extends Fragment {
                                             tvnodata.setVisibility(View.VISIBLE);
                                             rv_user.setVisibility(View.GONE);
                                             rv_user.removeAllViews();
-                                            ivadd.setImageResource(R.drawable.add);
-                                            tvadd.setText("RTO Agent sign up");
-                                            rladd.setOnClickListener(new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View v) {
-                                                    Intent intent= new Intent(getActivity(),AddAgentActivity.class);
-                                                    intent.putExtra("id","add");
-                                                    intent.putExtra("selected_type","RTO agent Sign Up");
-                                                    intent.putExtra("page","add");
-                                                    intent.putExtra("membership",rto_membership);
-                                                    getActivity().startActivity(intent);
-
-                                                }
-                                            });
                                         }
                                     });
                                 }
@@ -462,9 +445,7 @@ public class RTOAgentFragment extends Fragment {
 
                             String rto = jsonObject.optString("insurance");
                             JSONArray data_array = new JSONArray(rto);
-                            // Queued after the add/update runnable above, so it runs second. On an
-                            // empty list the insurance button is reset to sign-up even when an
-                            // agent id came back.
+                            // The button keeps the add/update state set above.
                             if (data_array.length() == 0) {
                                 if (null == getActivity()) {
                                     return;
@@ -474,20 +455,6 @@ public class RTOAgentFragment extends Fragment {
                                             tvnodata.setVisibility(View.VISIBLE);
                                             rv_user.setVisibility(View.GONE);
                                             rv_user.removeAllViews();
-                                            ivadd.setImageResource(R.drawable.add);
-                                            tvadd.setText("Insurance Agent sign up");
-                                            rladd.setOnClickListener(new View.OnClickListener() {
-                                                @Override
-                                                public void onClick(View v) {
-                                                    Intent intent= new Intent(getActivity(),AddAgentActivity.class);
-                                                    intent.putExtra("id","add");
-                                                    intent.putExtra("selected_type","Insurance Agent");
-                                                    intent.putExtra("page","add");
-                                                    intent.putExtra("membership",insurance_membership);
-                                                    getActivity().startActivity(intent);
-
-                                                }
-                                            });
                                         }
                                     });
                                 }
