@@ -3,15 +3,20 @@ package com.obvivia.vehicledunia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,14 +24,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivia.vehicledunia.activity.AddAgentActivity;
 import com.obvivia.vehicledunia.activity.AgentDetailActivity;
+import com.obvivia.vehicledunia.activity.ApplyLoanActivity;
+import com.obvivia.vehicledunia.activity.LoanActivity;
+import com.obvivia.vehicledunia.activity.LoansActivity;
 import com.obvivia.vehicledunia.activity.NavigationActivity;
 import com.obvivia.vehicledunia.activity.ViewAllAgentReviewActivity;
+import com.obvivia.vehicledunia.beans.HomeLoanBanner;
+import com.obvivia.vehicledunia.fragment.HomeFragment;
 import com.obvivia.vehicledunia.fragment.NewRTOAgentFragment;
 import com.obvivia.vehicledunia.util.PrefManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -38,7 +49,7 @@ import java.util.List;
 public class AgentLoanTest extends AppTestBase {
 
     /** Signs in, opens the home screen and taps the RTO tab; returns the agents fragment's view. */
-    private android.view.View openRtoTab() {
+    private View openRtoTab() {
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class,
                 new Intent(app, NavigationActivity.class).putExtra("page", "")).setup().get();
         nav.findViewById(R.id.rlnotication).performClick();
@@ -59,7 +70,7 @@ public class AgentLoanTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static android.view.View row(RecyclerView rv, int position) {
+    private static View row(RecyclerView rv, int position) {
         RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
         rv.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
@@ -73,7 +84,7 @@ public class AgentLoanTest extends AppTestBase {
                 "rto_area", "GJ05").getJSONObject("data").getString("agent_id");
     }
 
-    private static void search(android.view.View tab, String text) {
+    private static void search(View tab, String text) {
         EditText search = tab.findViewById(R.id.etsearch);
         search.setText(text);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -82,7 +93,7 @@ public class AgentLoanTest extends AppTestBase {
     @Test
     public void theRtoTabListsRtoAndInsuranceAgentsAndOpensAnAgentOrTheDialer() throws Exception {
         signIn("Ravi Patel", "9876500011");
-        android.view.View tab = openRtoTab();
+        View tab = openRtoTab();
         RecyclerView rv = tab.findViewById(R.id.rv_user);
         waitFor(() -> rows(rv).size() == 3);
         assertTrue(rows(rv).get(0).startsWith("Vikas Kulkarni Pune 9812340001 0"));
@@ -112,7 +123,7 @@ public class AgentLoanTest extends AppTestBase {
             agent("Agent Number" + i, "98100000" + (10 + i), "rto");
         }
         signIn("Ravi Patel", "9876500012");
-        android.view.View tab = openRtoTab();
+        View tab = openRtoTab();
         RecyclerView rv = tab.findViewById(R.id.rv_user);
         waitFor(() -> rows(rv).size() == 10);
         rv.scrollToPosition(9);
@@ -132,7 +143,7 @@ public class AgentLoanTest extends AppTestBase {
         String mine = post("agent/add", PrefManager.getString(app, "USER_TOKEN"), "id", "add", "login_id", me, "type", "rto", "name", "Ravi Patel",
                 "phone", "9876500013", "email", "ravi@mail.test", "state", "Gujarat", "city", "Surat", "rto_area", "GJ05")
                 .getJSONObject("data").getString("agent_id");
-        android.view.View tab = openRtoTab();
+        View tab = openRtoTab();
         TextView control = tab.findViewById(R.id.tvadd);
         waitFor(() -> control.getText().toString().equals("RTO Agent update"));
         search(tab, "nobody");
@@ -154,11 +165,10 @@ public class AgentLoanTest extends AppTestBase {
         PrefManager.setString(app, "USER_NAME", user.getString("name"));
     }
 
-    private JSONObject review(String agentId, String name, String phone, String rate, String text) throws Exception {
+    private void review(String agentId, String name, String phone, String rate, String text) throws Exception {
         JSONObject user = register(name, phone);
         assertEquals("true", post("add-agent-review", user.getString("token"), "comments", text, "rate", rate,
                 "agent_id", agentId, "login_id", user.getString("id")).getString("status"));
-        return user;
     }
 
     private AgentDetailActivity agentPage(Intent intent) {
@@ -167,7 +177,7 @@ public class AgentLoanTest extends AppTestBase {
         return page;
     }
 
-    private static float stars(android.app.Activity page) {
+    private static float stars(Activity page) {
         return ((RatingBar) page.findViewById(R.id.rbview)).getRating();
     }
 
@@ -176,7 +186,7 @@ public class AgentLoanTest extends AppTestBase {
         review("1", "Meena Joshi", "9876500021", "5.0", "Quick RC transfer");
         review("1", "Karan Shah", "9876500022", "3.0", "Slow but done");
         signIn("Ravi Patel", "9876500023");
-        android.view.View tab = openRtoTab();
+        View tab = openRtoTab();
         RecyclerView list = tab.findViewById(R.id.rv_user);
         waitFor(() -> rows(list).size() == 3);
         assertTrue(rows(list).get(0).startsWith("Vikas Kulkarni Pune 9812340001 4"));
@@ -243,7 +253,7 @@ public class AgentLoanTest extends AppTestBase {
 
         use(owner);
         AgentDetailActivity own = agentPage(open);
-        assertEquals(android.view.View.INVISIBLE, own.findViewById(R.id.tvwrite_review).getVisibility());
+        assertEquals(View.INVISIBLE, own.findViewById(R.id.tvwrite_review).getVisibility());
         AlertDialog confirm = reviewMenu(own.findViewById(R.id.rv_user), R.id.menu_delete);
         assertEquals("Are you sure you want to delete?", ((TextView) confirm.findViewById(R.id.tv)).getText().toString());
         confirm.findViewById(R.id.tvyes).performClick();
@@ -252,5 +262,239 @@ public class AgentLoanTest extends AppTestBase {
         assertEquals("0 Reviews", ((TextView) after.findViewById(R.id.tvreviews)).getText().toString());
         assertEquals(0, post("agent-review", owner.getString("token"), "agent_id", agentId)
                 .getJSONObject("data").getJSONArray("comments").length());
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the agents fragment a NavigationActivity intent opens. */
+    private View agentsTab(Intent intent) {
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        Fragment[] f = new Fragment[1];
+        waitFor(() -> (f[0] = nav.getSupportFragmentManager().findFragmentById(R.id.ll_home)) instanceof NewRTOAgentFragment
+                && f[0].getView() != null);
+        return f[0].getView();
+    }
+
+    @Test
+    public void aUserSignsUpAsAnAgentShowsInTheListAndThenUpdatesTheProfile() throws Exception {
+        signIn("Ravi Patel", "9876500051");
+        View tab = openRtoTab();
+        TextView control = tab.findViewById(R.id.tvadd);
+        waitFor(() -> rows(tab.findViewById(R.id.rv_user)).size() == 3);
+        assertEquals("RTO Agent sign up", control.getText().toString());
+        tab.findViewById(R.id.rladd).performClick();
+        AddAgentActivity form = Robolectric.buildActivity(AddAgentActivity.class, nextStarted()).setup().get();
+        assertEquals("RTO agent Sign Up", text(form, R.id.tvheading));
+        assertEquals("RTO Agent", text(form, R.id.type));
+        type(form, R.id.etname, "Ravi Patel");
+        type(form, R.id.etphone, "98765");
+        form.findViewById(R.id.btsave).performClick();
+        assertEquals("Please enter 10 digit mobile number", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.etphone, "9876500051");
+        type(form, R.id.etemail, "ravi@mail.test");
+        type(form, R.id.actv_state, "Gujarat");
+        type(form, R.id.actv_city, "Surat");
+        type(form, R.id.actv_district_name, "GJ05 Surat");
+        form.findViewById(R.id.btsave).performClick();
+        Intent back = nextStarted();
+        assertEquals("agent", back.getStringExtra("page"));
+        assertEquals("Agent profile saved", ShadowToast.getTextOfLatestToast());
+
+        View agents = agentsTab(back);
+        RecyclerView rv = agents.findViewById(R.id.rv_user);
+        waitFor(() -> rows(rv).size() == 4);
+        assertTrue(rows(rv).get(3).startsWith("Ravi Patel Surat 9876500051"));
+        assertEquals("RTO Agent update", ((TextView) agents.findViewById(R.id.tvadd)).getText().toString());
+
+        agents.findViewById(R.id.rladd).performClick();
+        Intent update = nextStarted();
+        assertEquals("RTO agent Update", update.getStringExtra("selected_type"));
+        AddAgentActivity edit = Robolectric.buildActivity(AddAgentActivity.class, update).setup().get();
+        waitFor(() -> text(edit, R.id.etname).equals("Ravi Patel"));
+        assertEquals("GJ05 Surat", text(edit, R.id.actv_district_name));
+        type(edit, R.id.etname, "Ravi K Patel");
+        edit.findViewById(R.id.type).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_both));
+        edit.findViewById(R.id.btsave).performClick();
+        assertEquals("agent", nextStarted().getStringExtra("page"));
+        JSONObject saved = post("agent/detail", PrefManager.getString(app, "USER_TOKEN"), "agent_id", update.getStringExtra("id"))
+                .getJSONObject("data").getJSONObject("agentdetails");
+        assertEquals("Ravi K Patel", saved.getString("name"));
+        assertEquals("both", saved.getString("type"));
+    }
+
+    /** Signs in and opens the home tab; returns its view. */
+    private View homeTab() throws Exception {
+        signIn("Ravi Patel", "9876500061");
+        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(app, NavigationActivity.class).putExtra("page", "")).setup().get();
+        Fragment[] f = new Fragment[1];
+        waitFor(() -> (f[0] = nav.getSupportFragmentManager().findFragmentById(R.id.ll_home)) instanceof HomeFragment
+                && f[0].getView() != null);
+        return f[0].getView();
+    }
+
+    private static String submitFor(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aLoanEnquiryNeedsEveryFieldAndEndsWithTheThankYou() throws Exception {
+        homeTab().findViewById(R.id.btclickhere).performClick();
+        LoanActivity loan = Robolectric.buildActivity(LoanActivity.class, nextStarted()).setup().get();
+        AutoCompleteTextView state = loan.findViewById(R.id.actv_state), city = loan.findViewById(R.id.actv_city);
+        waitFor(() -> state.getAdapter() != null && city.getAdapter() != null);
+        assertEquals("Gujarat", state.getAdapter().getItem(1));
+        assertEquals(7, city.getAdapter().getCount());
+
+        assertEquals("Please enter fullname", submitFor(loan, R.id.btsubmit));
+        type(loan, R.id.etfullname, "Ravi Patel");
+        type(loan, R.id.etphone, "98765");
+        assertEquals("Please enter valid mobile number", submitFor(loan, R.id.btsubmit));
+        type(loan, R.id.etphone, "9876500061");
+        assertEquals("Please enter state", submitFor(loan, R.id.btsubmit));
+        state.setText("Gujarat");
+        assertEquals("Please enter city", submitFor(loan, R.id.btsubmit));
+        city.setText("Surat");
+        assertEquals("Please select type", submitFor(loan, R.id.btsubmit));
+        ((CheckBox) loan.findViewById(R.id.chcar)).setChecked(true);
+        ((CheckBox) loan.findViewById(R.id.chtractor)).setChecked(true);
+        assertFalse(((CheckBox) loan.findViewById(R.id.chcar)).isChecked());
+        loan.findViewById(R.id.btsubmit).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your loan request has been sent. We will contact you soon.",
+                ((TextView) thanks.findViewById(R.id.tvmessage)).getText().toString());
+        thanks.findViewById(R.id.btok).performClick();
+        assertTrue(loan.isFinishing());
+    }
+
+    /** The Apply button of the home loan slider's page for this loan type, once the pager shows it. */
+    private static View loanSliderButton(View home, String loanType) {
+        ViewGroup pager = home.findViewById(R.id.vp_apply_loan);
+        View[] btn = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (visibleTexts(pager.getChildAt(i)).contains(loanType)) btn[0] = pager.getChildAt(i).findViewById(R.id.btn);
+            }
+            return btn[0] != null && pager.getVisibility() == View.VISIBLE;
+        });
+        return btn[0];
+    }
+
+    /** Taps a loan row until the screen has its fresh list: the banner handed on carries the user's application. */
+    private Intent applyFormWithUserInfo(RecyclerView rv, int position) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            row(rv, position).performClick();
+            next[0] = shadowOf(app).getNextStartedActivity();
+            return ((HomeLoanBanner) next[0].getParcelableExtra("applyLoan")).getUserInfo() != null;
+        });
+        return next[0];
+    }
+
+    @Test
+    public void aLoanApplicationIsStoredAndThenShowsAsSubmitted() throws Exception {
+        loanSliderButton(homeTab(), "Car Loan").performClick();
+        Intent loansIntent = nextStarted();
+        ActivityController<LoansActivity> loans = Robolectric.buildActivity(LoansActivity.class, loansIntent).setup();
+        RecyclerView rv = loans.get().findViewById(R.id.rv_loan);
+        assertEquals(List.of("Car Loan", "Commercial Vehicle Loan", "Tractor Loan"), rows(rv));
+        row(rv, 0).performClick();
+        Intent applyIntent = nextStarted();
+        ApplyLoanActivity form = Robolectric.buildActivity(ApplyLoanActivity.class, applyIntent).setup().get();
+        assertEquals("Car Loan", text(form, R.id.tvheading));
+        assertEquals("Apply", text(form, R.id.btn));
+        AutoCompleteTextView state = form.findViewById(R.id.actv_state), city = form.findViewById(R.id.actv_city);
+        waitFor(() -> state.getAdapter() != null);
+
+        type(form, R.id.et_name, "Ram");
+        assertEquals("Please Enter Valid Full Name", submitFor(form, R.id.btn));
+        type(form, R.id.et_name, "Ravi_Patel");
+        assertEquals("Full Name does not contain any special character", submitFor(form, R.id.btn));
+        type(form, R.id.et_name, "Ravi Patel");
+        type(form, R.id.et_phone, "987650006");
+        assertEquals("Please enter valid mobile number", submitFor(form, R.id.btn));
+        type(form, R.id.et_phone, "9876500061");
+        type(form, R.id.et_email, "ravi@mail");
+        assertEquals("Please Enter Valid Email Address", submitFor(form, R.id.btn));
+        type(form, R.id.et_email, "ravi@mail.test");
+        state.setText("Gujarat");
+        state.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        waitFor(() -> city.getAdapter() != null);
+        assertEquals(2, city.getAdapter().getCount());
+        city.setText("Surat");
+        assertEquals("Please enter loan amount", submitFor(form, R.id.btn));
+        type(form, R.id.et_loan_amount, "500000");
+        form.findViewById(R.id.btn).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("Your loan application is submitted", ShadowToast.getTextOfLatestToast());
+        shadowOf(loans.get()).receiveResult(applyIntent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertTrue(loans.get().isFinishing());
+        JSONObject stored = post("getHomeAsset", "", "user_id", PrefManager.getString(app, "USER_ID"))
+                .getJSONObject("data").getJSONArray("loan_banners").getJSONObject(0).getJSONObject("user_info");
+        assertEquals("Ravi Patel Surat 500000", stored.getString("name") + " " + stored.getString("city") + " " + stored.getString("loan_amount"));
+
+        LoansActivity again = Robolectric.buildActivity(LoansActivity.class, loansIntent).setup().get();
+        ApplyLoanActivity shown = Robolectric.buildActivity(ApplyLoanActivity.class,
+                applyFormWithUserInfo(again.findViewById(R.id.rv_loan), 0)).setup().get();
+        assertEquals("Car Loan Form Submitted", text(shown, R.id.tvheading));
+        assertEquals(View.GONE, shown.findViewById(R.id.sv).getVisibility());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.cl_thank_you).getVisibility());
+        assertEquals("500000", text(shown, R.id.et_loan_amount));
+        assertFalse(shown.findViewById(R.id.et_name).isEnabled());
+    }
+
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        waitFor(() -> spinner.getSelectedItemPosition() == position);
+    }
+
+    @Test
+    public void joiningDsaStoresTheChosenProductsAndThenShowsTheFormAsSubmitted() throws Exception {
+        homeTab().findViewById(R.id.btn_join_dsa).performClick();
+        Intent dsaIntent = nextStarted();
+        ApplyLoanActivity form = Robolectric.buildActivity(ApplyLoanActivity.class, dsaIntent).setup().get();
+        assertEquals("Join DSA & Earn", text(form, R.id.tvheading));
+        assertEquals("Submit", text(form, R.id.btn));
+        type(form, R.id.et_name, "Ravi Patel");
+        type(form, R.id.et_phone, "9876500061");
+        type(form, R.id.et_email, "ravi@mail.test");
+        type(form, R.id.actv_state, "Gujarat");
+        type(form, R.id.actv_city, "Surat");
+        assertEquals("Please select DSA product", submitFor(form, R.id.btn));
+        Spinner products = form.findViewById(R.id.dsa_product_spinner);
+        RecyclerView chips = form.findViewById(R.id.rv_dsa);
+        pick(products, 2);
+        pick(products, 3);
+        assertEquals(List.of("Vehicle Loan", "Home Loan"), rows(chips));
+        pick(products, 1);
+        assertEquals(List.of("All Product"), rows(chips));
+        pick(products, 4);
+        pick(products, 6);
+        pick(products, 5);
+        assertEquals(List.of("Personal Loan", "Credit Card", "Business Loan"), rows(chips));
+        row(chips, 1).findViewById(R.id.iv_remove_tag).performClick();
+        assertEquals(List.of("Personal Loan", "Business Loan"), rows(chips));
+        form.findViewById(R.id.btn).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("Your DSA request is submitted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Personal Loan,Business Loan", post("getHomeAsset", "", "user_id", PrefManager.getString(app, "USER_ID"))
+                .getJSONObject("data").getJSONObject("dsa_users").getString("dsa_product"));
+
+        ApplyLoanActivity shown = Robolectric.buildActivity(ApplyLoanActivity.class, dsaIntent).setup().get();
+        waitFor(() -> text(shown, R.id.tvheading).equals("DSA Form Submitted"));
+        assertEquals(List.of("Business Loan", "Personal Loan"), rows(shown.findViewById(R.id.rv_dsa)));
+        assertEquals("Ravi Patel", text(shown, R.id.et_name));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.cl_thank_you).getVisibility());
+        assertFalse(shown.findViewById(R.id.btn).isEnabled());
     }
 }
