@@ -59,6 +59,9 @@ final class Api {
     static final String[] AGENT_SEARCH = {"name", "phone", "email", "state", "city", "rto_area"};
     static final String[] DOCS = {"pan_front_id", "pan_back_id", "adhar_front_id", "adhar_back_id"};
     static final String[] PLANS = {"auction", "lifetime", "rto", "insurance"};
+    /** Paths a guest (empty token, LOGIN_TYPE "skip") browses; answered as for a user with no data. */
+    static final List<String> GUEST = List.of("payments", "auctions", "live_auctions", "auction/detail", "item/detail",
+            "vehical/bazar/list", "vehical/bazar/detail", "vehical/bazar/comment/list");
 
     private final Store st;
     private final Map<String, Handler> open = new HashMap<>(), auth = new HashMap<>();
@@ -137,7 +140,7 @@ final class Api {
             JsonObject me = st.userByToken(token);
             try {
                 Handler h = auth.get(path);
-                if (h != null && me == null) return fail("403", "Your session has expired, please log in again");
+                if (h != null && me == null && !(token.isEmpty() && GUEST.contains(path))) return fail("403", "Your session has expired, please log in again");
                 if (h == null) h = open.get(path);
                 if (h == null) return fail("404", "Unknown path: " + path);
                 return h.run(p, me);
@@ -261,7 +264,7 @@ final class Api {
         o.addProperty("bid_amount", top == null ? str(it, "base_price") : str(top, "amount"));
         String reposs = str(it, "reposs_date");
         if (reposs.length() >= 10) {
-            long days = ChronoUnit.DAYS.between(LocalDate.parse(reposs.substring(0, 10)), LocalDate.now());
+            long days = ChronoUnit.DAYS.between(LocalDate.parse(reposs.substring(0, 10)), Store.clock().toLocalDate());
             o.addProperty("days_in_stock", String.valueOf(days));
         }
         JsonArray images = it.getAsJsonArray("images");
@@ -531,10 +534,10 @@ final class Api {
         if (!paid) throw bad("Payment failed");
         if (type.equals("emd")) {
             JsonObject e = st.add(st.emd, obj("login_id", id(me), "type", "credit", "amount", amt, "remark", "EMD deposit", "created_at", now()));
-            st.notify(id(me), "emdamount", id(e), "₹" + amt + " is added to your EMD balance");
+            st.notify(id(me), "auctionnotification", id(e), "₹" + amt + " is added to your EMD balance");
             return ok("EMD amount added", obj("expiry_date", ""));
         }
-        LocalDate from = LocalDate.now();
+        LocalDate from = Store.clock().toLocalDate();
         String cur = str(me, "plan_" + type);
         if (!cur.isEmpty() && LocalDate.parse(cur).isAfter(from)) from = LocalDate.parse(cur);
         LocalDate exp = from.plusDays(st.settings.getAsJsonObject("plan_days").get(type).getAsInt());
@@ -670,7 +673,12 @@ final class Api {
     JsonObject notificationList(Multipart p, JsonObject me) {
         List<JsonObject> rows = filter(st.notifications, n -> mine(n, me));
         rows.sort(Comparator.comparing((JsonObject n) -> Integer.parseInt(id(n))).reversed());
-        return ok("Notifications", obj("notifications", arr(rows, n -> n.deepCopy())));
+        // the app opens an "auction" row (a bid) as the auction whose id is the row's id
+        return ok("Notifications", obj("notifications", arr(rows, n -> {
+            JsonObject o = n.deepCopy();
+            if (str(n, "type").equals("auction")) o.addProperty("id", str(byId(st.items, str(n, "common_id")), "auction_id"));
+            return o;
+        })));
     }
 
     // ---- lookups and home -------------------------------------------------------------------
@@ -953,7 +961,7 @@ final class Api {
         String text = need(p, "comments", "Comment");
         st.add(st.comments, obj("listing_id", id(l), "login_id", id(me), "text", text, "created_at", now()));
         if (!mine(l, me))
-            st.notify(str(l, "login_id"), "vehicleComment", id(l), str(me, "name") + " commented on your " + title(l) + ": " + text);
+            st.notify(str(l, "login_id"), "vehicle", id(l), str(me, "name") + " commented on your " + title(l) + ": " + text);
         return ok("Comment added", null);
     }
 
@@ -964,7 +972,7 @@ final class Api {
         String text = need(p, "comments", "Reply");
         st.add(st.replies, obj("comment_id", id(c), "login_id", id(me), "text", text, "created_at", now()));
         if (!mine(c, me))
-            st.notify(str(c, "login_id"), "vehicleComment", str(c, "listing_id"), str(me, "name") + " replied to your comment: " + text);
+            st.notify(str(c, "login_id"), "vehicle", str(c, "listing_id"), str(me, "name") + " replied to your comment: " + text);
         return ok("Reply added", null);
     }
 
@@ -976,7 +984,7 @@ final class Api {
         String last = str(listing(l, me), "last_offer");
         if (!last.isEmpty() && amt <= Long.parseLong(last)) throw bad("Your offer must be more than your last offer of ₹" + last);
         st.add(st.offers, obj("listing_id", id(l), "login_id", id(me), "amount", amt, "created_at", now()));
-        st.notify(str(l, "login_id"), "vehicleOffer", id(l), str(me, "name") + " offered ₹" + amt + " for your " + title(l));
+        st.notify(str(l, "login_id"), "vehicle", id(l), str(me, "name") + " offered ₹" + amt + " for your " + title(l));
         return ok("Your offer is sent", null);
     }
 
