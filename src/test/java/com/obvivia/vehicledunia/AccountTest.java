@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvivia.vehicledunia.activity.ChangeEmailActivity;
@@ -53,27 +52,11 @@ public class AccountTest extends AppTestBase {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private NavigationActivity home() {
-        return Robolectric.buildActivity(NavigationActivity.class, new Intent().putExtra("page", "")).setup().get();
-    }
-
     /** The More tab of a fresh home screen. */
     private NavigationActivity moreTab() {
         NavigationActivity home = home();
         home.findViewById(R.id.rlmore).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.ll_home) instanceof MoreFragment);
+        waitFor(() -> shown(home) instanceof MoreFragment);
         return home;
     }
 
@@ -120,7 +103,7 @@ public class AccountTest extends AppTestBase {
         type(verify, R.id.pinview, backend.lastOtp("9876500101"));
         verify.findViewById(R.id.tvverify).performClick();
         NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class, started(NavigationActivity.class)).setup().get();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.ll_home) instanceof HomeFragment);
+        waitFor(() -> shown(home) instanceof HomeFragment);
         assertEquals("Meena Joshi", PrefManager.getString(app, "USER_NAME"));
         JSONObject stored = storedProfile();
         assertEquals("meena@mail.test", stored.getString("email"));

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivia.vehicledunia.activity.AddAgentActivity;
@@ -50,13 +48,9 @@ public class AgentLoanTest extends AppTestBase {
 
     /** Signs in, opens the home screen and taps the RTO tab; returns the agents fragment's view. */
     private View openRtoTab() {
-        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(app, NavigationActivity.class).putExtra("page", "")).setup().get();
+        NavigationActivity nav = home();
         nav.findViewById(R.id.rlnotication).performClick();
-        Fragment[] f = new Fragment[1];
-        waitFor(() -> (f[0] = nav.getSupportFragmentManager().findFragmentById(R.id.ll_home)) instanceof NewRTOAgentFragment
-                && f[0].getView() != null);
-        return f[0].getView();
+        return shown(nav, NewRTOAgentFragment.class).getView();
     }
 
     /** The texts of every row of a list, each bound as the app binds it. */
@@ -64,13 +58,14 @@ public class AgentLoanTest extends AppTestBase {
         List<String> rows = new ArrayList<>();
         RecyclerView.Adapter adapter = rv.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            rows.add(String.join(" ", visibleTexts(row(rv, i))));
+            rows.add(String.join(" ", visibleTexts(bound(rv, i))));
         }
         return rows;
     }
 
+    /** A fresh row of the list bound to this position, as the adapter binds it. */
     @SuppressWarnings("unchecked")
-    private static View row(RecyclerView rv, int position) {
+    private static View bound(RecyclerView rv, int position) {
         RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(position));
         rv.getAdapter().bindViewHolder(holder, position);
         return holder.itemView;
@@ -82,12 +77,6 @@ public class AgentLoanTest extends AppTestBase {
         return post("agent/add", user.getString("token"), "id", "add", "login_id", user.getString("id"), "type", type,
                 "name", name, "phone", phone, "email", phone + "@mail.test", "state", "Gujarat", "city", "Surat",
                 "rto_area", "GJ05").getJSONObject("data").getString("agent_id");
-    }
-
-    private static void search(View tab, String text) {
-        EditText search = tab.findViewById(R.id.etsearch);
-        search.setText(text);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     @Test
@@ -104,11 +93,11 @@ public class AgentLoanTest extends AppTestBase {
         assertTrue(rows(rv).get(1).startsWith("Nisha Desai Surat"));
         assertEquals("Insurance Agent sign up", ((TextView) tab.findViewById(R.id.tvadd)).getText().toString());
 
-        row(rv, 0).findViewById(R.id.tvmobile).performClick();
+        bound(rv, 0).findViewById(R.id.tvmobile).performClick();
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9812340003", dial.getDataString());
-        row(rv, 0).performClick();
+        bound(rv, 0).performClick();
         Intent detail = nextStarted();
         assertEquals(AgentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("id"));
@@ -156,15 +145,6 @@ public class AgentLoanTest extends AppTestBase {
         assertEquals("edit", edit.getStringExtra("page"));
     }
 
-    /** Stores a registered user's sign-in as the OTP screen does. */
-    private void use(JSONObject user) throws Exception {
-        PrefManager.setString(app, "IS_USER_LOGGED_IN", "true");
-        PrefManager.setString(app, "LOGIN_TYPE", "mobile");
-        PrefManager.setString(app, "USER_ID", user.getString("id"));
-        PrefManager.setString(app, "USER_TOKEN", user.getString("token"));
-        PrefManager.setString(app, "USER_NAME", user.getString("name"));
-    }
-
     private void review(String agentId, String name, String phone, String rate, String text) throws Exception {
         JSONObject user = register(name, phone);
         assertEquals("true", post("add-agent-review", user.getString("token"), "comments", text, "rate", rate,
@@ -190,7 +170,7 @@ public class AgentLoanTest extends AppTestBase {
         RecyclerView list = tab.findViewById(R.id.rv_user);
         waitFor(() -> rows(list).size() == 3);
         assertTrue(rows(list).get(0).startsWith("Vikas Kulkarni Pune 9812340001 4"));
-        row(list, 0).performClick();
+        bound(list, 0).performClick();
         AgentDetailActivity page = agentPage(nextStarted());
         assertEquals(List.of("RTO Agents", "Vikas Kulkarni", "9812340001", "MH12 Pune Pune Maharashtra", "2 Reviews",
                 "Write a review"), visibleTexts(page.findViewById(android.R.id.content)).subList(0, 6));
@@ -251,7 +231,7 @@ public class AgentLoanTest extends AppTestBase {
         assertEquals(AgentDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Review reported", ShadowToast.getTextOfLatestToast());
 
-        use(owner);
+        signIn(owner);
         AgentDetailActivity own = agentPage(open);
         assertEquals(View.INVISIBLE, own.findViewById(R.id.tvwrite_review).getVisibility());
         AlertDialog confirm = reviewMenu(own.findViewById(R.id.rv_user), R.id.menu_delete);
@@ -264,21 +244,10 @@ public class AgentLoanTest extends AppTestBase {
                 .getJSONObject("data").getJSONArray("comments").length());
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the agents fragment a NavigationActivity intent opens. */
     private View agentsTab(Intent intent) {
         NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        Fragment[] f = new Fragment[1];
-        waitFor(() -> (f[0] = nav.getSupportFragmentManager().findFragmentById(R.id.ll_home)) instanceof NewRTOAgentFragment
-                && f[0].getView() != null);
-        return f[0].getView();
+        return shown(nav, NewRTOAgentFragment.class).getView();
     }
 
     @Test
@@ -333,12 +302,7 @@ public class AgentLoanTest extends AppTestBase {
     /** Signs in and opens the home tab; returns its view. */
     private View homeTab() throws Exception {
         signIn("Ravi Patel", "9876500061");
-        NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(app, NavigationActivity.class).putExtra("page", "")).setup().get();
-        Fragment[] f = new Fragment[1];
-        waitFor(() -> (f[0] = nav.getSupportFragmentManager().findFragmentById(R.id.ll_home)) instanceof HomeFragment
-                && f[0].getView() != null);
-        return f[0].getView();
+        return shown(home(), HomeFragment.class).getView();
     }
 
     private static String submitFor(Activity screen, int button) {
@@ -394,7 +358,7 @@ public class AgentLoanTest extends AppTestBase {
     private Intent applyFormWithUserInfo(RecyclerView rv, int position) {
         Intent[] next = new Intent[1];
         waitFor(() -> {
-            row(rv, position).performClick();
+            bound(rv, position).performClick();
             next[0] = shadowOf(app).getNextStartedActivity();
             return ((HomeLoanBanner) next[0].getParcelableExtra("applyLoan")).getUserInfo() != null;
         });
@@ -408,7 +372,7 @@ public class AgentLoanTest extends AppTestBase {
         ActivityController<LoansActivity> loans = Robolectric.buildActivity(LoansActivity.class, loansIntent).setup();
         RecyclerView rv = loans.get().findViewById(R.id.rv_loan);
         assertEquals(List.of("Car Loan", "Commercial Vehicle Loan", "Tractor Loan"), rows(rv));
-        row(rv, 0).performClick();
+        bound(rv, 0).performClick();
         Intent applyIntent = nextStarted();
         ApplyLoanActivity form = Robolectric.buildActivity(ApplyLoanActivity.class, applyIntent).setup().get();
         assertEquals("Car Loan", text(form, R.id.tvheading));
@@ -482,7 +446,7 @@ public class AgentLoanTest extends AppTestBase {
         pick(products, 6);
         pick(products, 5);
         assertEquals(List.of("Personal Loan", "Credit Card", "Business Loan"), rows(chips));
-        row(chips, 1).findViewById(R.id.iv_remove_tag).performClick();
+        bound(chips, 1).findViewById(R.id.iv_remove_tag).performClick();
         assertEquals(List.of("Personal Loan", "Business Loan"), rows(chips));
         form.findViewById(R.id.btn).performClick();
         waitFor(form::isFinishing);

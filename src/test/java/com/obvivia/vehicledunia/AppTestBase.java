@@ -1,19 +1,28 @@
 package com.obvivia.vehicledunia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.obvivia.vehicledunia.activity.NavigationActivity;
 import com.obvivia.vehicledunia.activity.SplashActivity;
 import com.obvivia.vehicledunia.util.PrefManager;
 
@@ -24,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -135,15 +146,101 @@ public abstract class AppTestBase {
 
     /** Registers a user and stores the sign-in as OTPVerificationActivity does; returns the user id. */
     protected String signIn(String name, String phone) throws Exception {
-        JSONObject user = register(name, phone);
+        return signIn(register(name, phone));
+    }
+
+    /** Stores a registered user's sign-in as OTPVerificationActivity does; returns the user id. */
+    protected String signIn(JSONObject user) throws Exception {
         PrefManager.setString(app, "IS_USER_LOGGED_IN", "true");
         PrefManager.setString(app, "LOGIN_TYPE", "mobile");
         PrefManager.setString(app, "USER_ID", user.getString("id"));
         PrefManager.setString(app, "USER_TOKEN", user.getString("token"));
         PrefManager.setString(app, "USER_NAME", user.getString("name"));
         PrefManager.setString(app, "USER_PROFILE", user.getString("image"));
-        PrefManager.setString(app, "USER_PHONE", phone);
+        PrefManager.setString(app, "USER_PHONE", user.getString("phone"));
         return user.getString("id");
+    }
+
+    /** The signed-in user's token. */
+    protected String token() {
+        return PrefManager.getString(app, "USER_TOKEN");
+    }
+
+    /** NavigationActivity as the sign-in opens it (page ""). */
+    protected NavigationActivity home() {
+        return Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(app, NavigationActivity.class).putExtra("page", "")).setup().get();
+    }
+
+    /** The screen this intent starts, checked to be of this class. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the app started, checked to be this screen. */
+    protected Intent opened(Class<?> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The fragment NavigationActivity shows now. */
+    protected static Fragment shown(NavigationActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.ll_home);
+    }
+
+    /** The fragment of this type NavigationActivity shows, once it has its view. */
+    protected static Fragment shown(NavigationActivity home, Class<? extends Fragment> type) {
+        waitFor(() -> type.isInstance(shown(home)) && shown(home).getView() != null);
+        return shown(home);
+    }
+
+    /** The row view at this position of a list, scrolled to and laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return holder[0].itemView;
+    }
+
+    /** The text of the TextView with this id on a screen. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id under a view. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types text into the field with this id on a screen. */
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Types text into the search field (etsearch) under a view and presses search. */
+    protected static void search(View root, String text) {
+        EditText search = root.findViewById(R.id.etsearch);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Types text into a screen's search field (etsearch) and presses search. */
+    protected static void search(Activity screen, String text) {
+        search(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The popup showing the view with this id, once it shows (progress dialogs come and go in between). */
+    protected static Dialog dialog(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the latest toast shows this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The texts (or [hints] of empty fields) of the visible TextViews and buttons under a view, in layout order. */

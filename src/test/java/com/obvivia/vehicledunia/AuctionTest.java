@@ -13,10 +13,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -90,14 +88,10 @@ public class AuctionTest extends AppTestBase {
     }
 
     /** The main screen, once it has stored the plan flags from `payments`. */
-    private NavigationActivity home() {
-        NavigationActivity home = open(NavigationActivity.class, "page", "");
+    private NavigationActivity homeWithPlanFlags() {
+        NavigationActivity home = home();
         waitFor(() -> !PrefManager.getString(app, "USER_PAID_STATUS").isEmpty());
         return home;
-    }
-
-    private String token() {
-        return PrefManager.getString(app, "USER_TOKEN");
     }
 
     /** A plan or EMD deposit paid for by the test itself, as the gateway's paid answer would be reported. */
@@ -140,12 +134,6 @@ public class AuctionTest extends AppTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The list of the auction tab's page (0 live, 1 upcoming) once it holds that many rows. */
     private static RecyclerView page(NavigationActivity home, int position, int rows) {
         RecyclerView[] list = new RecyclerView[1];
@@ -157,38 +145,13 @@ public class AuctionTest extends AppTestBase {
         return list[0];
     }
 
-    private static void search(Activity screen, String text) {
-        EditText search = screen.findViewById(R.id.etsearch);
-        search.setText(text);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** The popup showing the view with this id (progress dialogs come and go in between). */
-    private static Dialog dialog(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void started(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     /** The item page as a lot row opens it, once item/detail has filled it. */
     private AuctionItemDescriptionActivity itemPage(String itemId, String isWish) throws Exception {
         String end = data("auction/detail", "login_id", "", "auction_id", data("item/detail", "item_id", itemId)
                 .getJSONObject("item_info").getString("auction_id"), "search", "").getJSONObject("auction_info").getString("end_date");
         AuctionItemDescriptionActivity page = open(AuctionItemDescriptionActivity.class, "item_id", itemId,
                 "end_date", end, "page", "", "is_wish", isWish);
-        waitFor(() -> text(page.getWindow().getDecorView(), R.id.tvbasic_price).length() > 0);
+        waitFor(() -> text(page, R.id.tvbasic_price).length() > 0);
         return page;
     }
 
@@ -197,7 +160,7 @@ public class AuctionTest extends AppTestBase {
     @Test
     public void theAuctionTabListsLiveAndUpcomingAuctionsWithSearch() throws Exception {
         signIn("Ravi Patel", "9876500001");
-        NavigationActivity home = home();
+        NavigationActivity home = homeWithPlanFlags();
         home.findViewById(R.id.rlauction).performClick();
         RecyclerView live = page(home, 0, 2);
         List<String> card = visibleTexts(row(live, 1));
@@ -206,8 +169,7 @@ public class AuctionTest extends AppTestBase {
                 .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(pune.getString("start_date")));
         assertTrue(card.toString(), card.contains("Pune Commercial Vehicles") && card.contains("3") && card.contains(start));
         row(live, 1).findViewById(R.id.btsubmitbit).performClick();
-        Intent items = nextStarted();
-        started(AuctionItemActivity.class, items);
+        Intent items = opened(AuctionItemActivity.class);
         assertEquals("1", items.getStringExtra("auction_id"));
 
         search(home, "mumbai");
@@ -224,7 +186,7 @@ public class AuctionTest extends AppTestBase {
     @Config(qualifiers = "w411dp-h891dp")
     public void theUpcomingTabAddsTheNextPageWhenScrolledToItsEnd() throws Exception {
         signIn("Ravi Patel", "9876500001");
-        NavigationActivity home = home();
+        NavigationActivity home = homeWithPlanFlags();
         home.findViewById(R.id.rlauction).performClick();
         page(home, 0, 2);
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -245,7 +207,7 @@ public class AuctionTest extends AppTestBase {
         View card = row(page(home, 0, 2), 0);
         assertEquals("Login to Bid", text(card, R.id.btsubmitbit));
         card.findViewById(R.id.btsubmitbit).performClick();
-        started(LoginActivity.class, nextStarted());
+        opened(LoginActivity.class);
     }
 
     @Test
@@ -268,8 +230,7 @@ public class AuctionTest extends AppTestBase {
                 "mListener")).onRefresh();
         waitFor(() -> count(list) == 3);
         row(list, 0).performClick();
-        Intent page = nextStarted();
-        started(AuctionItemDescriptionActivity.class, page);
+        Intent page = opened(AuctionItemDescriptionActivity.class);
         assertEquals("1", page.getStringExtra("item_id"));
         assertEquals(end, page.getStringExtra("end_date"));
     }
@@ -292,14 +253,13 @@ public class AuctionTest extends AppTestBase {
         assertEquals(2, count(grid));
         row(grid, 1).findViewById(R.id.grid_image).performClick();
         ImageViewPager pager = open(nextStarted());
-        assertEquals("2/2", text(pager.getWindow().getDecorView(), R.id.tv_show_img_count));
+        assertEquals("2/2", text(pager, R.id.tv_show_img_count));
 
         AuctionItemDescriptionActivity noImages = itemPage("3", "0");
         noImages.findViewById(R.id.tvclick).performClick();
-        Intent pdf = nextStarted();
-        started(PdfViewerActivity.class, pdf);
+        Intent pdf = opened(PdfViewerActivity.class);
         PdfViewerActivity viewer = open(pdf);
-        assertEquals("1/1", text(viewer.getWindow().getDecorView(), R.id.urlCount));
+        assertEquals("1/1", text(viewer, R.id.urlCount));
         noImages.url_base("http://127.0.0.1/valuation/r.pdf");
         assertEquals("http://docs.google.com/gview?embedded=true&url=http://127.0.0.1/valuation/r.pdf",
                 nextStarted().getDataString());
@@ -324,9 +284,9 @@ public class AuctionTest extends AppTestBase {
         assertEquals(1, data("wishlist", "login_id", "", "search", "").getJSONArray("items").length());
 
         AuctionItemDescriptionActivity page = itemPage("2", "0");
-        assertEquals("Add to watchlist", text(page.getWindow().getDecorView(), R.id.btadd_wishlist));
+        assertEquals("Add to watchlist", text(page, R.id.btadd_wishlist));
         page.findViewById(R.id.btadd_wishlist).performClick();
-        toast("Item added to your watchlist");
+        waitForToast("Item added to your watchlist");
 
         AuctionFavouriteActivity favourites = open(AuctionFavouriteActivity.class);
         RecyclerView watched = favourites.findViewById(R.id.rv_user);
@@ -335,7 +295,7 @@ public class AuctionTest extends AppTestBase {
         waitFor(() -> count(watched) == 1);
         row(watched, 0).findViewById(R.id.ivdelete).performClick();
         dialog(R.id.tvyes).findViewById(R.id.tvyes).performClick();
-        started(AuctionFavouriteActivity.class, nextStarted());
+        opened(AuctionFavouriteActivity.class);
         JSONObject left = data("wishlist", "login_id", "", "search", "").getJSONArray("items").getJSONObject(0);
         assertEquals("1", left.getString("id"));
     }
@@ -345,7 +305,7 @@ public class AuctionTest extends AppTestBase {
         signIn("Ravi Patel", "9876500001");
         payPlan("auction", "999");
         uploadKyc();
-        home();
+        homeWithPlanFlags();
         AuctionItemDescriptionActivity page = itemPage("1", "0");
         page.findViewById(R.id.btsubmitbit).performClick();
         Dialog popup = dialog(R.id.ll_check_box);
@@ -359,8 +319,8 @@ public class AuctionTest extends AppTestBase {
         assertEquals("Please Agree on Terms & Conditions", ShadowToast.getTextOfLatestToast());
         ((CheckBox) popup.findViewById(R.id.cb_terms_and_conditions)).setChecked(true);
         popup.findViewById(R.id.btfind).performClick();
-        waitFor(() -> text(page.getWindow().getDecorView(), R.id.tv_available_bids).equals("9"));
-        assertEquals("Winning", text(page.getWindow().getDecorView(), R.id.tv_wining_state));
+        waitFor(() -> text(page, R.id.tv_available_bids).equals("9"));
+        assertEquals("Winning", text(page, R.id.tv_wining_state));
         JSONObject item = data("item/detail", "item_id", "1").getJSONObject("item_info");
         assertEquals("460000", item.getString("bid_amount"));
         assertEquals("460000", item.getString("last_bid_amount"));
@@ -445,11 +405,10 @@ public class AuctionTest extends AppTestBase {
         search(wins, "dost");
         waitFor(() -> count(list) == 1);
         row(list, 0).findViewById(R.id.tvveiw_images).performClick();
-        started(PdfViewerActivity.class, nextStarted());
+        opened(PdfViewerActivity.class);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         row(list, 0).performClick();
-        Intent item = nextStarted();
-        started(AuctionItemDescriptionActivity.class, item);
+        Intent item = opened(AuctionItemDescriptionActivity.class);
         assertEquals("3", item.getStringExtra("item_id"));
         row(list, 0).findViewById(R.id.ivDelete).performClick();
         ((AlertDialog) dialog(android.R.id.button1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -460,7 +419,7 @@ public class AuctionTest extends AppTestBase {
         EMDTransactionActivity emd = open(nextStarted());
         RecyclerView history = emd.findViewById(R.id.rv_user);
         waitFor(() -> count(history) == 1);
-        assertEquals("Current EMD amount : ₹5000", text(emd.getWindow().getDecorView(), R.id.tvemd));
+        assertEquals("Current EMD amount : ₹5000", text(emd, R.id.tvemd));
         assertTrue(visibleTexts(row(history, 0)).contains("₹ 5000"));
     }
 
@@ -469,7 +428,7 @@ public class AuctionTest extends AppTestBase {
     @Test
     public void theBidGatesComeInTheirOrderPlanThenKycThenBidsLeft() throws Exception {
         signIn("Ravi Patel", "9876500001");
-        home();
+        homeWithPlanFlags();
         AuctionItemDescriptionActivity page = itemPage("1", "0");
         page.findViewById(R.id.btsubmitbit).performClick();
         Dialog plan = dialog(R.id.rg_auction);
@@ -479,11 +438,11 @@ public class AuctionTest extends AppTestBase {
         assertEquals("auction", pay.getStringExtra("payment_type"));
         Activity paykun = open(pay);
         paykun.findViewById(R.id.btn_pay).performClick();
-        assertEquals("Payment failed", text(paykun.getWindow().getDecorView(), R.id.tv_status));
+        assertEquals("Payment failed", text(paykun, R.id.tv_status));
         assertEquals("0", data("payments", "login_id", "").getJSONObject("payments").getString("action_payment_status"));
         PaymentGateway.setTestPaid(true);
         paykun.findViewById(R.id.btn_pay).performClick();
-        started(NavigationActivity.class, nextStarted());
+        opened(NavigationActivity.class);
         assertEquals("1", PrefManager.getString(app, "USER_PAID_STATUS"));
 
         page.findViewById(R.id.btsubmitbit).performClick();
@@ -491,16 +450,16 @@ public class AuctionTest extends AppTestBase {
         Dialog noKyc = dialog(R.id.tv2);
         assertEquals("Please upload kyc first before Bidding", text(noKyc.getWindow().getDecorView(), R.id.tv2));
         noKyc.findViewById(R.id.btfind).performClick();
-        started(AddKYCActivity.class, shadowOf(page).getNextStartedActivityForResult().intent);
+        assertEquals(AddKYCActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         uploadKyc();
         for (int bid = 0; bid < 10; bid++) {
             post("item/bid", token(), "login_id", "", "item_id", "1", "amount", String.valueOf(450000 + bid * 1000), "base_price", "450000");
         }
         AuctionItemDescriptionActivity spent = itemPage("1", "0");
-        assertEquals("0", text(spent.getWindow().getDecorView(), R.id.tv_available_bids));
+        assertEquals("0", text(spent, R.id.tv_available_bids));
         spent.findViewById(R.id.btsubmitbit).performClick();
-        toast("You don't have enough bid");
+        waitForToast("You don't have enough bid");
     }
 
     @Test
@@ -522,11 +481,10 @@ public class AuctionTest extends AppTestBase {
         PrefManager.setString(app, "NOTIFICATION_TYPE", "auction");
         PrefManager.setString(app, "NOTIFICATION_ID", "2");
         open(NavigationActivity.class, "page", "notification");
-        Intent opened = nextStarted();
-        started(AuctionItemDescriptionActivity.class, opened);
+        Intent opened = opened(AuctionItemDescriptionActivity.class);
         assertEquals("", opened.getStringExtra("end_date"));
         Activity page = open(opened);
-        waitFor(() -> text(page.getWindow().getDecorView(), R.id.tvbasic_price).equals("210000"));
+        waitFor(() -> text(page, R.id.tvbasic_price).equals("210000"));
         assertEquals(View.GONE, page.findViewById(R.id.counte1).getVisibility());
     }
 

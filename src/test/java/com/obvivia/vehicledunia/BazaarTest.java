@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -71,15 +69,6 @@ public class BazaarTest extends AppTestBase {
         }
     }
 
-    /** Stores the user's sign-in as the OTP screen does. */
-    private void use(JSONObject user) throws Exception {
-        PrefManager.setString(app, "IS_USER_LOGGED_IN", "true");
-        PrefManager.setString(app, "LOGIN_TYPE", "mobile");
-        PrefManager.setString(app, "USER_ID", user.getString("id"));
-        PrefManager.setString(app, "USER_TOKEN", user.getString("token"));
-        PrefManager.setString(app, "USER_NAME", user.getString("name"));
-    }
-
     /** The stand-in's view of a listing for a user. */
     private JSONObject detail(JSONObject user, String id) throws Exception {
         return post("vehical/bazar/detail", user.getString("token"), "login_id", user.getString("id"),
@@ -89,15 +78,9 @@ public class BazaarTest extends AppTestBase {
     /** Opens the vehicle bazaar tab as a user does and waits for its rows. */
     private VehicleBazaarFragment openBazaar(NavigationActivity home) {
         home.findViewById(R.id.rlbrowes).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.ll_home) instanceof VehicleBazaarFragment
-                && home.getSupportFragmentManager().findFragmentById(R.id.ll_home).getView() != null
+        waitFor(() -> shown(home) instanceof VehicleBazaarFragment && shown(home).getView() != null
                 && list(home).getAdapter().getItemCount() > 0);
-        return (VehicleBazaarFragment) home.getSupportFragmentManager().findFragmentById(R.id.ll_home);
-    }
-
-    private NavigationActivity home() {
-        return Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(app, NavigationActivity.class).putExtra("page", "")).setup().get();
+        return (VehicleBazaarFragment) shown(home);
     }
 
     private static RecyclerView list(NavigationActivity home) {
@@ -122,10 +105,6 @@ public class BazaarTest extends AppTestBase {
                         .putExtra("id", id).putExtra("type", "")).setup().get();
         waitFor(() -> text(page, R.id.tvcar_name).length() > 0);
         return page;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int drawable(Activity activity, int id) {
@@ -156,13 +135,10 @@ public class BazaarTest extends AppTestBase {
         assertTrue(rows.get(0).containsAll(List.of("Honda/City", "Car", "600000", "₹ 550000")));
         assertTrue(rows.get(1).containsAll(List.of("Mahindra/575", "Tractor", "480000", "2018", "900", "Rajkot", "₹ 0")));
 
-        EditText search = home.findViewById(R.id.etsearch);
-        search.setText("maruti");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(home, "maruti");
         waitFor(() -> list(home).getAdapter().getItemCount() == 1);
         assertTrue(rows(list(home)).get(0).containsAll(List.of("Maruti/Swift", "350000", "2018", "42000", "Surat")));
-        search.setText("");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(home, "");
         waitFor(() -> list(home).getAdapter().getItemCount() == 3);
 
         home.findViewById(R.id.ivfilter).performClick();
@@ -249,7 +225,7 @@ public class BazaarTest extends AppTestBase {
         waitFor(() -> allList.getAdapter() != null);
         assertTrue(rows(allList).get(0).containsAll(List.of("Buyer", "Is it still available?", "Reply")));
 
-        use(seller);
+        signIn(seller);
         allList.getChildAt(0).findViewById(R.id.tvreply).performClick();
         Intent replyIntent = nextStarted();
         assertEquals(CommentReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
@@ -277,7 +253,7 @@ public class BazaarTest extends AppTestBase {
         JSONObject seller = register("Seller", "9876500131");
         String id = sell(seller, 0);
         JSONObject buyer = register("Buyer", "9876500132");
-        use(buyer);
+        signIn(buyer);
         VehicleBazaarDescriptionActivity page = page(id, seller);
         offer(page, "300000");
         waitFor(() -> text(page, R.id.btmy_offer).equals("My Offer \n₹ 300000"));
@@ -290,7 +266,7 @@ public class BazaarTest extends AppTestBase {
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
         assertEquals("300000", detail(buyer, id).getString("last_offer"));
 
-        use(seller);
+        signIn(seller);
         assertEquals("₹ 300000", text(page(id, seller), R.id.tv_offer_price));
     }
 
@@ -300,7 +276,7 @@ public class BazaarTest extends AppTestBase {
         String id = sell(seller, 0);
         sell(seller, 0, "brand", "Honda", "model", "City");
         JSONObject buyer = register("Buyer", "9876500142");
-        use(buyer);
+        signIn(buyer);
         VehicleBazaarDescriptionActivity page = page(id, seller);
         assertEquals(R.drawable.favourite, drawable(page, R.id.ivfav));
         page.findViewById(R.id.ivfav).performClick();
@@ -317,12 +293,9 @@ public class BazaarTest extends AppTestBase {
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(rows(rows).get(0).containsAll(List.of("Maruti/Swift", "₹ 350000", "Surat")));
-        EditText search = list.findViewById(R.id.etsearch);
-        search.setText("honda");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(list, "honda");
         waitFor(() -> list.findViewById(R.id.tvnodata).getVisibility() == View.VISIBLE);
-        search.setText("swift");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(list, "swift");
         waitFor(() -> rows.getAdapter() != null && rows.getVisibility() == View.VISIBLE);
 
         rows(rows);
@@ -367,7 +340,7 @@ public class BazaarTest extends AppTestBase {
         JSONObject seller = register("Seller", "9876500171");
         String id = sell(seller, 0);
         JSONObject buyer = register("Buyer", "9876500172");
-        use(buyer);
+        signIn(buyer);
         NavigationActivity home = home();
         VehicleBazaarFragment tab = openBazaar(home);
         rows(list(home));
@@ -378,14 +351,14 @@ public class BazaarTest extends AppTestBase {
         assertEquals("Please enter amount more then last amount :0", ShadowToast.getTextOfLatestToast());
         ((EditText) popup.findViewById(R.id.etamt)).setText("250000");
         popup.findViewById(R.id.btfind).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.ll_home) != tab
+        waitFor(() -> shown(home) != tab
                 && list(home).getAdapter().getItemCount() == 1);
         assertTrue(rows(list(home)).get(0).containsAll(List.of("₹ 250000", "   My Offer : ₹ 250000   ")));
         assertEquals("250000", detail(buyer, id).getString("last_offer"));
 
-        VehicleBazaarFragment reloaded = (VehicleBazaarFragment) home.getSupportFragmentManager().findFragmentById(R.id.ll_home);
+        VehicleBazaarFragment reloaded = (VehicleBazaarFragment) shown(home);
         list(home).getChildAt(0).findViewById(R.id.ivfavourite).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.ll_home) != reloaded
+        waitFor(() -> shown(home) != reloaded
                 && list(home).getAdapter().getItemCount() == 1);
         rows(list(home));
         assertEquals(R.drawable.favourited, shadowOf(((ImageView) list(home).getChildAt(0).findViewById(R.id.ivfavourite))
@@ -400,7 +373,7 @@ public class BazaarTest extends AppTestBase {
         JSONObject buyer = register("Buyer", "9876500162");
         post("add/vehical/bazar/comment", seller.getString("token"), "vehical_id", id, "comments", "Price is firm");
         post("vehical-bazar/add-wishlist", buyer.getString("token"), "vehical_id", id);
-        use(buyer);
+        signIn(buyer);
         VehicleBazaarDescriptionActivity page = page(id, seller);
         assertEquals(R.drawable.favourited, drawable(page, R.id.ivfav));
         page.findViewById(R.id.ivfav).performClick();

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -93,7 +92,7 @@ public class HomeTest extends AppTestBase {
     }
 
     /** The home tab once its four sections have answered (a user can't tap past their loading dialogs). */
-    private NavigationActivity home() throws Exception {
+    private NavigationActivity loadedHome() throws Exception {
         NavigationActivity nav = open("").get();
         waitFor(() -> shown(nav) instanceof HomeFragment && homeLoaded(nav));
         return nav;
@@ -105,10 +104,6 @@ public class HomeTest extends AppTestBase {
                 && ((ViewPager) nav.findViewById(R.id.vp_apply_loan)).getAdapter().getCount() > 0;
     }
 
-    private static Fragment shown(NavigationActivity nav) {
-        return nav.getSupportFragmentManager().findFragmentById(R.id.ll_home);
-    }
-
     /** Exactly this tab highlighted: its active icon and blue label, the others plain and black. */
     private static void assertTab(NavigationActivity nav, int tab) {
         for (int i = 0; i < TABS.length; i++) {
@@ -116,18 +111,6 @@ public class HomeTest extends AppTestBase {
             assertEquals(i == tab ? ACTIVE[i] : PLAIN[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
             assertEquals(i == tab ? BLUE : Color.BLACK, ((TextView) nav.findViewById(LABELS[i])).getCurrentTextColor());
         }
-    }
-
-    private Intent opened(Class<?> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        waitFor(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
-        return holder[0].itemView;
     }
 
     /** The shown dialog holding this view id, or null. */
@@ -157,7 +140,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void eachTabShowsItsScreenAndHighlightsItself() throws Exception {
-        NavigationActivity nav = home();
+        NavigationActivity nav = loadedHome();
         assertTab(nav, 0);
         Class<?>[] screens = {HomeFragment.class, NewAuctionFragment.class, VehicleBazaarFragment.class,
                 NewRTOAgentFragment.class, MoreFragment.class};
@@ -219,7 +202,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeShowsTheStandInsBannersAuctionsVehiclesAndLoans() throws Exception {
         String car = listCar(register("Meera Joshi", "9876500009").getString("token"));
-        NavigationActivity nav = home();
+        NavigationActivity nav = loadedHome();
         assertEquals(2, ((ViewPager) nav.findViewById(R.id.vpHomeSlider)).getAdapter().getCount());
 
         JSONArray live = post("auctions", token, "limit", "6", "sort", "home", "search", "")
@@ -280,7 +263,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void moreShowsTheUserAndEveryRowOpensItsScreen() throws Exception {
-        NavigationActivity nav = home();
+        NavigationActivity nav = loadedHome();
         nav.findViewById(R.id.rlmore).performClick();
         waitFor(() -> shown(nav) instanceof MoreFragment);
         assertEquals("Ravi Patel", ((TextView) nav.findViewById(R.id.tvname)).getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -36,12 +35,6 @@ import stubs.payment.PaymentGateway;
 
 public class PaymentTest extends AppTestBase {
 
-    /** The home screen as LoginActivity opens it. */
-    private NavigationActivity home() {
-        return Robolectric.buildActivity(NavigationActivity.class,
-                new Intent(app, NavigationActivity.class).putExtra("page", "")).setup().get();
-    }
-
     /** Opens the plans from the More tab and waits for their rows. */
     private ActivityController<PaymentActivity> openPlans() {
         NavigationActivity home = home();
@@ -57,11 +50,6 @@ public class PaymentTest extends AppTestBase {
         return plans;
     }
 
-    private PaykunActivity paykun(Intent intent) {
-        assertEquals(PaykunActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PaykunActivity.class, intent).setup().get();
-    }
-
     /** Reports a paid gateway answer to the stand-in as PaykunActivity does; returns its data. */
     private JSONObject paid(String type, String amount) throws Exception {
         return post("update-payment-status", PrefManager.getString(app, "USER_TOKEN"), "type", type,
@@ -72,10 +60,6 @@ public class PaymentTest extends AppTestBase {
     private JSONObject planStatus() throws Exception {
         return post("payments", PrefManager.getString(app, "USER_TOKEN"), "login_id", PrefManager.getString(app, "USER_ID"))
                 .getJSONObject("data").getJSONObject("payments");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Restarts the stand-in with every plan lasting the given days, so that a plan paid today ends soon. */
@@ -116,7 +100,7 @@ public class PaymentTest extends AppTestBase {
         Intent pay = nextStarted();
         assertEquals("auction", pay.getStringExtra("payment_type"));
         plans.pause();
-        PaykunActivity paykun = paykun(pay);
+        PaykunActivity paykun = open(PaykunActivity.class, pay);
         assertTrue(visibleTexts(paykun.findViewById(android.R.id.content)).containsAll(List.of("Auction membership", "₹ 499")));
 
         paykun.findViewById(R.id.btn_pay).performClick();
@@ -152,7 +136,7 @@ public class PaymentTest extends AppTestBase {
         popup.findViewById(R.id.btsubmit).performClick();
         Intent pay = nextStarted();
         assertEquals("emd", pay.getStringExtra("page"));
-        PaykunActivity paykun = paykun(pay);
+        PaykunActivity paykun = open(PaykunActivity.class, pay);
         assertTrue(visibleTexts(paykun.findViewById(android.R.id.content)).containsAll(List.of("EMD deposit", "₹ 500")));
         paykun.findViewById(R.id.btn_pay).performClick();
         assertEquals("Payment failed", text(paykun, R.id.tv_status));
@@ -182,7 +166,7 @@ public class PaymentTest extends AppTestBase {
         Intent pay = nextStarted();
         plans.pause();
         PaymentGateway.setTestPaid(true);
-        paykun(pay).findViewById(R.id.btn_pay).performClick();
+        open(PaykunActivity.class, pay).findViewById(R.id.btn_pay).performClick();
         assertEquals(NavigationActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("0", planStatus().getString("action_payment_status"));
         assertEquals("", PrefManager.getString(app, "USER_PAYMENT_DATE"));
@@ -208,7 +192,7 @@ public class PaymentTest extends AppTestBase {
         popup.findViewById(R.id.btfind).performClick();
         Intent pay = nextStarted();
         assertEquals("rto", pay.getStringExtra("payment_type"));
-        assertEquals("RTO agent membership", text(paykun(pay), R.id.tvplantype));
+        assertEquals("RTO agent membership", text(open(PaykunActivity.class, pay), R.id.tvplantype));
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +30,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivia.vehicledunia.activity.AddListingActivity;
@@ -48,7 +46,6 @@ import com.obvivia.vehicledunia.fragment.MoreFragment;
 import com.obvivia.vehicledunia.fragment.MyListingFragment;
 import com.obvivia.vehicledunia.fragment.VehicleBazaarFragment;
 import com.obvivia.vehicledunia.util.ImagePickerActivity;
-import com.obvivia.vehicledunia.util.PrefManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,22 +101,11 @@ public class SellTest extends AppTestBase {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Clears the started activities, runs the action and returns the one it starts. */
     private Intent starts(Runnable action) {
         shadowOf(app).clearNextStartedActivities();
         action.run();
         return nextStarted();
-    }
-
-    private static Fragment shown(NavigationActivity home, Class<? extends Fragment> type) {
-        waitFor(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.ll_home))
-                && home.getSupportFragmentManager().findFragmentById(R.id.ll_home).getView() != null);
-        return home.getSupportFragmentManager().findFragmentById(R.id.ll_home);
     }
 
     /** Host part: FileProvider keeps its roots in a static cache, but each test has its own data directory. */
@@ -132,8 +118,8 @@ public class SellTest extends AppTestBase {
      * The main screen on its home tab, once the tab's vehicle list has loaded: HomeFragment's answer
      * touches getActivity() on the main thread, which fails when the tab was left before it arrived.
      */
-    private NavigationActivity home() throws Exception {
-        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class, new Intent().putExtra("page", "")).setup().get();
+    private NavigationActivity homeWithVehicles() throws Exception {
+        NavigationActivity home = home();
         if (call("vehical/bazar/list", token(), "type", "", "search", "", "limit", "", "sort", "home")
                 .getJSONObject("data").getJSONArray("vehicalbazar").length() > 0) {
             View tab = shown(home, HomeFragment.class).getView();
@@ -206,19 +192,6 @@ public class SellTest extends AppTestBase {
         dialog(id).findViewById(id).performClick();
     }
 
-    /** The popup showing the view id, once it shows. */
-    private static Dialog dialog(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void search(View root, String text) {
-        EditText search = root.findViewById(R.id.etsearch);
-        search.setText(text);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     private static byte[] jpeg(int color, int w, int h) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -284,14 +257,6 @@ public class SellTest extends AppTestBase {
         }
     }
 
-    private String token() {
-        return PrefManager.getString(app, "USER_TOKEN");
-    }
-
-    private static void set(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void choose(Activity a, int id, int position) {
         ((Spinner) a.findViewById(id)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -299,7 +264,7 @@ public class SellTest extends AppTestBase {
 
     /** From the bazaar tab's sell control (a car) to the listing form with its suggestions loaded. */
     private AddListingActivity sellForm() throws Exception {
-        NavigationActivity home = home();
+        NavigationActivity home = homeWithVehicles();
         home.findViewById(R.id.rlbrowes).performClick();
         View bazaar = shown(home, VehicleBazaarFragment.class).getView();
         Intent add = starts(() -> {
@@ -319,19 +284,19 @@ public class SellTest extends AppTestBase {
     }
 
     private static void fill(AddListingActivity form) {
-        set(form, R.id.actv_brand, "Tata");
-        set(form, R.id.actv_model, "Nexon");
-        set(form, R.id.etyear, "2019");
+        type(form, R.id.actv_brand, "Tata");
+        type(form, R.id.actv_model, "Nexon");
+        type(form, R.id.etyear, "2019");
         choose(form, R.id.sfuel, 2);
         form.findViewById(R.id.btautomatic).performClick();
-        set(form, R.id.etkm, "42000");
+        type(form, R.id.etkm, "42000");
         choose(form, R.id.sowner, 1);
-        set(form, R.id.etprice, "650000");
-        set(form, R.id.actv_state, "Gujarat");
-        set(form, R.id.actv_city, "Surat");
+        type(form, R.id.etprice, "650000");
+        type(form, R.id.actv_state, "Gujarat");
+        type(form, R.id.actv_city, "Surat");
         choose(form, R.id.sname_of_transfer, 2);
         choose(form, R.id.sfinance, 1);
-        set(form, R.id.etdescription, "Single owner, serviced");
+        type(form, R.id.etdescription, "Single owner, serviced");
     }
 
     /** Sells a car through the form and the photo step (one gallery photo), up to the urgent-sell question. */
@@ -375,7 +340,7 @@ public class SellTest extends AppTestBase {
         Intent next = starts(() -> thanks.findViewById(R.id.btok).performClick());
         assertEquals(NavigationActivity.class.getName() + " vehicle_add_without_pay",
                 next.getComponent().getClassName() + " " + next.getStringExtra("page"));
-        NavigationActivity home = home();
+        NavigationActivity home = homeWithVehicles();
         home.findViewById(R.id.rlbrowes).performClick();
         assertTrue(visibleTexts(rows(shown(home, VehicleBazaarFragment.class).getView(), 1).get(0)).contains("Tata/Nexon"));
         assertTrue(visibleTexts(rows(myListings(home), 1).get(0)).contains("Tata/Nexon"));
@@ -409,7 +374,7 @@ public class SellTest extends AppTestBase {
         call("vehical/bazar/offer", buyer, "vehical_id", nexon, "login_id", "", "amount", "550000");
         call("vehical/bazar/soldout", token(), "id", scorpio);
 
-        View list = myListings(home());
+        View list = myListings(homeWithVehicles());
         List<View> rows = rows(list, 2);
         assertEquals(View.VISIBLE, row(rows, "Mahindra/Scorpio").findViewById(R.id.ivsold).getVisibility());
         assertEquals(View.GONE, row(rows, "Tata/Nexon").findViewById(R.id.ivsold).getVisibility());
@@ -430,13 +395,13 @@ public class SellTest extends AppTestBase {
         String id = listVehicle(token(), "Tata", "Nexon", 2);
         JSONArray before = mine(token()).getJSONObject(0).getJSONArray("images");
 
-        View listRow = rows(myListings(home()), 1).get(0);
+        View listRow = rows(myListings(homeWithVehicles()), 1).get(0);
         Intent edit = starts(() -> menu(listRow, "Edit"));
         assertEquals(id, edit.getStringExtra("vehicle_id"));
         EditListingActivity form = open(EditListingActivity.class, edit);
         waitFor(() -> "650000".equals(((EditText) form.findViewById(R.id.etprice)).getText().toString()));
         assertEquals(2, ((Spinner) form.findViewById(R.id.sname_of_transfer)).getSelectedItemPosition());
-        set(form, R.id.etprice, "600000");
+        type(form, R.id.etprice, "600000");
         form.findViewById(R.id.btautomatic).performClick();
         EditVehicleImageActivity photos = open(EditVehicleImageActivity.class,
                 starts(() -> form.findViewById(R.id.btsubmit).performClick()));
@@ -458,7 +423,7 @@ public class SellTest extends AppTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse("progress left up", d.isShowing() && find(d.getWindow().getDecorView(), ProgressBar.class) != null);
         }
-        assertTrue(visibleTexts(rows(myListings(home()), 1).get(0)).contains("600000"));
+        assertTrue(visibleTexts(rows(myListings(homeWithVehicles()), 1).get(0)).contains("600000"));
 
         JSONObject listing = mine(token()).getJSONObject(0);
         assertEquals("600000 Auto Bank Kit Without RC", listing.getString("price") + " " + listing.getString("type")
@@ -475,11 +440,11 @@ public class SellTest extends AppTestBase {
         signIn("Ravi Patel", "9876500041");
         listVehicle(token(), "Tata", "Nexon", 1);
         listVehicle(token(), "Mahindra", "Scorpio", 1);
-        NavigationActivity home = home();
+        NavigationActivity home = homeWithVehicles();
         View scorpio = row(rows(myListings(home), 2), "Mahindra/Scorpio");
         menu(scorpio, "Mark as sold");
         tapInPopup(R.id.btfind);
-        waitFor(() -> "Marked as sold".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Marked as sold");
         List<View> rows = rows(shown(home, MyListingFragment.class).getView(), 2);
         ImageView badge = row(rows, "Mahindra/Scorpio").findViewById(R.id.ivsold);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -487,7 +452,7 @@ public class SellTest extends AppTestBase {
 
         menu(row(rows, "Tata/Nexon"), "Delete");
         tapInPopup(R.id.tvyes);
-        waitFor(() -> "Your vehicle is removed".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Your vehicle is removed");
         assertTrue(visibleTexts(rows(shown(home, MyListingFragment.class).getView(), 1).get(0)).contains("Mahindra/Scorpio"));
         JSONArray left = mine(token());
         assertEquals(1, left.length());
@@ -505,7 +470,7 @@ public class SellTest extends AppTestBase {
         call("add/vehical/bazar/comment", token(), "vehical_id", scorpio, "login_id", "", "comments", "Still available?");
         call("vehical/bazar/soldout", seller, "id", scorpio);
 
-        NavigationActivity home = home();
+        NavigationActivity home = homeWithVehicles();
         home.findViewById(R.id.rlmore).performClick();
         View more = shown(home, MoreFragment.class).getView();
         BuyerListingActivity buyer = open(BuyerListingActivity.class,
@@ -533,7 +498,7 @@ public class SellTest extends AppTestBase {
     public void aPaidUrgentSellFromMyListingsMarksTheListingUrgentAndNoPlan() throws Exception {
         signIn("Ravi Patel", "9876500061");
         String id = listVehicle(token(), "Tata", "Nexon", 1);
-        View listRow = rows(myListings(home()), 1).get(0);
+        View listRow = rows(myListings(homeWithVehicles()), 1).get(0);
         menu(listRow, "Urgent sell");
         Intent pay = starts(() -> tapInPopup(R.id.btfind));
         assertEquals(id, pay.getStringExtra("agent_name"));
@@ -542,7 +507,7 @@ public class SellTest extends AppTestBase {
         Intent next = starts(() -> paykun.findViewById(R.id.btn_pay).performClick());
         assertEquals(NavigationActivity.class.getName() + " urgent_sell",
                 next.getComponent().getClassName() + " " + next.getStringExtra("page"));
-        ImageView badge = rows(myListings(home()), 1).get(0).findViewById(R.id.ivsold);
+        ImageView badge = rows(myListings(homeWithVehicles()), 1).get(0).findViewById(R.id.ivsold);
         assertEquals(R.drawable.urgent_sell_icon, shadowOf(badge.getDrawable()).getCreatedFromResId());
         assertEquals("1", mine(token()).getJSONObject(0).getString("urgent_sell"));
         assertEquals("0", call("payments", token(), "login_id", "").getJSONObject("data")
@@ -559,16 +524,16 @@ public class SellTest extends AppTestBase {
                 "Please enter city", "Please enter name transfer document", "Please select finance",
                 "Please select insurance date", "Please enter description"};
         Runnable[] fixes = {
-                () -> set(form, R.id.actv_brand, "Tata"), () -> set(form, R.id.actv_model, "Nexon"),
-                () -> set(form, R.id.etyear, "2019"), () -> choose(form, R.id.sfuel, 1),
-                () -> set(form, R.id.etkm, "1000"), () -> choose(form, R.id.sowner, 1),
-                () -> set(form, R.id.etprice, "100000"), () -> set(form, R.id.actv_state, "Gujarat"),
-                () -> set(form, R.id.actv_city, "Surat"), () -> choose(form, R.id.sname_of_transfer, 1),
+                () -> type(form, R.id.actv_brand, "Tata"), () -> type(form, R.id.actv_model, "Nexon"),
+                () -> type(form, R.id.etyear, "2019"), () -> choose(form, R.id.sfuel, 1),
+                () -> type(form, R.id.etkm, "1000"), () -> choose(form, R.id.sowner, 1),
+                () -> type(form, R.id.etprice, "100000"), () -> type(form, R.id.actv_state, "Gujarat"),
+                () -> type(form, R.id.actv_city, "Surat"), () -> choose(form, R.id.sname_of_transfer, 1),
                 () -> {
                     choose(form, R.id.sfinance, 2);
                     form.findViewById(R.id.chyes).performClick();
                 },
-                () -> set(form, R.id.etinsurance_date, "2026-01-31"), () -> set(form, R.id.etdescription, "Fine")};
+                () -> type(form, R.id.etinsurance_date, "2026-01-31"), () -> type(form, R.id.etdescription, "Fine")};
         for (int i = 0; i < refusals.length; i++) {
             form.findViewById(R.id.btsubmit).performClick();
             assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,6 @@ import com.obvivia.vehicledunia.util.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
 
@@ -29,7 +28,7 @@ public class StartTest extends AppTestBase {
         Intent next = launchApp();
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.ll_home) instanceof HomeFragment);
+        waitFor(() -> shown(home) instanceof HomeFragment);
     }
 
     private OTPVerificationActivity askForOtp(String phone) {
@@ -61,7 +60,7 @@ public class StartTest extends AppTestBase {
         String wrong = backend.lastOtp("9876500003").equals("0000") ? "1111" : "0000";
         ((EditText) otp.findViewById(R.id.pinview)).setText(wrong);
         otp.findViewById(R.id.tvverify).performClick();
-        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Invalid OTP");
         assertEquals("", PrefManager.getString(app, "USER_ID"));
     }
 }
