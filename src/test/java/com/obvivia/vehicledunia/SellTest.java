@@ -41,7 +41,6 @@ import com.obvivia.vehicledunia.activity.NavigationActivity;
 import com.obvivia.vehicledunia.activity.UrgentSellActivity;
 import com.obvivia.vehicledunia.activity.VehicleBazaarDescriptionActivity;
 import com.obvivia.vehicledunia.activity.ViewAllOfferActivity;
-import com.obvivia.vehicledunia.fragment.HomeFragment;
 import com.obvivia.vehicledunia.fragment.MoreFragment;
 import com.obvivia.vehicledunia.fragment.MyListingFragment;
 import com.obvivia.vehicledunia.fragment.VehicleBazaarFragment;
@@ -112,20 +111,6 @@ public class SellTest extends AppTestBase {
     @Before
     public void forgetFileProviderRoots() {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
-
-    /**
-     * The main screen on its home tab, once the tab's vehicle list has loaded: HomeFragment's answer
-     * touches getActivity() on the main thread, which fails when the tab was left before it arrived.
-     */
-    private NavigationActivity homeWithVehicles() throws Exception {
-        NavigationActivity home = home();
-        if (call("vehical/bazar/list", token(), "type", "", "search", "", "limit", "", "sort", "home")
-                .getJSONObject("data").getJSONArray("vehicalbazar").length() > 0) {
-            View tab = shown(home, HomeFragment.class).getView();
-            waitFor(() -> ((RecyclerView) tab.findViewById(R.id.rv_vehicle_bazzar)).getAdapter() != null);
-        }
-        return home;
     }
 
     /** The My listings screen as a user reaches it: More tab, "My Vehicle Listings". */
@@ -264,7 +249,7 @@ public class SellTest extends AppTestBase {
 
     /** From the bazaar tab's sell control (a car) to the listing form with its suggestions loaded. */
     private AddListingActivity sellForm() throws Exception {
-        NavigationActivity home = homeWithVehicles();
+        NavigationActivity home = home();
         home.findViewById(R.id.rlbrowes).performClick();
         View bazaar = shown(home, VehicleBazaarFragment.class).getView();
         Intent add = starts(() -> {
@@ -340,8 +325,7 @@ public class SellTest extends AppTestBase {
         Intent next = starts(() -> thanks.findViewById(R.id.btok).performClick());
         assertEquals(NavigationActivity.class.getName() + " vehicle_add_without_pay",
                 next.getComponent().getClassName() + " " + next.getStringExtra("page"));
-        NavigationActivity home = homeWithVehicles();
-        home.findViewById(R.id.rlbrowes).performClick();
+        NavigationActivity home = open(NavigationActivity.class, next);
         assertTrue(visibleTexts(rows(shown(home, VehicleBazaarFragment.class).getView(), 1).get(0)).contains("Tata/Nexon"));
         assertTrue(visibleTexts(rows(myListings(home), 1).get(0)).contains("Tata/Nexon"));
     }
@@ -374,7 +358,7 @@ public class SellTest extends AppTestBase {
         call("vehical/bazar/offer", buyer, "vehical_id", nexon, "login_id", "", "amount", "550000");
         call("vehical/bazar/soldout", token(), "id", scorpio);
 
-        View list = myListings(homeWithVehicles());
+        View list = myListings(home());
         List<View> rows = rows(list, 2);
         assertEquals(View.VISIBLE, row(rows, "Mahindra/Scorpio").findViewById(R.id.ivsold).getVisibility());
         assertEquals(View.GONE, row(rows, "Tata/Nexon").findViewById(R.id.ivsold).getVisibility());
@@ -395,7 +379,7 @@ public class SellTest extends AppTestBase {
         String id = listVehicle(token(), "Tata", "Nexon", 2);
         JSONArray before = mine(token()).getJSONObject(0).getJSONArray("images");
 
-        View listRow = rows(myListings(homeWithVehicles()), 1).get(0);
+        View listRow = rows(myListings(home()), 1).get(0);
         Intent edit = starts(() -> menu(listRow, "Edit"));
         assertEquals(id, edit.getStringExtra("vehicle_id"));
         EditListingActivity form = open(EditListingActivity.class, edit);
@@ -423,7 +407,8 @@ public class SellTest extends AppTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse("progress left up", d.isShowing() && find(d.getWindow().getDecorView(), ProgressBar.class) != null);
         }
-        assertTrue(visibleTexts(rows(myListings(homeWithVehicles()), 1).get(0)).contains("600000"));
+        NavigationActivity home = open(NavigationActivity.class, next);
+        assertTrue(visibleTexts(rows(shown(home, MyListingFragment.class).getView(), 1).get(0)).contains("600000"));
 
         JSONObject listing = mine(token()).getJSONObject(0);
         assertEquals("600000 Auto Bank Kit Without RC", listing.getString("price") + " " + listing.getString("type")
@@ -440,7 +425,7 @@ public class SellTest extends AppTestBase {
         signIn("Ravi Patel", "9876500041");
         listVehicle(token(), "Tata", "Nexon", 1);
         listVehicle(token(), "Mahindra", "Scorpio", 1);
-        NavigationActivity home = homeWithVehicles();
+        NavigationActivity home = home();
         View scorpio = row(rows(myListings(home), 2), "Mahindra/Scorpio");
         menu(scorpio, "Mark as sold");
         tapInPopup(R.id.btfind);
@@ -470,7 +455,7 @@ public class SellTest extends AppTestBase {
         call("add/vehical/bazar/comment", token(), "vehical_id", scorpio, "login_id", "", "comments", "Still available?");
         call("vehical/bazar/soldout", seller, "id", scorpio);
 
-        NavigationActivity home = homeWithVehicles();
+        NavigationActivity home = home();
         home.findViewById(R.id.rlmore).performClick();
         View more = shown(home, MoreFragment.class).getView();
         BuyerListingActivity buyer = open(BuyerListingActivity.class,
@@ -498,7 +483,7 @@ public class SellTest extends AppTestBase {
     public void aPaidUrgentSellFromMyListingsMarksTheListingUrgentAndNoPlan() throws Exception {
         signIn("Ravi Patel", "9876500061");
         String id = listVehicle(token(), "Tata", "Nexon", 1);
-        View listRow = rows(myListings(homeWithVehicles()), 1).get(0);
+        View listRow = rows(myListings(home()), 1).get(0);
         menu(listRow, "Urgent sell");
         Intent pay = starts(() -> tapInPopup(R.id.btfind));
         assertEquals(id, pay.getStringExtra("agent_name"));
@@ -507,7 +492,7 @@ public class SellTest extends AppTestBase {
         Intent next = starts(() -> paykun.findViewById(R.id.btn_pay).performClick());
         assertEquals(NavigationActivity.class.getName() + " urgent_sell",
                 next.getComponent().getClassName() + " " + next.getStringExtra("page"));
-        ImageView badge = rows(myListings(homeWithVehicles()), 1).get(0).findViewById(R.id.ivsold);
+        ImageView badge = rows(myListings(home()), 1).get(0).findViewById(R.id.ivsold);
         assertEquals(R.drawable.urgent_sell_icon, shadowOf(badge.getDrawable()).getCreatedFromResId());
         assertEquals("1", mine(token()).getJSONObject(0).getString("urgent_sell"));
         assertEquals("0", call("payments", token(), "login_id", "").getJSONObject("data")

@@ -879,6 +879,9 @@ public class HomeFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     tvvehiclebazaarlisting.setVisibility(View.VISIBLE);
                                     tvvehicle_bazzer_listing_view_all.setVisibility(View.VISIBLE);
                                     FragmentManager fm = getActivity().getSupportFragmentManager();
