@@ -313,6 +313,7 @@ public class AuctionTest extends AppTestBase {
         popup.findViewById(R.id.tv_text_box).performClick();
         CmsActivity terms = open(nextStarted());
         waitFor(() -> count(terms.findViewById(R.id.rv_user)) == 3);
+        assertTrue(visibleTexts(terms.getWindow().getDecorView()).contains("Terms & Conditions"));
 
         ((EditText) popup.findViewById(R.id.etamt)).setText("460000");
         popup.findViewById(R.id.btfind).performClick();
