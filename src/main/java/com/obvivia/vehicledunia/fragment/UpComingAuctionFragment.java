@@ -144,9 +144,6 @@ public class UpComingAuctionFragment extends Fragment {
                         jsonObject = new JSONObject(data);
                         String auction_s_list = jsonObject.optString("upcoming_auctions").trim();
                         JSONArray jsonArray = new JSONArray(auction_s_list);
-                        // The page is collected here and appended on the main thread: the list
-                        // is the adapter's, and the pager may be laying it out meanwhile.
-                        final ArrayList<AuctionBean> page = new ArrayList<>();
                         System.out.println("buildingList_result=" + "length " + jsonArray.length());
                         if (jsonArray.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -185,7 +182,7 @@ public class UpComingAuctionFragment extends Fragment {
                                 auctionBean.setCreated_at(created_at);
                                 auctionBean.setBid_report_url(bid_report_url);
 
-                                page.add(auctionBean);
+                                liveAuctionList.add(auctionBean);
 
                             }
                             if (getActivity() == null)
@@ -222,7 +219,6 @@ public class UpComingAuctionFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                liveAuctionList.addAll(page);
                                 liveAuctionAdapter.notifyDataSetChanged();
                                 // isLoading is true only for scroll-triggered pages; clearing it
                                 // here lets the next bottom-of-list scroll fetch again.
