@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obvivia.vehicledunia.activity.AddKYCActivity;
@@ -135,22 +134,13 @@ public class AuctionTest extends AppTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    /**
-     * The list of the auction tab's page (0 live, 1 upcoming) once it is on screen and holds that many rows.
-     * Host part: under Robolectric's frame clock the pager's smooth switch to a new page now and then stops
-     * after its first pixel and goes idle on the old page; the switch is then asked for again, as the tab does.
-     */
+    /** The list of the auction tab's page (0 live, 1 upcoming) once it holds that many rows. */
     private static RecyclerView page(NavigationActivity home, int position, int rows) {
         RecyclerView[] list = new RecyclerView[1];
-        ViewPager2 pager = home.findViewById(R.id.viewpager);
         waitFor(() -> {
             Fragment f = home.getSupportFragmentManager().findFragmentByTag("f" + position);
             list[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rv_live_auction);
-            if (list[0] != null && !list[0].isAttachedToWindow()
-                    && ((RecyclerView) pager.getChildAt(0)).getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                pager.setCurrentItem(position);
-            }
-            return list[0] != null && list[0].isAttachedToWindow() && count(list[0]) == rows;
+            return list[0] != null && count(list[0]) == rows;
         });
         return list[0];
     }
