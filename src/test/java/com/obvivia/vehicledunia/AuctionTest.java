@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obvivia.vehicledunia.activity.AddKYCActivity;
@@ -145,6 +146,15 @@ public class AuctionTest extends AppTestBase {
         return list[0];
     }
 
+    /** Taps the Upcoming tab, which must move the pager to page 1, then puts that page in place at once:
+     *  Robolectric's simulated frames can stop the pager's smooth scroll a pixel short of the page. */
+    private static void upcomingTab(NavigationActivity home) {
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ViewPager2 pager = home.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(1, false);
+    }
+
     /** The item page as a lot row opens it, once item/detail has filled it. */
     private AuctionItemDescriptionActivity itemPage(String itemId, String isWish) throws Exception {
         String end = data("auction/detail", "login_id", "", "auction_id", data("item/detail", "item_id", itemId)
@@ -175,7 +185,7 @@ public class AuctionTest extends AppTestBase {
         search(home, "mumbai");
         live = page(home, 0, 1);
         assertTrue(visibleTexts(row(live, 0)).contains("Mumbai Cars"));
-        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        upcomingTab(home);
         RecyclerView upcoming = page(home, 1, 10);
         assertTrue(visibleTexts(row(upcoming, 0)).contains("Nagpur Tractors"));
         assertEquals(View.GONE, row(upcoming, 0).findViewById(R.id.btsubmitbit).getVisibility());
@@ -189,7 +199,7 @@ public class AuctionTest extends AppTestBase {
         NavigationActivity home = homeWithPlanFlags();
         home.findViewById(R.id.rlauction).performClick();
         page(home, 0, 2);
-        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        upcomingTab(home);
         RecyclerView upcoming = page(home, 1, 10);
         row(upcoming, 9);
         upcoming = page(home, 1, 11);
