@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -42,6 +43,7 @@ import com.obvivia.vehicledunia.beans.AuctionBean;
 import com.obvivia.vehicledunia.util.ImagePickerActivity;
 import com.obvivia.vehicledunia.util.PrefManager;
 import com.obvivia.vehicledunia.util.countDown.Counter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -61,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Semaphore;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -368,6 +372,27 @@ public class AuctionTest extends AppTestBase {
         AddKYCActivity again = open(AddKYCActivity.class);
         waitFor(() -> ((EditText) again.findViewById(R.id.etpannumber)).getText().toString().equals("ABCDE1234F"));
         assertEquals("12 MG Road, Pune", ((EditText) again.findViewById(R.id.etAddress)).getText().toString());
+    }
+
+    @Test
+    public void theKycFormHidesItsSpinnersWhenTheDocumentListAnswersWithAnErrorPage() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        HttpServer http = ReflectionHelpers.getField(backend, "http");
+        Semaphore answer = new Semaphore(0);
+        http.removeContext("/");
+        http.createContext("/", exchange -> {
+            answer.acquireUninterruptibly();
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        AddKYCActivity kyc = open(AddKYCActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form is laid out before the answer
+        answer.release();
+        waitFor(() -> kyc.findViewById(R.id.pb_loading4).getVisibility() == View.GONE);
+        assertEquals(View.GONE, kyc.findViewById(R.id.pb_loading1).getVisibility());
     }
 
     /** Taps a KYC picture, picks camera or gallery in the sheet and returns a picture through ImagePickerActivity. */

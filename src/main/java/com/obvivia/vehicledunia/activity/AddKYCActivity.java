@@ -471,22 +471,22 @@ public class AddKYCActivity extends AppCompatActivity {
         // of the form. The three text fields below are always sent.
         File file1 = new File(pathlist1.get(0));
         if (file1.exists()) {
-            MediaType MEDIA_TYPE_IMAGE = MediaType.parse(pathlist1.get(0));
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/jpeg");
             builder.addFormDataPart("pan_front_id", file1.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file1));
         }
         File file2 = new File(pathlist2.get(0));
         if (file2.exists()) {
-            MediaType MEDIA_TYPE_IMAGE = MediaType.parse(pathlist2.get(0));
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/jpeg");
             builder.addFormDataPart("pan_back_id", file2.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file2));
         }
         File file3 = new File(pathlist3.get(0));
         if (file3.exists()) {
-            MediaType MEDIA_TYPE_IMAGE = MediaType.parse(pathlist3.get(0));
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/jpeg");
             builder.addFormDataPart("adhar_front_id", file3.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file3));
         }
         File file4 = new File(pathlist4.get(0));
         if (file4.exists()) {
-            MediaType MEDIA_TYPE_IMAGE = MediaType.parse(pathlist4.get(0));
+            MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/jpeg");
             builder.addFormDataPart("adhar_back_id", file4.getName(), RequestBody.create(MEDIA_TYPE_IMAGE, file4));
         }
         // login_id and the bearer token in the header come from the values PrefManager keeps under
@@ -743,10 +743,14 @@ public class AddKYCActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    pb_loading1.setVisibility(View.GONE);
-                    pb_loading2.setVisibility(View.GONE);
-                    pb_loading3.setVisibility(View.GONE);
-                    pb_loading4.setVisibility(View.GONE);
+                    AddKYCActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            pb_loading1.setVisibility(View.GONE);
+                            pb_loading2.setVisibility(View.GONE);
+                            pb_loading3.setVisibility(View.GONE);
+                            pb_loading4.setVisibility(View.GONE);
+                        }
+                    });
                     progressDialog.dismiss();
                     e.printStackTrace();
                 }
