@@ -119,6 +119,9 @@ public class AddVehicleImageActivity extends AppCompatActivity {
                 if (beanList.get(0).getPath().isEmpty()) {
                     Toast.makeText(AddVehicleImageActivity.this, "Please select image", Toast.LENGTH_SHORT).show();
                 } else {
+                    // Built afresh on each submit, so coming back and submitting again sends each
+                    // photo once.
+                    imagepathlist.clear();
                     for (int i = 0; i < beanList.size(); i++) {
                         ImagesBean updateBean = beanList.get(i);
                         // Skips add-image tiles, so only real file paths reach the next screen.
@@ -278,12 +281,15 @@ public class AddVehicleImageActivity extends AppCompatActivity {
                     .getTimeInMillis() + ".jpg");
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bytes.toByteArray());
-            // Makes the new file visible to the media store.
-            MediaScannerConnection.scanFile(this,
-                    new String[]{f.getPath()},
-                    new String[]{"image/jpeg"}, null);
-            fos.close();
+            try {
+                fos.write(bytes.toByteArray());
+                // Makes the new file visible to the media store.
+                MediaScannerConnection.scanFile(this,
+                        new String[]{f.getPath()},
+                        new String[]{"image/jpeg"}, null);
+            } finally {
+                fos.close();
+            }
             Log.d("TAG", "File Saved::--->" + f.getAbsolutePath());
 
             return f.getAbsolutePath();
