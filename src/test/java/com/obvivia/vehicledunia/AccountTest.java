@@ -218,6 +218,23 @@ public class AccountTest extends AppTestBase {
         assertEquals("9876500105", storedProfile().getString("phone"));
     }
 
+    @Test
+    public void anAddressWithCapitalsDigitsAHyphenAndSubdomainsIsTakenBySignUpAndTheEmailChange() throws Exception {
+        String address = "Ravi.K-2@mail.example.co.in";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("mobile", "9876500112")).setup().get();
+        type(register, R.id.etfullname, "Ravi Kumar");
+        type(register, R.id.etemail, address);
+        ((TextView) register.findViewById(R.id.actv_state)).setText("Gujarat");
+        register.findViewById(R.id.btregister).performClick();
+        assertEquals("register", started(OTPVerificationActivity.class).getStringExtra("page"));
+
+        signIn("Asha Shah", "9876500113");
+        ChangeEmailActivity email = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
+        type(email, R.id.etemail, address);
+        email.findViewById(R.id.btnext).performClick();
+        assertEquals(address, started(OTPVerificationActivity.class).getStringExtra("email"));
+    }
+
     private ChangePasswordActivity changePassword(String current, String password, String confirm) {
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(screen, R.id.etcurentpassword, current);

@@ -2,6 +2,7 @@ package com.obvivia.vehicledunia.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -72,7 +73,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
 
     private boolean isValidEmail(String email) {
         boolean isValid = false;
-        String expression = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String expression = Patterns.EMAIL_ADDRESS.pattern();
         CharSequence pattern = email;
         Pattern patt = Pattern.compile(expression);
         Matcher matcher = patt.matcher(pattern);
@@ -161,9 +162,16 @@ public class ChangeEmailActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // The user sees no message when the response cannot be parsed.
+                    // A response that cannot be parsed closes the dialog and shows the user its error
+                    // message.
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    ChangeEmailActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ChangeEmailActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -142,10 +142,16 @@ public class ChangeMobileActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // A response that cannot be parsed only closes the dialog and shows nothing to
-                    // the user.
+                    // A response that cannot be parsed closes the dialog and shows the user its
+                    // error message.
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    ChangeMobileActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ChangeMobileActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

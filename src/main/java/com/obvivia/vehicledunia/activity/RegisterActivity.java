@@ -3,6 +3,7 @@ package com.obvivia.vehicledunia.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -121,12 +122,14 @@ public class RegisterActivity extends AppCompatActivity  implements GoogleApiCli
                     tvvarification1.setVisibility(View.VISIBLE);
                     tvvarification2.setVisibility(View.GONE);
                     tvvarification3.setVisibility(View.GONE);
+                    tvvarification4.setVisibility(View.GONE);
                 }
                 else if (etmobile.getText().toString().trim().isEmpty())
                 {
                     tvvarification1.setVisibility(View.GONE);
                     tvvarification2.setVisibility(View.VISIBLE);
                     tvvarification3.setVisibility(View.GONE);
+                    tvvarification4.setVisibility(View.GONE);
                     tvvarification2.setText("*Please enter mobile number");
 
                 }
@@ -135,6 +138,7 @@ public class RegisterActivity extends AppCompatActivity  implements GoogleApiCli
                     tvvarification1.setVisibility(View.GONE);
                     tvvarification2.setVisibility(View.VISIBLE);
                     tvvarification3.setVisibility(View.GONE);
+                    tvvarification4.setVisibility(View.GONE);
                     tvvarification2.setText("*Please enter valid mobile number");
                 }
                 else if (etemail.getText().toString().trim().isEmpty())
@@ -142,6 +146,7 @@ public class RegisterActivity extends AppCompatActivity  implements GoogleApiCli
                     tvvarification1.setVisibility(View.GONE);
                     tvvarification2.setVisibility(View.GONE);
                     tvvarification3.setVisibility(View.VISIBLE);
+                    tvvarification4.setVisibility(View.GONE);
                     tvvarification3.setText("*Please enter email ID");
                 }
                 else if (!isValidEmail(etemail.getText().toString().trim()))
@@ -149,6 +154,7 @@ public class RegisterActivity extends AppCompatActivity  implements GoogleApiCli
                     tvvarification1.setVisibility(View.GONE);
                     tvvarification2.setVisibility(View.GONE);
                     tvvarification3.setVisibility(View.VISIBLE);
+                    tvvarification4.setVisibility(View.GONE);
                     tvvarification3.setText("*Please enter valid email ID");
                 }
                 else if (actv_state.getText().toString().trim().isEmpty())
@@ -398,7 +404,7 @@ public class RegisterActivity extends AppCompatActivity  implements GoogleApiCli
     private boolean isValidEmail(String input) {
         Pattern pattern;
         Matcher matcher;
-        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String EMAIL_PATTERN = Patterns.EMAIL_ADDRESS.pattern();
         pattern = Pattern.compile(EMAIL_PATTERN);
         matcher = pattern.matcher(input);
         return matcher.matches();
