@@ -2,6 +2,7 @@ package com.obvivia.vehicledunia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import com.obvivia.vehicledunia.beans.HomeLoanBanner;
 import com.obvivia.vehicledunia.fragment.HomeFragment;
 import com.obvivia.vehicledunia.fragment.NewRTOAgentFragment;
 import com.obvivia.vehicledunia.util.PrefManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -339,6 +343,30 @@ public class AgentLoanTest extends AppTestBase {
                 ((TextView) thanks.findViewById(R.id.tvmessage)).getText().toString());
         thanks.findViewById(R.id.btok).performClick();
         assertTrue(loan.isFinishing());
+    }
+
+    @Test
+    public void aLoanEnquiryAsksForATypeUntickedAgainAndReportsADroppedConnection() throws Exception {
+        homeTab().findViewById(R.id.btclickhere).performClick();
+        LoanActivity loan = Robolectric.buildActivity(LoanActivity.class, nextStarted()).setup().get();
+        AutoCompleteTextView state = loan.findViewById(R.id.actv_state), city = loan.findViewById(R.id.actv_city);
+        waitFor(() -> state.getAdapter() != null && city.getAdapter() != null);
+        type(loan, R.id.etfullname, "Ravi Patel");
+        type(loan, R.id.etphone, "9876500061");
+        state.setText("Gujarat");
+        city.setText("Surat");
+        CheckBox car = loan.findViewById(R.id.chcar);
+        car.performClick();
+        car.performClick();
+        assertEquals("Please select type", submitFor(loan, R.id.btsubmit));
+
+        car.performClick();
+        HttpServer http = ReflectionHelpers.getField(backend, "http");
+        http.removeContext("/");
+        http.createContext("/", HttpExchange::close);
+        loan.findViewById(R.id.btsubmit).performClick();
+        waitFor(() -> !"Please select type".equals(ShadowToast.getTextOfLatestToast())); // the connection's error
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The Apply button of the home loan slider's page for this loan type, once the pager shows it. */

@@ -88,9 +88,10 @@ public class LoanActivity extends AppCompatActivity {
 
 
         // The four boxes act as a radio group: checking one unchecks the other three. Unchecking
-        // another box fires its listener with isChecked false, which only sets that box unchecked
-        // again. Its state no longer changes, so the listener does not fire again and there is no
-        // loop.
+        // another box fires its listener with isChecked false, which sets that box unchecked again
+        // and clears vehical_type; the newly checked box records its type after that. Its state no
+        // longer changes, so the listener does not fire again and there is no loop. Unticking the
+        // only checked box leaves no type, so submit asks for one.
         chci.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -102,6 +103,7 @@ public class LoanActivity extends AppCompatActivity {
                     vehical_type = "CI";
                 } else {
                     chci.setChecked(false);
+                    vehical_type = "";
                 }
             }
         });
@@ -118,6 +120,7 @@ public class LoanActivity extends AppCompatActivity {
                     vehical_type = "CAR";
                 } else {
                     chcar.setChecked(false);
+                    vehical_type = "";
                 }
             }
         });
@@ -134,6 +137,7 @@ public class LoanActivity extends AppCompatActivity {
                     vehical_type = "TRACTOR";
                 } else {
                     chtractor.setChecked(false);
+                    vehical_type = "";
                 }
             }
         });
@@ -149,6 +153,7 @@ public class LoanActivity extends AppCompatActivity {
                     vehical_type = "CV";
                 } else {
                     chcv.setChecked(false);
+                    vehical_type = "";
                 }
             }
         });
@@ -429,6 +434,7 @@ public class LoanActivity extends AppCompatActivity {
                     public void run() {
                         progressDialog.dismiss();
                         System.out.println("buildingList_result=" + e.getMessage() + "");
+                        Toast.makeText(LoanActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
