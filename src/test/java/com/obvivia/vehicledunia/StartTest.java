@@ -1,19 +1,33 @@
 package com.obvivia.vehicledunia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.karumi.dexter.DexterActivity;
 import com.obvivia.vehicledunia.activity.LoginActivity;
 import com.obvivia.vehicledunia.activity.NavigationActivity;
 import com.obvivia.vehicledunia.activity.OTPVerificationActivity;
+import com.obvivia.vehicledunia.activity.SplashActivity;
 import com.obvivia.vehicledunia.fragment.HomeFragment;
 import com.obvivia.vehicledunia.util.PrefManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 public class StartTest extends AppTestBase {
 
@@ -29,6 +43,35 @@ public class StartTest extends AppTestBase {
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
         waitFor(() -> shown(home) instanceof HomeFragment);
+    }
+
+    /** How often a splash's dynamic-link lookup has failed (no Play services here); each failure schedules the start. */
+    private static long linkLookups() {
+        return ShadowLog.getLogsForTag("TAG").stream().filter(log -> log.msg.equals("getDynamicLink:onFailure")).count();
+    }
+
+    @Test
+    public void theSplashGoesOnWhenTheCameraIsDeniedAndOpensNothingOnceLeftWithBack() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        DexterActivity ask = Robolectric.buildActivity(DexterActivity.class, nextStarted()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        waitFor(() -> linkLookups() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> linkLookups() == 2);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private OTPVerificationActivity askForOtp(String phone) {

@@ -81,11 +81,9 @@ public class SplashActivity extends AppCompatActivity implements
         Dexter.withContext(this).withPermissions(permission).withListener(new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                // Navigation is scheduled only when every permission is granted. If any is denied
-                // nothing is posted and this screen stays.
-                if (report.areAllPermissionsGranted()) {
-                    startApp();
-                }
+                // Navigation is scheduled whatever the answer: a denied camera only keeps the
+                // picture picker from using the camera later.
+                startApp();
             }
 
             @Override
@@ -265,6 +263,14 @@ public class SplashActivity extends AppCompatActivity implements
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        // A start still waiting when the splash is left (Back) is dropped, so no screen opens
+        // after the user closed the app.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

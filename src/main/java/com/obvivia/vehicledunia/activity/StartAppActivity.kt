@@ -28,6 +28,8 @@ import java.io.IOException
  * response never blocks reaching login or the main screen.
  */
 class StartAppActivity : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -45,6 +47,13 @@ class StartAppActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         initDynamicLink()
+    }
+
+    override fun onStop() {
+        // The delayed start is dropped when the splash is left (Back or another app); onStart
+        // schedules it again on return, so a return does not queue a second start.
+        handler.removeCallbacksAndMessages(null)
+        super.onStop()
     }
 
     private fun initDynamicLink() {
@@ -121,7 +130,7 @@ class StartAppActivity : AppCompatActivity() {
     private fun startApp() {
         // Keeps the splash visible for 2000 ms. finish() then removes it from the back stack, so
         // Back does not return here.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // Only the stored value "true", in any case, counts as logged in. Any other value
             // opens the login screen.
             if (PrefManager.getString(applicationContext, "IS_USER_LOGGED_IN")
