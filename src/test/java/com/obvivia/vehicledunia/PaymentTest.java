@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -193,6 +194,22 @@ public class PaymentTest extends AppTestBase {
         Intent pay = nextStarted();
         assertEquals("rto", pay.getStringExtra("payment_type"));
         assertEquals("RTO agent membership", text(open(PaykunActivity.class, pay), R.id.tvplantype));
+    }
+
+    @Test
+    public void leavingHomeBeforeThePlanCheckAnswersShowsNoReminder() throws Exception {
+        plansLast(5);
+        signIn("Ravi Patel", "9876500109");
+        paid("rto", "299");
+        NavigationActivity home;
+        synchronized (ReflectionHelpers.getField(backend, "store")) { // the stand-in answers once the user has left
+            home = home();
+            home.onBackPressed();
+            home.onBackPressed();
+        }
+        waitFor(() -> "0".equals(PrefManager.getString(app, "USER_PAID_LIFETIME_STATUS")));
+        assertTrue(home.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -747,8 +747,10 @@ public class NavigationActivity extends AppCompatActivity {
                                         // A past expiry gives a negative diff, which also passes
                                         // this test. So does the zero diff left by an unparsable
                                         // date. In both cases the reminder appears on every resume
-                                        // until the server stops reporting the plan as paid.
-                                        if (days <= 7) {
+                                        // until the server stops reporting the plan as paid. As
+                                        // with the update popup, a screen already finishing (the
+                                        // user left before the answer) shows none.
+                                        if (days <= 7 && !isFinishing()) {
                                             View view = LayoutInflater.from(NavigationActivity.this).inflate(R.layout.bid_popup, null);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(NavigationActivity.this);
                                             // Not cancelable: only the close icon, Cancel or Ok
@@ -830,7 +832,7 @@ public class NavigationActivity extends AppCompatActivity {
                                         }
                                         long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
-                                        if (days <= 7) {
+                                        if (days <= 7 && !isFinishing()) {
                                             View view = LayoutInflater.from(NavigationActivity.this).inflate(R.layout.bid_popup, null);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(NavigationActivity.this);
                                             builder.setView(view).setCancelable(false);
@@ -903,7 +905,7 @@ public class NavigationActivity extends AppCompatActivity {
                                         }
                                         long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
-                                        if (days <= 7) {
+                                        if (days <= 7 && !isFinishing()) {
                                             View view = LayoutInflater.from(NavigationActivity.this).inflate(R.layout.bid_popup, null);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(NavigationActivity.this);
                                             // This reminder keeps the builder default, so back and
@@ -978,7 +980,7 @@ public class NavigationActivity extends AppCompatActivity {
                                         }
                                         long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
-                                        if (days <= 7) {
+                                        if (days <= 7 && !isFinishing()) {
                                             View view = LayoutInflater.from(NavigationActivity.this).inflate(R.layout.bid_popup, null);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(NavigationActivity.this);
                                             builder.setView(view);
