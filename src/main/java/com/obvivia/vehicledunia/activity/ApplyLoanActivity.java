@@ -679,8 +679,9 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
     }
 
     /**
-     * Clears the previous city suggestions before the request. Each successful response installs a
-     * new adapter that replaces the old one. City text the user already typed is left as it is.
+     * Clears the previous city suggestions before the request. Each successful response replaces
+     * them on the UI thread and installs a new adapter that replaces the old one. City text the
+     * user already typed is left as it is.
      */
     private void setCity(String id) {
         city_list.clear();
@@ -726,14 +727,17 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
                         JSONObject jsonObject = new JSONObject(data);
                         String cities = jsonObject.optString("cities");
                         JSONArray jsonArray = new JSONArray(cities);
+                        ArrayList<String> cities_found = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             String city_name = obj.optString("name");
-                            city_list.add(city_name);
+                            cities_found.add(city_name);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                city_list.clear();
+                                city_list.addAll(cities_found);
                                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ApplyLoanActivity.this, R.layout.simple_spinner_item, city_list);
                                 acTvCity.setThreshold(2);
                                 acTvCity.setAdapter(arrayAdapter);
@@ -766,11 +770,15 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
 
     /**
      * Called by DsaAdapter when a chip is removed. ArrayList.remove(Object) drops only the first
-     * equal entry.
+     * equal entry. A spinner still showing the removed product goes back to the placeholder, so
+     * picking that product again fires a selection.
      */
     @Override
     public void onItemRemove(String dsa_product) {
         dsaList.remove(dsa_product);
         dsaAdapter.notifyDataSetChanged();
+        if (dsa_product.equals(dsaProductSpinner.getSelectedItem().toString())) {
+            dsaProductSpinner.setSelection(0);
+        }
     }
 }
