@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Zoomable image pager; requires "position" as an int extra and "image_array" as a String extra.
@@ -44,7 +44,7 @@ public class ImageViewPager extends Activity {
 		try {
 			// Any JSONException here skips the rest of the JSON path, leaving image_data empty so
 			// the comma fallback below runs.
-			JSONObject jsonObject = new JSONObject(image_array);
+			Object jsonObject = new JSONTokener(image_array).nextValue();
 			Log.d("MYT","image_array "+image_array);
 			Log.d("MYT","object "+jsonObject);
 			JSONArray jsonArray = new JSONArray(image_array);
@@ -66,9 +66,9 @@ public class ImageViewPager extends Activity {
 		// Fallback: treat the value as a comma-separated list and strip JSON punctuation
 		if (image_data.isEmpty())
 		{
-			// Example: ["a.jpg","b.jpg"] splits into two pieces that become a.jpg and b.jpg,
-			// giving a total of 2. A URL containing a comma would be split in two, and an empty
-			// string still yields one empty entry with a total of 1.
+			// Example: a.jpg,b.jpg splits into two pieces, a.jpg and b.jpg, giving a total of 2.
+			// A URL containing a comma would be split in two, and an empty string still yields
+			// one empty entry with a total of 1.
 			String[] imagesdata = image_array.split(",");
 			total_count=String.valueOf(imagesdata.length);
 			image_pos_count=String.valueOf(position + 1);
