@@ -14,6 +14,7 @@ import com.obvivia.vehicledunia.R;
 public class UpdateRedirectActivity extends AppCompatActivity {
 
     private static final String PLAY_STORE_URL = "https://play.google.com/store/apps/details?id=com.vehicleduniya.vehicle_duniya";
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,10 +24,14 @@ public class UpdateRedirectActivity extends AppCompatActivity {
         TextView tvCountdown = findViewById(R.id.tvCountdown);
         Button btnDownload = findViewById(R.id.btnDownload);
 
-        btnDownload.setOnClickListener(v -> openPlayStore());
+        btnDownload.setOnClickListener(v -> {
+            countDownTimer.cancel();
+            openPlayStore();
+        });
 
-        // Counts down 5 s in 1 s ticks, then opens the store listing. The button opens it at once.
-        new CountDownTimer(5000, 1000) {
+        // Counts down 5 s in 1 s ticks, then opens the store listing. The button opens it at once
+        // and stops the countdown, as does closing the screen.
+        countDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Division truncates, so +1 keeps the label from reaching 0. For example, 4,990 ms
@@ -40,6 +45,12 @@ public class UpdateRedirectActivity extends AppCompatActivity {
                 openPlayStore();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void openPlayStore() {
