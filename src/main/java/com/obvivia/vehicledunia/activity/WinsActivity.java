@@ -164,7 +164,9 @@ public class WinsActivity extends AppCompatActivity {
                         } else {
                             // Each key must match the server's JSON spelling exactly, because a
                             // mismatched key silently reads as "". The "images" value goes into
-                            // image_array unparsed.
+                            // image_array unparsed. Rows are collected here and moved into beanList
+                            // on the UI thread, so two loads in flight cannot mix their rows.
+                            List<WinsItemBean> rows = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject3 = jsonArray.getJSONObject(i);
                                 String id = jsonObject3.optString("id");
@@ -232,11 +234,13 @@ public class WinsActivity extends AppCompatActivity {
                                 bean.setStock_status(stock_status);
                                 bean.setCreated_at(created_at);
 
-                                beanList.add(bean);
+                                rows.add(bean);
                             }
                             WinsActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    beanList.clear();
+                                    beanList.addAll(rows);
                                     tvnodata.setVisibility(View.GONE);
                                     rv_auction_item.setVisibility(View.VISIBLE);
                                     // The search action is wired up only here, so searching works
