@@ -117,7 +117,7 @@ public class AgentDetailActivity extends AppCompatActivity {
     /**
      * Fetches agent details and comments in one POST and fills the whole screen from the reply.
      * Any exception while reading or parsing the reply, including a missing data or agentdetails
-     * object, is caught and only closes the progress dialog.
+     * object, is caught: the progress dialog closes and the error is shown in a toast.
      */
     private void agent_detail() {
         // Emptied before each load so the adapter never shows entries from an earlier reply.
@@ -374,6 +374,11 @@ public class AgentDetailActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     progressBuilder.dismiss();
                     e.printStackTrace();
+                    AgentDetailActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(AgentDetailActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -120,6 +120,7 @@ public class AuctionDashboardActivity extends AppCompatActivity {
                     public void run() {
                         progressBuilder.dismiss();
                         System.out.println("buildingList_result=" + e.getMessage());
+                        Toast.makeText(AuctionDashboardActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

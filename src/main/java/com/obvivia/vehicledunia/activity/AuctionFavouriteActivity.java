@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -148,6 +149,9 @@ public class AuctionFavouriteActivity extends AppCompatActivity {
                     public void run() {
                         progressDialog.dismiss();
                         System.out.println("buildingList_result=" + e.getMessage());
+                        Toast.makeText(AuctionFavouriteActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        tvnodata.setVisibility(View.VISIBLE);
+                        rv_user.setVisibility(View.GONE);
                     }
                 });
             }
@@ -171,7 +175,7 @@ public class AuctionFavouriteActivity extends AppCompatActivity {
                     if (status.equalsIgnoreCase("true")) {
                         String data = object.optString("data");
                         // optString gives "" for a missing data or items key. Parsing "" throws
-                        // and lands in the catch, so nothing but the dialog changes.
+                        // and lands in the catch, which shows the error and the empty view.
                         JSONObject object_data = new JSONObject(data);
                         String items = object_data.optString("items");
                         JSONArray jsonArray = new JSONArray(items);
@@ -306,6 +310,13 @@ public class AuctionFavouriteActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(AuctionFavouriteActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            tvnodata.setVisibility(View.VISIBLE);
+                            rv_user.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });

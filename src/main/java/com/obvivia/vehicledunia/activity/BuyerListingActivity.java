@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -155,7 +156,7 @@ public class BuyerListingActivity extends AppCompatActivity {
                     if (status.equalsIgnoreCase("true")) {
                         String data = json.optString("data");
                         // data and vehicalbazar are re-parsed from their string form. If either is
-                        // not valid JSON, the outer catch ends the call with no view change.
+                        // not valid JSON, the outer catch ends the call with the error shown.
                         JSONObject jsonObject = new JSONObject(data);
                         String vehicalbazar = jsonObject.optString("vehicalbazar");
                         JSONArray jsonArray = new JSONArray(vehicalbazar);
@@ -288,9 +289,17 @@ public class BuyerListingActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // The views keep whatever visibility they had before this request.
+                    // The error is shown and the no-data text replaces the list.
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(BuyerListingActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            tvnodata.setVisibility(View.VISIBLE);
+                            rv_user.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });

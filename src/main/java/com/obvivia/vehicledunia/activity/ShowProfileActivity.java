@@ -205,7 +205,7 @@ public class ShowProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, final Response response) {
                 // A non-JSON body or a missing status, code or message key throws into the catch.
-                // The catch only hides the progress dialog and shows the user nothing.
+                // The catch hides the progress dialog and shows the error in a toast.
                 try {
                     progressDialog.dismiss();
                     String result = response.body().string().trim();
@@ -257,6 +257,12 @@ public class ShowProfileActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ShowProfileActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

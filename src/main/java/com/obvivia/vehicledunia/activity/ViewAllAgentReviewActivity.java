@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -156,8 +157,8 @@ public class ViewAllAgentReviewActivity extends AppCompatActivity {
                         String data = json.optString("data");
 
                         // If "data" or "comments" is missing, optString returns "", which the JSON
-                        // constructors reject. That lands in the catch, which only closes the
-                        // dialog and leaves the views unchanged.
+                        // constructors reject. That lands in the catch, which closes the dialog,
+                        // shows the error and the empty view.
                         JSONObject jsonObject = new JSONObject(data);
                         String comments = jsonObject.optString("comments");
 
@@ -228,6 +229,14 @@ public class ViewAllAgentReviewActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ViewAllAgentReviewActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            tvnodata.setVisibility(View.VISIBLE);
+                            rv_user.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });

@@ -274,8 +274,8 @@ public class ViewAllCommentActivity extends AppCompatActivity {
                         String data = json.optString("data");
 
                         // If "data" or "comments" is missing, optString returns "", which the JSON
-                        // constructors reject. That lands in the catch, which only closes the
-                        // dialog.
+                        // constructors reject. That lands in the catch, which closes the dialog,
+                        // shows the error and the empty view.
                         JSONObject jsonObject = new JSONObject(data);
                         String comments = jsonObject.optString("comments");
 
@@ -348,6 +348,14 @@ public class ViewAllCommentActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ViewAllCommentActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            tvnodata.setVisibility(View.VISIBLE);
+                            rv_user.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
