@@ -305,7 +305,7 @@ public class PaymentActivity extends AppCompatActivity {
                                     rlauction.setVisibility(View.GONE);
                                     tvLtAuctionStatus.setTextColor(Color.parseColor("#4CAF50"));
                                     tvLtAuctionStatus.setText("Paid User");
-                                    tvLtAuctionDate.setVisibility(View.GONE);
+                                    tvLtAuctionDate.setVisibility(View.VISIBLE);
                                     tvLtAuctionDate.setText("Membership till "+ finalLtDate);
                                     rlLtAuction.setOnClickListener(new View.OnClickListener() {
                                         @Override
