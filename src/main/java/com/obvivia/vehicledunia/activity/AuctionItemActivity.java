@@ -117,6 +117,12 @@ public class AuctionItemActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Loads the items of auction_id, filtered by search. An empty string asks for all items. Rows
      * are cleared and the adapter detached before the request, so a failed load leaves the list
