@@ -28,10 +28,12 @@ fun AppCompatActivity.compress(
                 if (constraints.isEmpty()) default()
                 else constraints.forEach { constraint(it) }
             }
-            callback.onComplete(true, result)
             outputFile = result
+            callback.onComplete(true, result)
         }catch (e: Exception){
-            // outputFile is set only after the success callback returns, so it is null here.
+            // outputFile is set once compression succeeds. An exception thrown after that comes
+            // from the success callback itself and is passed on, not reported as a failure.
+            if (outputFile != null) throw e
             callback.onComplete(false, outputFile)
         }
 
