@@ -53,7 +53,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -518,5 +521,46 @@ public class AuctionTest extends AppTestBase {
         adapter.onBindViewHolder(holder, 0);
         assertEquals("10-01-2025 12:30 PM", text(holder.itemView, R.id.tv_start_date));
         assertEquals("10-01-2025 12:15 AM", text(holder.itemView, R.id.tv_end_date));
+    }
+
+    @Test
+    public void aBidFromTheLotListThatCannotReachTheServerSaysSo() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        homeWithPlanFlags();
+        AuctionItemActivity items = open(AuctionItemActivity.class, "auction_id", "1");
+        RecyclerView list = items.findViewById(R.id.rv_auction_item);
+        waitFor(() -> count(list) == 3);
+        // The lots were listed while unpaid; the user pays, comes back to the list and bids from a lot.
+        payPlan("auction", "999");
+        PrefManager.setString(app, "USER_PAID_STATUS", "");
+        homeWithPlanFlags();
+        row(list, 0).findViewById(R.id.tvveiw_images).performClick();
+        Dialog popup = dialog(R.id.btfind);
+        ((EditText) popup.findViewById(R.id.etamt)).setText("460000");
+        offline(() -> {
+            ShadowToast.reset();
+            popup.findViewById(R.id.btfind).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+    }
+
+    /** Runs the steps while the stand-in's port drops every connection (the network fails), then restarts it. */
+    private void offline(Runnable steps) throws Exception {
+        int port = backend.port();
+        backend.stop();
+        try (ServerSocket dropping = new ServerSocket()) {
+            dropping.bind(new InetSocketAddress("127.0.0.1", port));
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                    }
+                } catch (IOException closed) { // the steps are done
+                }
+            }).start();
+            steps.run();
+        }
+        backend = null;
+        startBackend();
     }
 }

@@ -781,6 +781,7 @@ public class AuctionItemAdapter extends RecyclerView.Adapter<AuctionItemAdapter.
                     public void run() {
                         progressBuilder.dismiss();
                         System.out.println("buildingList_result=" + e.getMessage());
+                        Toast.makeText(activity, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
