@@ -387,4 +387,37 @@ public class BazaarTest extends AppTestBase {
         waitFor(() -> drawable(page, R.id.ivfav) == R.drawable.favourited);
         assertEquals("1", detail(buyer, id).getString("is_wish"));
     }
+
+    @Test
+    public void aRemovalTheServerRefusesKeepsTheRowsOfTheSavedListAndTheBazaar() throws Exception {
+        JSONObject seller = register("Seller", "9876500181");
+        String[] ids = {sell(seller, 0), sell(seller, 0, "brand", "Honda", "model", "City")};
+        JSONObject buyer = register("Buyer", "9876500182");
+        for (String id : ids) {
+            post("vehical-bazar/add-wishlist", buyer.getString("token"), "vehical_id", id);
+        }
+        signIn(buyer);
+        NavigationActivity home = home();
+        openBazaar(home);
+        rows(list(home));
+        home.findViewById(R.id.ivfav).performClick();
+        VehicleBazaarFavouriteActivity saved = Robolectric.buildActivity(VehicleBazaarFavouriteActivity.class, nextStarted()).setup().get();
+        RecyclerView savedList = saved.findViewById(R.id.rv_user);
+        waitFor(() -> savedList.getAdapter() != null);
+        rows(savedList);
+        // Both leave the saved list on another screen before the user removes one here.
+        for (String id : ids) {
+            post("vehical-bazar/remove-wishlist", buyer.getString("token"), "vehical_id", id);
+        }
+        savedList.getChildAt(0).findViewById(R.id.ivdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvyes).performClick();
+        waitForToast("This vehicle is not in your wishlist");
+        assertEquals(2, rows(savedList).size());
+
+        ShadowToast.reset();
+        list(home).getChildAt(0).findViewById(R.id.ivfavourite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvyes).performClick();
+        waitForToast("This vehicle is not in your wishlist");
+        assertEquals(2, rows(list(home)).size());
+    }
 }

@@ -445,6 +445,21 @@ public class SellTest extends AppTestBase {
     }
 
     @Test
+    public void aDeleteTheServerRefusesKeepsMyListings() throws Exception {
+        signIn("Ravi Patel", "9876500042");
+        String nexon = listVehicle(token(), "Tata", "Nexon", 1);
+        listVehicle(token(), "Mahindra", "Scorpio", 1);
+        NavigationActivity home = home();
+        View nexonRow = row(rows(myListings(home), 2), "Tata/Nexon");
+        call("remove/vehical/bazar", token(), "id", nexon); // removed on another device meanwhile
+        menu(nexonRow, "Delete");
+        tapInPopup(R.id.tvyes);
+        waitForToast("Vehicle not found");
+        RecyclerView list = shown(home, MyListingFragment.class).getView().findViewById(R.id.rv_user);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void buyerListingShowsTheVehiclesTheUserOfferedOnOrCommentedOn() throws Exception {
         String seller = register("Asha Shah", "9876500052").getString("token");
         String nexon = listVehicle(seller, "Tata", "Nexon", 1);

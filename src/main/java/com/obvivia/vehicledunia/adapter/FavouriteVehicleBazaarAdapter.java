@@ -147,9 +147,8 @@ public class FavouriteVehicleBazaarAdapter extends RecyclerView.Adapter<Favourit
     }
 
     private void remove_wishlist(String id) {
-        // The list is emptied before the request is sent. On success the whole favourites screen
-        // is restarted, and it reloads its data.
-        beanList.clear();
+        // The list is emptied only on success, when the whole favourites screen is restarted and
+        // reloads its data; a failed request leaves the rows as they were.
         ProgressBuilder progressDialog = new ProgressBuilder(activity);
         progressDialog.show();
         // A new client is built for each removal, with 60-second connect, read and write timeouts.
@@ -203,6 +202,8 @@ public class FavouriteVehicleBazaarAdapter extends RecyclerView.Adapter<Favourit
                             @Override
                             public void run() {
                                 Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show();
+                                beanList.clear();
+                                notifyDataSetChanged();
                                 Intent intent=new Intent(activity, VehicleBazaarFavouriteActivity.class);
                                 activity.startActivity(intent);
                                 // The favourites screen is started fresh and this one is finished,

@@ -486,7 +486,6 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
      * is reloaded on success.
      */
     private void remove_wishlist(String v_id, MyViewHolder holder) {
-        beanList.clear();
         ProgressBuilder pb = new ProgressBuilder(activity);
         pb.show();
         OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS)
@@ -528,6 +527,8 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show();
+                                beanList.clear();
+                                notifyDataSetChanged();
                                 holder.ivfavourite.setImageResource(R.drawable.favourite);
                                 VehicleBazaarFragment fragment = new VehicleBazaarFragment();
                                 FragmentTransaction transaction = manager.beginTransaction();

@@ -469,12 +469,10 @@ public class VehicleBazaarMyListingAdapter extends RecyclerView.Adapter<VehicleB
     }
 
     /**
-     * Sends the delete request for one listing id. The list is emptied before the request is sent,
-     * whatever its outcome. On success the replaced fragment loads the listing again.
+     * Sends the delete request for one listing id. On success the list is emptied and the replaced
+     * fragment loads the listing again; otherwise the rows stay as they were.
      */
     private void remove_vehical_bazar(String id,MyViewHolder holder) {
-        beanList.clear();
-
         // Shown before the request is enqueued. Every path (failure, any response, or a parse
         // exception) calls dismiss.
         final ProgressBuilder progressDialog = new ProgressBuilder(activity);
@@ -542,6 +540,8 @@ public class VehicleBazaarMyListingAdapter extends RecyclerView.Adapter<VehicleB
                             @Override
                             public void run() {
                                 Toast.makeText(activity, message + "", Toast.LENGTH_SHORT).show();
+                                beanList.clear();
+                                notifyDataSetChanged();
 
                                 // A fresh fragment is committed into R.id.ll_home so the listing
                                 // is fetched again and shows the change.
