@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvivia.vehicledunia.activity.AddAgentActivity;
@@ -27,7 +28,9 @@ import com.obvivia.vehicledunia.activity.LoanActivity;
 import com.obvivia.vehicledunia.activity.LoansActivity;
 import com.obvivia.vehicledunia.activity.NavigationActivity;
 import com.obvivia.vehicledunia.activity.ViewAllAgentReviewActivity;
+import com.obvivia.vehicledunia.adapter.RTOAgentReviewAdapter;
 import com.obvivia.vehicledunia.beans.HomeLoanBanner;
+import com.obvivia.vehicledunia.beans.RTOCommentBean;
 import com.obvivia.vehicledunia.fragment.HomeFragment;
 import com.obvivia.vehicledunia.fragment.NewRTOAgentFragment;
 import com.obvivia.vehicledunia.util.PrefManager;
@@ -184,6 +187,29 @@ public class AgentLoanTest extends AppTestBase {
         RecyclerView rv = reviews.findViewById(R.id.rv_user);
         waitFor(() -> rows(rv).size() == 2);
         assertEquals("Meena Joshi Quick RC transfer", rows(rv).get(1));
+    }
+
+    @Test
+    public void aReviewRowReusedForAReviewWithoutACommentHidesTheOldComment() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(host);
+        parent.setLayoutManager(new LinearLayoutManager(host));
+        RTOAgentReviewAdapter adapter = new RTOAgentReviewAdapter(new ArrayList<>(List.of(reviewBean("Quick RC transfer"),
+                reviewBean("null"))), host, null, "1", "RTO Agents", "0");
+        RTOAgentReviewAdapter.MyViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(List.of("Karan Shah"), visibleTexts(holder.itemView));
+    }
+
+    /** A review as the agent page reads it; a comment the server sends as null arrives as "null". */
+    private static RTOCommentBean reviewBean(String comment) {
+        RTOCommentBean bean = new RTOCommentBean();
+        bean.setName1("Karan Shah");
+        bean.setComment(comment);
+        bean.setRate1("3.0");
+        bean.setImage1("");
+        return bean;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obvivia.vehicledunia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -386,6 +387,29 @@ public class BazaarTest extends AppTestBase {
         page.findViewById(R.id.ivfav).performClick();
         waitFor(() -> drawable(page, R.id.ivfav) == R.drawable.favourited);
         assertEquals("1", detail(buyer, id).getString("is_wish"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCommentRowReusedForACommentWithoutRepliesShowsNoReplies() throws Exception {
+        JSONObject seller = register("Seller", "9876500191");
+        String id = sell(seller, 0);
+        JSONObject buyer = register("Buyer", "9876500192");
+        post("add/vehical/bazar/comment", buyer.getString("token"), "vehical_id", id, "comments", "Is it still available?");
+        String asked = post("vehical/bazar/comment/list", buyer.getString("token"), "vehical_id", id).getJSONObject("data")
+                .getJSONArray("comments").getJSONObject(0).getString("comment_id");
+        post("vehical/bazar/comment/reply", seller.getString("token"), "comment_id", asked, "vehical_id", id,
+                "comments", "Yes, come and see it");
+        post("add/vehical/bazar/comment", buyer.getString("token"), "vehical_id", id, "comments", "Any service record?");
+        signIn(buyer);
+        RecyclerView comments = page(id, seller).findViewById(R.id.rv_comment);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
+        int answered = rows(comments).get(0).contains("Yes, come and see it") ? 0 : 1;
+        RecyclerView.ViewHolder holder = comments.findViewHolderForAdapterPosition(answered);
+        comments.getAdapter().bindViewHolder(holder, 1 - answered); // as the list does when it reuses the row
+        List<String> shown = visibleTexts(holder.itemView);
+        assertTrue(shown.contains("Any service record?"));
+        assertFalse(shown.contains("Yes, come and see it"));
     }
 
     @Test

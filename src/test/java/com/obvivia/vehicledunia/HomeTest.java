@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,6 +48,8 @@ import com.obvivia.vehicledunia.activity.PrivacyPolicyActivity;
 import com.obvivia.vehicledunia.activity.RefundPolicyActivity;
 import com.obvivia.vehicledunia.activity.ShowProfileActivity;
 import com.obvivia.vehicledunia.activity.VehicleBazaarDescriptionActivity;
+import com.obvivia.vehicledunia.adapter.NotificationAdapter;
+import com.obvivia.vehicledunia.beans.NotificationBean;
 import com.obvivia.vehicledunia.fragment.HomeFragment;
 import com.obvivia.vehicledunia.fragment.MoreFragment;
 import com.obvivia.vehicledunia.fragment.MyListingFragment;
@@ -65,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -317,6 +322,33 @@ public class HomeTest extends AppTestBase {
         assertEquals(auction.getString("id"), opened(AuctionItemActivity.class).getStringExtra("auction_id"));
         row(list, 1).findViewById(R.id.llclick).performClick();
         assertEquals(car, opened(VehicleBazaarDescriptionActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void aNotificationRowReusedForAnEntryWithoutADateShowsNoDate() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(host);
+        parent.setLayoutManager(new LinearLayoutManager(host));
+        NotificationAdapter adapter = new NotificationAdapter(new ArrayList<>(List.of(earlier("2025-03-15", "first"),
+                earlier("", "empty"))), host);
+        NotificationAdapter.MyViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("15 March", text(holder.itemView, R.id.tvcount));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.tvcount));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.vline).getVisibility());
+    }
+
+    /** An older (not "latest") notification with the given date key and group position. */
+    private static NotificationBean earlier(String keyvalue, String position) {
+        NotificationBean bean = new NotificationBean();
+        bean.setComment("Your bid was placed");
+        bean.setTime("10:00 AM");
+        bean.setType("auction");
+        bean.setMsg_type("earlier");
+        bean.setKeyvalue(keyvalue);
+        bean.setPosition(position);
+        return bean;
     }
 
     @Test

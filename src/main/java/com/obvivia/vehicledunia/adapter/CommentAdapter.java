@@ -84,9 +84,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
 
 
         // build the reply list of this comment from its JSON array
+        // A reused row first drops the replies of the comment it showed before.
+        holder.rv_reply.setAdapter(null);
         try {
             // getReplay() must not be null. An empty string or an empty JSON array leaves
-            // rv_reply's adapter as it was. Malformed JSON throws and is caught below.
+            // rv_reply without replies. Malformed JSON throws and is caught below.
             if(!bean.getReplay().isEmpty()){
 
                 JSONArray replay_array=new JSONArray(bean.getReplay());

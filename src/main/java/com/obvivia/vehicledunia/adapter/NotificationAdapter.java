@@ -98,16 +98,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     holder.tvcount.setText(beanList.get(position).getKeyvalue());
                 }
             } else {
-                // An empty keyvalue or a position of "empty" leaves vline and tvcount untouched
-                // for this row.
+                // An empty keyvalue or a position of "empty" hides vline and clears tvcount for
+                // this row.
                 if(beanList.get(position).getKeyvalue().isEmpty() || beanList.get(position).getPosition().equalsIgnoreCase("empty")) {
                     // Nothing to show for this entry
+                    holder.vline.setVisibility(View.GONE);
+                    holder.tvcount.setText("");
                 } else {
                     holder.vline.setVisibility(View.VISIBLE);
+                    holder.tvcount.setText("");
 
                     // keyvalue is read as dash-separated date parts with the month second and the
                     // day third. Example: "x-03-15" shows "15 March". Fewer than three parts
-                    // throws and is caught.
+                    // throws and is caught, leaving tvcount empty.
                     if (beanList.get(position).getKeyvalue().contains("-")) {
                         String[] mdate = beanList.get(position).getKeyvalue().split("-");
 

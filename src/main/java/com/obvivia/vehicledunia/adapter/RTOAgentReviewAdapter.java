@@ -85,12 +85,13 @@ public class RTOAgentReviewAdapter extends RecyclerView.Adapter<RTOAgentReviewAd
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         RTOCommentBean bean = beanList.get(position);
         holder.tvusername.setText(bean.getName1());
-        // The comment can arrive as the literal text "null", and then tvdetail keeps whatever
-        // visibility it already has. getComment() must not return a Java null here, or equals()
-        // throws.
+        // The comment can arrive as the literal text "null", and then tvdetail is hidden.
+        // getComment() must not return a Java null here, or equals() throws.
         if (!bean.getComment().equals("null")) {
             holder.tvdetail.setVisibility(View.VISIBLE);
             holder.tvdetail.setText(bean.getComment());
+        } else {
+            holder.tvdetail.setVisibility(View.GONE);
         }
         // rate1 must be numeric text, e.g. "4.5" gives 4.5 stars. Anything else throws
         // NumberFormatException during binding.
