@@ -47,10 +47,11 @@ public class TCAdapter extends RecyclerView.Adapter<TCAdapter.MyViewHolder> {
         // </body></Html>". A null description shows as the text "null".
         String text = "<html><body style=\"text-align:justify\"> %s </body></Html>";
         String myData = String.format(text, htmlText);
-        holder.mywebview.loadData(myData, mimeType, encoding);
+        // Loaded as text with no base URL, so a % or # in the HTML is not read as URL encoding.
+        holder.mywebview.loadDataWithBaseURL(null, myData, mimeType, encoding, null);
         WebSettings settings = holder.mywebview.getSettings();
 
-        // Settings are changed after loadData, on a WebView that may be recycled from another row;
+        // Settings are changed after the load, on a WebView that may be recycled from another row;
         // they apply to what it renders.
         settings.setDefaultFontSize(13);
 
