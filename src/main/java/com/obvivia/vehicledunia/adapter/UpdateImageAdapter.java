@@ -176,7 +176,10 @@ public class UpdateImageAdapter extends BaseAdapter {
                 File fout = new File(bean.getPath());
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap myBitmap = BitmapFactory.decodeFile(fout.getAbsolutePath(), options);
+                // A recycled view drops an earlier row's pending remote load and photo tap.
+                Glide.with(activity).clear(viewHolder.ivphoto);
                 viewHolder.ivphoto.setImageBitmap(myBitmap);
+                viewHolder.ivphoto.setOnClickListener(null);
 
                 viewHolder.ivcross.setVisibility(View.VISIBLE);
                 viewHolder.ivcross.setOnClickListener(new View.OnClickListener() {
