@@ -62,9 +62,10 @@ public class EMDTransactionAdapter extends RecyclerView.Adapter<EMDTransactionAd
             holder.tvremark.setText(bean.getRemark());
         }
 
+        holder.tvdate.setText("");
         try {
             // Expects "yyyy-MM-dd ..." and shows it as "dd-MM-yyyy". A date with fewer than three
-            // dash parts throws and is caught, which leaves tvdate's previous text.
+            // dash parts throws and is caught, which leaves tvdate empty.
             if (!bean.getCreated_at().isEmpty()) {
                 String dateStr = bean.getCreated_at().split(" ")[0];
                 String[] spliteDate = dateStr.split("-");

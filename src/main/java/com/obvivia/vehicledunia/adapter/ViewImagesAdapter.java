@@ -56,7 +56,9 @@ public class ViewImagesAdapter extends RecyclerView.Adapter<ViewImagesAdapter.My
         if (type.equalsIgnoreCase("link")) {
 
             // Any exception in this branch, for example a null path, is printed and the cell is
-            // left as it was.
+            // left empty.
+            Glide.with(activity).clear(holder.grid_image);
+            holder.grid_image.setImageDrawable(null);
             try {
 
                 // An empty path or one without a dot makes no call on grid_image here.
