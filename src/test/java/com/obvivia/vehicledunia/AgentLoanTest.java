@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +146,54 @@ public class AgentLoanTest extends AppTestBase {
         assertEquals(AddAgentActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(mine, edit.getStringExtra("id"));
         assertEquals("edit", edit.getStringExtra("page"));
+    }
+
+    /** Whether a loading dialog (a spinner alone) is up. */
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0) instanceof ProgressBar) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Twelve RTO agents on a phone-sized screen: the first page of ten does not fit, as above. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aTabSwitchShowsOnlyTheFirstPageAndItsRowsArriveOnTheMainThread() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            agent("Agent Number" + i, "98100000" + (10 + i), "rto");
+        }
+        signIn("Ravi Patel", "9876500014");
+        View tab = openRtoTab();
+        RecyclerView rv = tab.findViewById(R.id.rv_user);
+        waitFor(() -> rows(rv).size() == 10);
+        tab.findViewById(R.id.btinsurance_agent).performClick();
+        // The main thread does not run meanwhile, so the list must stay as the click left it.
+        long end = System.currentTimeMillis() + 2000;
+        while (rv.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, rv.getAdapter().getItemCount());
+        waitFor(() -> rows(rv).size() == 2 && !loading());
+
+        tab.findViewById(R.id.btrto_agent).performClick();
+        waitFor(() -> rows(rv).size() >= 10 && !loading());
+        assertEquals(10, rows(rv).size());
+        assertTrue(rows(rv).get(0).startsWith("Vikas Kulkarni"));
+    }
+
+    @Test
+    public void anExpiredSessionOnTheAgentsTabLeavesNoLoadingDialogBehindTheLoginPrompt() throws Exception {
+        signIn("Ravi Patel", "9876500015");
+        View tab = openRtoTab();
+        RecyclerView rv = tab.findViewById(R.id.rv_user);
+        waitFor(() -> rows(rv).size() == 3 && !loading());
+        post("user/logout", token(), "login_id", "");
+        search(tab, "Kulkarni");
+        dialog(R.id.btok);
+        assertFalse(loading());
     }
 
     private void review(String agentId, String name, String phone, String rate, String text) throws Exception {

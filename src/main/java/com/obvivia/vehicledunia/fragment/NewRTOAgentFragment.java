@@ -161,11 +161,11 @@ public class NewRTOAgentFragment extends Fragment {
 
                 // load the next page once the last item is fully visible
                 if (!isLoading) {
-                    // Fires when the last fully visible row is the last row in beanList. On an
-                    // empty list both sides are -1, so a scroll callback then also starts a load.
+                    // Fires when the last fully visible row is the last row in beanList. An empty
+                    // list (a fresh load in flight, or nothing found) asks for no next page.
                     // isLoading is set before the request and cleared only when a response is
                     // handled, so further scrolls during the request ask for nothing.
-                    if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == beanList.size() - 1) {
+                    if (!beanList.isEmpty() && linearLayoutManager.findLastCompletelyVisibleItemPosition() == beanList.size() - 1) {
                         isLoading = true;
                         currentPage += 1;
                         agent_list(type);
@@ -382,6 +382,7 @@ public class NewRTOAgentFragment extends Fragment {
                             // throws.
                             JSONArray rto_array = new JSONArray(rto_json);
                             if (rto_array.length() != 0) {
+                                final List<RTOBean> rows = new ArrayList<>();
                                 for (int i = 0; i < rto_array.length(); i++) {
                                     JSONObject jsonObject1 = rto_array.getJSONObject(i);
                                     String id = jsonObject1.optString("id");
@@ -402,9 +403,8 @@ public class NewRTOAgentFragment extends Fragment {
                                     String created_at = jsonObject1.optString("created_at");
                                     String updated_at = jsonObject1.optString("updated_at");
                                     // getDouble throws if rating is missing or not numeric. That
-                                    // sends the whole response to the catch block; rows already
-                                    // added in this loop stay in beanList but the adapter is not
-                                    // told about them.
+                                    // sends the whole response to the catch block, and none of
+                                    // this page's rows reach beanList.
                                     Double rating = jsonObject1.getDouble("rating");
 
                                     RTOBean bean = new RTOBean();
@@ -427,9 +427,9 @@ public class NewRTOAgentFragment extends Fragment {
                                     bean.setId(id);
                                     bean.setLogin_id(login_id);
                                     bean.setName(name);
-                                    // Rows are appended on the network thread; the adapter is
-                                    // notified only after the loop, on the UI thread.
-                                    beanList.add(bean);
+                                    // Rows are collected on the network thread; they join
+                                    // beanList, and the adapter is notified, on the UI thread.
+                                    rows.add(bean);
                                 }
 
                                 if (getActivity() == null) {
@@ -438,6 +438,7 @@ public class NewRTOAgentFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        beanList.addAll(rows);
                                         tvnodata.setVisibility(View.GONE);
                                         rv_user.setVisibility(View.VISIBLE);
                                         adapterRTOagent.notifyDataSetChanged();
@@ -519,6 +520,7 @@ public class NewRTOAgentFragment extends Fragment {
                             // a numeric rating.
                             JSONArray insurance_array = new JSONArray(insurance_json);
                             if (insurance_array.length() != 0) {
+                                final List<RTOBean> rows = new ArrayList<>();
                                 for (int i = 0; i < insurance_array.length(); i++) {
                                     JSONObject jsonObject1 = insurance_array.getJSONObject(i);
                                     String id = jsonObject1.optString("id");
@@ -555,7 +557,7 @@ public class NewRTOAgentFragment extends Fragment {
                                     bean.setId(id);
                                     bean.setLogin_id(login_id);
                                     bean.setName(name);
-                                    beanList.add(bean);
+                                    rows.add(bean);
                                 }
 
                                 if (getActivity() == null) {
@@ -564,6 +566,7 @@ public class NewRTOAgentFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        beanList.addAll(rows);
                                         tvnodata.setVisibility(View.GONE);
                                         rv_user.setVisibility(View.VISIBLE);
                                         adapterRTOagent.notifyDataSetChanged();
@@ -615,6 +618,9 @@ public class NewRTOAgentFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressDialog.dismiss();
+                                isLoading = false;
+                                progressBar.setVisibility(View.GONE);
                                 new ProjectUtils().Authorization(getActivity(), message);
                             }
                         });
@@ -625,6 +631,9 @@ public class NewRTOAgentFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressDialog.dismiss();
+                                isLoading = false;
+                                progressBar.setVisibility(View.GONE);
                                 tvnodata.setVisibility(View.VISIBLE);
                                 rv_user.setVisibility(View.GONE);
                             }
