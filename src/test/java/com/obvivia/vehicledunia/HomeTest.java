@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import stubs.backend.BackendServer;
 
@@ -292,6 +293,39 @@ public class HomeTest extends AppTestBase {
 
         nav.findViewById(R.id.rlvehicle_bazzer_listing).performClick();
         waitFor(() -> shown(nav) instanceof MyListingFragment);
+    }
+
+    /** The live java.util.Timer threads (the home sliders' timers) that were not running before. */
+    private static long timersSince(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("Timer-") && !before.contains(t)).count();
+    }
+
+    @Test
+    public void theSlidersAndTheBlinkingLabelRunOnlyWhileTheirScreenIsShown() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<NavigationActivity> controller = open("");
+        waitFor(() -> shown(controller.get()) instanceof HomeFragment && homeLoaded(controller.get()));
+        controller.recreate();
+        NavigationActivity nav = controller.get();
+        waitFor(() -> shown(nav) instanceof HomeFragment && homeLoaded(nav));
+        waitFor(() -> timersSince(before) == 2);
+        ViewPager banners = nav.findViewById(R.id.vpHomeSlider);
+        waitFor(() -> banners.getCurrentItem() == 1);
+
+        nav.findViewById(R.id.rlmore).performClick();
+        waitFor(() -> shown(nav) instanceof MoreFragment && timersSince(before) == 0);
+        View label = nav.findViewById(R.id.tvregisterednow);
+        int first = label.getVisibility();
+        waitFor(() -> label.getVisibility() != first);
+        nav.findViewById(R.id.rlhome).performClick();
+        waitFor(() -> shown(nav) instanceof HomeFragment);
+        int left = label.getVisibility();
+        for (int i = 0; i < 30; i++) { // 1.5 s, three turns of the label's 500 ms blink
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(left, label.getVisibility());
+        }
     }
 
     @Test

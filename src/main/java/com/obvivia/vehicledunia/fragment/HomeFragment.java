@@ -123,6 +123,8 @@ public class HomeFragment extends Fragment {
     Button btnJoinDsa;
     Button btclickhere_insurance;
     Button btclickhere;
+    /** The two slider timers of the current view; onDestroyView cancels them. */
+    Timer timer, timer1;
 
     // Opens the video in the YouTube app, falling back to the browser.
     public static void watchYoutubeVideo(Context context, String id) {
@@ -139,8 +141,8 @@ public class HomeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance survives configuration changes, but onCreateView still runs for each new
-        // view. It rebuilds both slider lists, starts new timers and issues all four requests
-        // again.
+        // view. It rebuilds both slider lists, starts new timers (the old view's stop in
+        // onDestroyView) and issues all four requests again.
         setRetainInstance(true);
     }
 
@@ -175,7 +177,7 @@ public class HomeFragment extends Fragment {
         // reports a change. Dots therefore appear once banners are added.
         bannerIndicator.setupWithViewPager(viewPager, true);
         // Auto-advance the banner slider every 4 seconds
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first advance comes 4000 ms after start, then every 4000 ms. At a fixed rate, a
         // delayed run is followed by quick catch-up runs.
         timer.scheduleAtFixedRate(new SliderTimer(), 4000, 4000);
@@ -184,7 +186,7 @@ public class HomeFragment extends Fragment {
         vpLoan.setAdapter(loadSliderAdapter);
         loanIndicator.setupWithViewPager(vpLoan, true);
         // The loan slider has its own timer, so it advances independently of the banner slider.
-        Timer timer1 = new Timer();
+        timer1 = new Timer();
         timer1.scheduleAtFixedRate(new LoanSliderTimer(), 4000, 4000);
         btclickhere_insurance = view.findViewById(R.id.btclickhere_insurance);
         btclickhere = view.findViewById(R.id.btclickhere);
@@ -746,6 +748,13 @@ public class HomeFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        timer1.cancel();
+    }
+
     /**
      * Loads the vehicle bazaar preview row and reveals its heading when listings exist.
      */
@@ -933,8 +942,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void run() {
-            // The timer keeps firing after the fragment detaches. A null activity turns each tick
-            // into a no-op.
+            // A tick already running when the view goes may find the fragment detached. A null
+            // activity turns it into a no-op.
             if (getActivity() == null) {
                 return;
             }

@@ -416,14 +416,22 @@ public class MoreFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the blink cycle of the view that goes; a new view starts its own.
+        tvregisterednow = null;
+    }
+
     // Toggles the "registered now" label every 500 ms, rescheduling itself each time.
     private void blink() {
         // The Handler binds to the calling thread's looper. blink() is only called from
         // onCreateView and from the posted runnable, so the visibility toggle always runs on the
         // main thread.
         final Handler handler = new Handler();
+        final TextView label = tvregisterednow;
         // Each round starts a new thread that sleeps 500 ms, then posts one toggle, which calls
-        // blink() again. No code in this class ever stops the cycle.
+        // blink() again. The cycle stops once its label is no longer this fragment's.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -434,7 +442,9 @@ public class MoreFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (label != tvregisterednow) {
+                            return;
+                        }
                         if (tvregisterednow.getVisibility() == View.VISIBLE) {
                             tvregisterednow.setVisibility(View.INVISIBLE);
                         } else {
