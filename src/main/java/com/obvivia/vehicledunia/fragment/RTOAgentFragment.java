@@ -98,8 +98,8 @@ public class RTOAgentFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rv_user.setLayoutManager(mLayoutManager);
         rv_user.setItemAnimator(new DefaultItemAnimator());
-        // All adapters this fragment creates share beanList. The response handler refills it and
-        // then either replaces the adapter or notifies this one.
+        // All adapters this fragment creates share beanList. The response handler refills it on
+        // the UI thread and then either replaces the adapter or sets and notifies this one.
         adapterRTOagent = new InsuranceAgentAdapter(beanList, getActivity());
         rv_user.setAdapter(adapterRTOagent);
 
@@ -226,7 +226,7 @@ public class RTOAgentFragment extends Fragment {
                     if (status.equalsIgnoreCase("true")) {
                         JSONObject jsonObject;
                         if(click_type.equalsIgnoreCase("rto")) {
-                            beanList.clear();
+                            final List<RTOBean> rows = new ArrayList<>();
                             String data = object.optString("data");
                             // optString gives "" when data is absent, and new JSONObject("")
                             // throws. A success reply without data therefore ends in the catch
@@ -297,6 +297,8 @@ public class RTOAgentFragment extends Fragment {
                                 } else {
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
+                                            beanList.clear();
+                                            rv_user.getAdapter().notifyDataSetChanged();
                                             tvnodata.setVisibility(View.VISIBLE);
                                             rv_user.setVisibility(View.GONE);
                                             rv_user.removeAllViews();
@@ -325,9 +327,9 @@ public class RTOAgentFragment extends Fragment {
                                 String created_at = jsonObject.optString("created_at");
                                 String updated_at = jsonObject.optString("updated_at");
                                 // getDouble throws when rating is missing or not a number. That
-                                // JSONException ends the whole parse in the catch block: rows
-                                // already added stay in beanList and no UI update is posted. Every
-                                // other field uses optString and becomes "" when missing.
+                                // JSONException ends the whole parse in the catch block: beanList
+                                // keeps the rows it had and no UI update is posted. Every other
+                                // field uses optString and becomes "" when missing.
                                 Double rating = jsonObject.getDouble("rating");
                                 // "##.#" keeps at most one decimal and drops a trailing zero, so
                                 // 3.0 formats as "3" and 4.46 as "4.5". The decimal separator
@@ -351,13 +353,15 @@ public class RTOAgentFragment extends Fragment {
                                 sb.setId(id);
                                 sb.setLogin_id(login_id);
                                 sb.setName(name);
-                                beanList.add(sb);
+                                rows.add(sb);
                             }
                             if (null == getActivity()) {
                                 return;
                             } else {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
+                                        beanList.clear();
+                                        beanList.addAll(rows);
                                         tvnodata.setVisibility(View.GONE);
                                         rv_user.setVisibility(View.VISIBLE);
                                         // The search listener is attached only after a non-empty
@@ -369,6 +373,7 @@ public class RTOAgentFragment extends Fragment {
                                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                                                     beanList.clear();
+                                                    rv_user.getAdapter().notifyDataSetChanged();
                                                     agent_list(etsearch.getText().toString().trim(), click_type);
                                                     return true;
                                                 }
@@ -386,7 +391,7 @@ public class RTOAgentFragment extends Fragment {
                                 });
                             }
                         }else {
-                            beanList.clear();
+                            final List<RTOBean> rows = new ArrayList<>();
                             String data = object.optString("data");
                             jsonObject = new JSONObject(data);
                             String insurance_agent_id = jsonObject.optString("insurance_agent_id");
@@ -452,6 +457,8 @@ public class RTOAgentFragment extends Fragment {
                                 } else {
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
+                                            beanList.clear();
+                                            rv_user.getAdapter().notifyDataSetChanged();
                                             tvnodata.setVisibility(View.VISIBLE);
                                             rv_user.setVisibility(View.GONE);
                                             rv_user.removeAllViews();
@@ -461,7 +468,6 @@ public class RTOAgentFragment extends Fragment {
                                 return;
                             }
 
-                            beanList.clear();
                             for (int i = 0; i < data_array.length(); i++) {
                                 jsonObject = data_array.getJSONObject(i);
                                 final String id = jsonObject.optString("id");
@@ -499,18 +505,21 @@ public class RTOAgentFragment extends Fragment {
                                 sb.setId(id);
                                 sb.setLogin_id(login_id);
                                 sb.setName(name);
-                                beanList.add(sb);
+                                rows.add(sb);
                             }
                             if (null == getActivity()) {
                                 return;
                             } else {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
+                                        beanList.clear();
+                                        beanList.addAll(rows);
                                         etsearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                                             @Override
                                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                                                     beanList.clear();
+                                                    rv_user.getAdapter().notifyDataSetChanged();
                                                     agent_list(etsearch.getText().toString().trim(), click_type);
                                                     return true;
                                                 }
@@ -520,9 +529,10 @@ public class RTOAgentFragment extends Fragment {
 
                                         tvnodata.setVisibility(View.GONE);
                                         rv_user.setVisibility(View.VISIBLE);
-                                        // Notifies adapterRTOagent, the InsuranceAgentAdapter
-                                        // built over beanList in onCreateView. No new adapter is
-                                        // set here.
+                                        // Sets and notifies adapterRTOagent, the
+                                        // InsuranceAgentAdapter built over beanList in
+                                        // onCreateView, in place of an RTO load's adapter.
+                                        rv_user.setAdapter(adapterRTOagent);
                                         adapterRTOagent.notifyDataSetChanged();
 
                                     }
