@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -192,8 +193,8 @@ public class MyListingFragment extends Fragment {
                     if (status.equalsIgnoreCase("true")) {
                         // The payload is nested as data → vehicalbazar → array, and each level is
                         // read as text and parsed again. If a level is missing, optString yields
-                        // "" and the JSONArray/JSONObject constructor throws, which the catch
-                        // below absorbs.
+                        // "" and the JSONArray/JSONObject constructor throws; the catch below
+                        // shows the error and the no-data text.
                         String data = jsonStatus.optString("data").toString();
                         JSONObject vehicle_info = new JSONObject(data);
                         String vehicalbazar = vehicle_info.optString("vehicalbazar").toString();
@@ -343,6 +344,17 @@ public class MyListingFragment extends Fragment {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            tvnodata.setVisibility(View.VISIBLE);
+                            rv_user.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
