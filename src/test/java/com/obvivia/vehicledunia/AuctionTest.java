@@ -1,6 +1,7 @@
 package com.obvivia.vehicledunia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -53,7 +55,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -155,6 +164,53 @@ public class AuctionTest extends AppTestBase {
         pager.setCurrentItem(1, false);
     }
 
+    /** Opens the auction tab and its Upcoming tab: their lists (live, upcoming) with their first pages. */
+    private static RecyclerView[] auctionTabs(NavigationActivity home) {
+        home.findViewById(R.id.rlauction).performClick();
+        RecyclerView live = page(home, 0, 2);
+        upcomingTab(home);
+        return new RecyclerView[]{live, page(home, 1, 10)};
+    }
+
+    /** The bottom progress bar under a tab's list: it shows while that tab asks for a next page. */
+    private static boolean loading(RecyclerView list) {
+        return ((View) list.getParent()).findViewById(R.id.progressBar).getVisibility() == View.VISIBLE;
+    }
+
+    /** Drags a tab's list back a little and then to its end; true when that asked for a next page. */
+    private static boolean scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 100000);
+        return loading(list);
+    }
+
+    /** The rows of a list's adapter after the main thread has been busy (as while drawing) for up to 2 s. */
+    private static int rowsWhileTheMainThreadIsBusy(RecyclerView list, int rows) throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (count(list) == rows && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return count(list);
+    }
+
+    /** A network on which every connection fails at once: all traffic goes to a local port nothing listens on. */
+    private static ProxySelector offline() throws IOException {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        };
+    }
+
     /** The item page as a lot row opens it, once item/detail has filled it. */
     private AuctionItemDescriptionActivity itemPage(String itemId, String isWish) throws Exception {
         String end = data("auction/detail", "login_id", "", "auction_id", data("item/detail", "item_id", itemId)
@@ -205,6 +261,69 @@ public class AuctionTest extends AppTestBase {
         upcoming = page(home, 1, 11);
         assertTrue(visibleTexts(row(upcoming, 0)).contains("Nagpur Tractors"));
         assertTrue(visibleTexts(row(upcoming, 10)).contains("Mumbai Commercial Sale 1013"));
+    }
+
+    /** A page's rows reach a tab's list on the main thread with its notify, not from the HTTP thread while it draws. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theAuctionTabsTakeAnArrivingPageOnlyOnTheMainThread() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        NavigationActivity home = homeWithPlanFlags();
+        home.findViewById(R.id.rlauction).performClick();
+        Fragment[] live = new Fragment[1];
+        long end = System.currentTimeMillis() + 15000;
+        while ((live[0] = home.getSupportFragmentManager().findFragmentByTag("f0")) == null || live[0].getView() == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the live page's first request, no further
+        }
+        assertEquals(0, rowsWhileTheMainThreadIsBusy(live[0].getView().findViewById(R.id.rv_live_auction), 0));
+        page(home, 0, 2);
+        upcomingTab(home);
+        RecyclerView upcoming = page(home, 1, 10);
+        assertTrue(scrollToEnd(upcoming));
+        assertEquals(10, rowsWhileTheMainThreadIsBusy(upcoming, 10));
+        page(home, 1, 11);
+    }
+
+    /** A next page lost to the network is asked for again by the next scroll to the end; an ended list asks no more. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPageLostToTheNetworkIsAskedForAgainAndAnEndedListAsksNoMore() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        NavigationActivity home = homeWithPlanFlags();
+        RecyclerView[] tabs = auctionTabs(home);
+        RecyclerView live = tabs[0];
+        RecyclerView upcoming = tabs[1];
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(offline());
+        try {
+            for (RecyclerView list : tabs) {
+                for (int attempt = 0; attempt < 2; attempt++) {
+                    assertTrue(scrollToEnd(list));
+                    waitFor(() -> !loading(list));
+                }
+            }
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertTrue(scrollToEnd(upcoming));
+        assertTrue(visibleTexts(row(page(home, 1, 11), 10)).contains("Mumbai Commercial Sale 1013"));
+        assertTrue(scrollToEnd(live));
+        waitFor(() -> !loading(live));
+        assertFalse(scrollToEnd(live));
+    }
+
+    /** A next page refused because the session has expired ends the tab's loading as the expiry popup shows. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPageRefusedForAnExpiredSessionEndsTheTabsLoading() throws Exception {
+        signIn("Ravi Patel", "9876500001");
+        RecyclerView[] tabs = auctionTabs(homeWithPlanFlags());
+        post("user/logout", token(), "login_id", "");
+        assertTrue(scrollToEnd(tabs[0]));
+        assertTrue(scrollToEnd(tabs[1]));
+        assertEquals("Your session has expired, please log in again", text(dialog(R.id.tvmessage).getWindow().getDecorView(), R.id.tvmessage));
+        waitFor(() -> !loading(tabs[0]) && !loading(tabs[1]));
     }
 
     @Test

@@ -145,8 +145,10 @@ public class LiveAuctionFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Hides only the indicator this request showed. pageIndex keeps its current value.
-                requireActivity().runOnUiThread(
+                // Hides only the indicator this request showed. A failed next page is asked for
+                // again by the next scroll to the end. The stored activity stays valid after the
+                // fragment is detached.
+                activity.runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -155,6 +157,8 @@ public class LiveAuctionFragment extends Fragment {
                                 } else
                                 {
                                     progressBar.setVisibility(View.GONE);
+                                    isLoading = false;
+                                    pageIndex--;
                                 }
                             }
                         });
@@ -182,13 +186,16 @@ public class LiveAuctionFragment extends Fragment {
                         JSONObject DATA_Object = new JSONObject(DATA);
                         String live_auctions = DATA_Object.optString("live_auctions").trim();
                         jsonArray = new JSONArray(live_auctions);
+                        // The page is collected here and appended on the UI thread, just before the
+                        // adapter is notified: the list is the adapter's.
+                        final ArrayList<AuctionBean> page = new ArrayList<>();
                         System.out.println("buildingList_result=length " + jsonArray.length());
 
                         if (jsonArray.length() != 0) {
                             for (int index = 0; index < jsonArray.length(); index++) {
                                 JSONObject jsonobject1 = jsonArray.getJSONObject(index);
                                 // getString throws when a key is absent, so one incomplete entry
-                                // ends the loop. Entries added before it stay in the list.
+                                // drops the whole page into the catch below.
                                 String id = jsonobject1.getString("id");
                                 String auction_key = jsonobject1.getString("auction_key");
                                 String title = jsonobject1.getString("title");
@@ -220,9 +227,9 @@ public class LiveAuctionFragment extends Fragment {
                                 auctionBean.setCreated_at(created_at);
                                 auctionBean.setBid_report_url(bid_report_url);
 
-                                liveAuctionList.add(auctionBean);
+                                page.add(auctionBean);
                             }
-                            Log.d("liveAuctionList","liveAuctionList"+liveAuctionList.size());
+                            Log.d("liveAuctionList","liveAuctionList"+page.size());
                             if(getActivity() ==null){
                                 progressDialog.dismiss();
                             }
@@ -282,6 +289,7 @@ public class LiveAuctionFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             activity.findViewById(R.id.rv_live_auction).setVisibility(View.VISIBLE);
+                                            liveAuctionList.addAll(page);
                                             liveAuctionAdapter.notifyDataSetChanged();
 
                                             if (!isLoading) {
@@ -302,6 +310,7 @@ public class LiveAuctionFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             rvLiveAuction.setVisibility(View.VISIBLE);
+                                            liveAuctionList.addAll(page);
                                             liveAuctionAdapter.notifyDataSetChanged();
                                             // With isLoading false, page 1 means the dialog was
                                             // shown; any later page means the bottom bar was
@@ -329,6 +338,19 @@ public class LiveAuctionFragment extends Fragment {
                         }
 
                     } else {
+                        // Any false status ends this request's loading, as a failure does.
+                        activity.runOnUiThread(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!isLoading) {
+                                            progressDialog.dismiss();
+                                        } else {
+                                            progressBar.setVisibility(View.GONE);
+                                            isLoading = false;
+                                        }
+                                    }
+                                });
                         // Code is compared as text. Only 422 and 403 reach the authorization
                         // handler, which receives the server's message.
                         if (Code.equalsIgnoreCase("422") || Code.equalsIgnoreCase("403")) {
@@ -372,8 +394,9 @@ public class LiveAuctionFragment extends Fragment {
 
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                // Load the next page once the last item is fully visible
-                if (!isLoading && layoutManager != null &&
+                // Load the next page once the last item is fully visible, until an empty page has
+                // ended the list
+                if (!isLoading && !noMoreAuction && layoutManager != null &&
                         layoutManager.findLastCompletelyVisibleItemPosition() == liveAuctionList.size() - 1) {
                     // Set before the request so that repeated scroll events cannot start a second
                     // request, and so that getAuctionsList shows the bottom bar instead of the

@@ -115,13 +115,20 @@ public class UpComingAuctionFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                requireActivity().runOnUiThread(new Runnable() {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
+                // A failed next page is asked for again by the next scroll to the end.
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isLoading) {
                             progressDialog.dismiss();
                         } else {
                             progressBar.setVisibility(View.GONE);
+                            isLoading = false;
+                            pageIndex--;
                         }
                     }
                 });
@@ -144,6 +151,9 @@ public class UpComingAuctionFragment extends Fragment {
                         jsonObject = new JSONObject(data);
                         String auction_s_list = jsonObject.optString("upcoming_auctions").trim();
                         JSONArray jsonArray = new JSONArray(auction_s_list);
+                        // The page is collected here and appended on the UI thread, just before the
+                        // adapter is notified: the list is the adapter's.
+                        final ArrayList<AuctionBean> page = new ArrayList<>();
                         System.out.println("buildingList_result=" + "length " + jsonArray.length());
                         if (jsonArray.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -182,7 +192,7 @@ public class UpComingAuctionFragment extends Fragment {
                                 auctionBean.setCreated_at(created_at);
                                 auctionBean.setBid_report_url(bid_report_url);
 
-                                liveAuctionList.add(auctionBean);
+                                page.add(auctionBean);
 
                             }
                             if (getActivity() == null)
@@ -219,6 +229,7 @@ public class UpComingAuctionFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                liveAuctionList.addAll(page);
                                 liveAuctionAdapter.notifyDataSetChanged();
                                 // isLoading is true only for scroll-triggered pages; clearing it
                                 // here lets the next bottom-of-list scroll fetch again.
@@ -232,8 +243,18 @@ public class UpComingAuctionFragment extends Fragment {
                         });
 
                     } else {
-                        // Only codes 422 and 403 are passed on with the server message. Any other
-                        // failure status is ignored.
+                        // Any false status ends this request's loading. Only codes 422 and 403 are
+                        // passed on with the server message.
+                        progressDialog.dismiss();
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    isLoading = false;
+                                }
+                            });
+                        }
                         if (code.equalsIgnoreCase("422") || code.equalsIgnoreCase("403")) {
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override
