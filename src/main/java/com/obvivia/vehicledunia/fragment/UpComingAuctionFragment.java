@@ -46,11 +46,10 @@ public class UpComingAuctionFragment extends Fragment {
     boolean isLoading = false, noMoreAuction = false;
 
     /**
-     * Resets paging state, stores the search term and context, and starts a fetch for that term on
-     * the new instance. The instance is never attached, so the fetch relies on the context given
-     * here.
+     * Resets paging state and stores the search term and context. The caller shows the returned
+     * fragment, whose first load searches for that term.
      */
-    public static void newInstance(String etSearch, Context context) {
+    public static UpComingAuctionFragment newInstance(String etSearch, Context context) {
         UpComingAuctionFragment upComingAuctionFragment = new UpComingAuctionFragment();
         upComingAuctionFragment.liveAuctionList.clear();
         upComingAuctionFragment.pageIndex = 1;
@@ -58,7 +57,7 @@ public class UpComingAuctionFragment extends Fragment {
         upComingAuctionFragment.isLoading = false;
         upComingAuctionFragment.noMoreAuction = false;
         upComingAuctionFragment.context = context;
-        upComingAuctionFragment.getAuctionsList(etSearch);
+        return upComingAuctionFragment;
     }
 
     @Override
@@ -79,9 +78,9 @@ public class UpComingAuctionFragment extends Fragment {
         liveAuctionAdapter = new AuctionAdapter(liveAuctionList, requireActivity(), fm, "upcoming_auction");
         setUpRecyclerView();
 
-        // The first load always uses an empty search, whatever etSearch holds.
+        // The first load searches for etSearch, which is empty unless newInstance stored a term.
         if (InternetConnection.checkConnection(getActivity())) {
-            getAuctionsList("");
+            getAuctionsList(etSearch);
         } else {
             new ProjectUtils().no_internet(getActivity());
         }
