@@ -369,6 +369,7 @@ public class AuctionFragment extends Fragment {
                             public void run() {
                                 System.out.println("snmsasmasasnam=" + live_auction_List.size()+"<>" + upcoming_auction_List.size());
                                 tvnodata.setVisibility(View.GONE);
+                                viewPager.setVisibility(View.VISIBLE);
                                 // A new adapter is built on every successful load. It carries the
                                 // refilled shared lists, the parent's no-data view and the search
                                 // text used for this request.
@@ -399,8 +400,8 @@ public class AuctionFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                // Any other unsuccessful status hides the whole pager. The success
-                                // branch above does not set the pager back to VISIBLE.
+                                // Any other unsuccessful status hides the whole pager until a later
+                                // successful load shows it again.
                                 viewPager.setVisibility(View.GONE);
 
                             }
@@ -586,6 +587,7 @@ public class AuctionFragment extends Fragment {
                             public void run() {
                                 System.out.println("snmsasmasasnam=" + live_auction_List.size()+"<>" + upcoming_auction_List.size());
                                 tvnodata.setVisibility(View.GONE);
+                                viewPager.setVisibility(View.VISIBLE);
                                 // A new adapter is built on every successful load. It carries the
                                 // refilled shared lists, the parent's no-data view and the search
                                 // text used for this request.
@@ -616,8 +618,8 @@ public class AuctionFragment extends Fragment {
                             @Override
                             public void run() {
 
-                                // Any other unsuccessful status hides the whole pager. The success
-                                // branch above does not set the pager back to VISIBLE.
+                                // Any other unsuccessful status hides the whole pager until a later
+                                // successful load shows it again.
                                 viewPager.setVisibility(View.GONE);
 
                             }
@@ -745,6 +747,7 @@ public class AuctionFragment extends Fragment {
         RecyclerView rv_live_auction;
         List<AuctionBean> live_auction_List;
         TextView tvnodata;
+        String search;
         ProgressBar idPBLoading;
         NestedScrollView idNestedSV;
         /**
@@ -764,6 +767,7 @@ public class AuctionFragment extends Fragment {
             fragment.live_auction_List = live_auction_List;
             fragment.tvnodata = tvnodata;
             fragment.liveAuctionPageIndex = liveAuctionPageIndex;
+            fragment.search = search;
             return fragment;
         }
 
@@ -821,7 +825,14 @@ public class AuctionFragment extends Fragment {
                     try {
                         if (null!=progressDialog)
                         progressDialog.dismiss();
-                        idPBLoading.setVisibility(View.GONE);
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    idPBLoading.setVisibility(View.GONE);
+                                }
+                            });
+                        }
 
                         final String buildingList_result = response.body().string().trim();
                         System.out.println("buildingList_result=" + buildingList_result);
@@ -834,11 +845,13 @@ public class AuctionFragment extends Fragment {
                             String data = obj.optString("data");
                             JSONObject data_object = new JSONObject(data);
                             String live_auctions = data_object.optString("live_auctions").trim();
-                            // The new page is appended to the list without clearing it first. This
-                            // is the same instance the parent fragment and the AuctionAdapter
-                            // hold, so pages accumulate in order. An empty page adds nothing, but
-                            // the counter has still advanced.
+                            // The new page is appended to the list without clearing it first, on the
+                            // UI thread, and the list's adapter is notified. This is the same
+                            // instance the parent fragment and the AuctionAdapter hold, so pages
+                            // accumulate in order. An empty page adds nothing, but the counter has
+                            // still advanced.
                             JSONArray user_array = new JSONArray(live_auctions);
+                            final List<AuctionBean> page = new ArrayList<AuctionBean>();
                             if (user_array.length() != 0) {
 
                                 for (int y = 0; y < user_array.length(); y++) {
@@ -879,11 +892,21 @@ public class AuctionFragment extends Fragment {
 
 
 
-                                    live_auction_List.add(pt);
+                                    page.add(pt);
                                 }
 
 
                             }
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    live_auction_List.addAll(page);
+                                    rv_live_auction.getAdapter().notifyDataSetChanged();
+                                }
+                            });
 
 
                         } else if (code.equalsIgnoreCase("422") || code.equalsIgnoreCase("403")) {
@@ -916,8 +939,8 @@ public class AuctionFragment extends Fragment {
                         }
 
                     } catch (Exception e) {
-                        // A parse error here stops appending at the first bad entry. Entries
-                        // already added from this page stay in the list.
+                        // A parse error here drops this page at its first bad entry. The pages
+                        // already added stay in the list.
                         e.printStackTrace();
                     }
 
@@ -955,8 +978,8 @@ public class AuctionFragment extends Fragment {
                     liveAuctionPageIndex++;
                     idPBLoading.setVisibility(View.VISIBLE);
                     // on below line we are again calling
-                    // a method to load data in our array list.
-                    getAuctionsList("");
+                    // a method to load data in our array list, with the tab's search text.
+                    getAuctionsList(search);
                 }
             });
 
