@@ -97,8 +97,10 @@ public class NewAuctionFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The context is kept from onAttach so it is available before the view exists.
+        // The context is kept from onAttach so it is available before the view exists, and the
+        // list requests' dialog is built on it.
         this.context = context;
+        progressDialog = new ProgressBuilder(context);
     }
 
     @Override
@@ -197,7 +199,7 @@ public class NewAuctionFragment extends Fragment {
                 new ProjectUtils().no_internet(getActivity());
             }
         }
-        if (upcomingAuction) {
+        else if (upcomingAuction) {
             liveAuction = true;
             upcomingAuction = false;
             tvUpcomingAuction.setTextColor(ContextCompat.getColor(requireContext(),R.color.colorPrimary));
@@ -241,14 +243,22 @@ public class NewAuctionFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Hides whichever indicator the request showed, chosen by the same
-                        // isLoading test.
+                        // isLoading test. A failed next page is asked for again by the next scroll.
                         if (!isLoading){
                             progressDialog.dismiss();
-                        }else progressBar.setVisibility(View.GONE);
+                        }else {
+                            progressBar.setVisibility(View.GONE);
+                            isLoading = false;
+                            currentIndex--;
+                        }
                     }
                 });
             }
@@ -275,19 +285,21 @@ public class NewAuctionFragment extends Fragment {
                         String statusData =object1.optString("live_auctions").trim();
 
                         JSONArray statusArray =new JSONArray(statusData);
+                        // The page is appended to the adapter's list on the UI thread below.
+                        final ArrayList<AuctionBean> page = new ArrayList<>();
 
                         System.out.println("buildingList_result=" + "length "+statusArray.length());
 
                         // An empty array is treated as the end of results. The UI block below sets
-                        // noMoreAuction, shows the no-data text and clears the list.
+                        // noMoreAuction, shows the no-data text and, on the first page, clears the
+                        // list.
                         if (statusArray.length()!=0) {
                             for (int j=0; j<statusArray.length(); j++) {
 
                                 JSONObject jsonObject = statusArray.getJSONObject(j);
 
                                 // getString throws when a key is missing, which jumps to the catch
-                                // below. Items added before the incomplete one stay in
-                                // liveAuctionList; the rest of that page is dropped.
+                                // below and drops that page.
                                 String id = jsonObject.getString("id");
                                 String auction_key = jsonObject.getString("auction_key");
                                 String title = jsonObject.getString("title");
@@ -319,8 +331,8 @@ public class NewAuctionFragment extends Fragment {
                                 bean.setVenue(venue);
                                 bean.setCreated_at(created_at);
                                 bean.setBid_report_url(bid_report_url);
-                                // The list grows across pages; only an empty page clears it.
-                                liveAuctionList.add(bean);
+                                // The list grows across pages; only an empty first page clears it.
+                                page.add(bean);
                             }
                         }
                         else {
@@ -331,9 +343,12 @@ public class NewAuctionFragment extends Fragment {
                                         noMoreAuction = true;
                                         tvNoData.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
-                                        liveAuctionList.clear();
+                                        if (currentIndex == 1)
+                                            liveAuctionList.clear();
                                         isLoading = false;
-                                        liveAuctionAdapter.notifyDataSetChanged();
+                                        // The adapter is first built when a page's rows are shown.
+                                        if (liveAuctionAdapter != null)
+                                            liveAuctionAdapter.notifyDataSetChanged();
                                     }
                                 });
 
@@ -346,9 +361,11 @@ public class NewAuctionFragment extends Fragment {
                                 public void run() {
                                     rvLiveAuction.setVisibility(View.VISIBLE);
                                     tvNoData.setVisibility(View.GONE);
+                                    liveAuctionList.addAll(page);
                                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                     // A new adapter is built over the same list after every page.
                                     liveAuctionAdapter = new AuctionAdapter(liveAuctionList, requireActivity(), fragmentManager,"live");
+                                    rvLiveAuction.setAdapter(liveAuctionAdapter);
                                     liveAuctionAdapter.notifyDataSetChanged();
                                     // A first load closes the dialog. A scroll load hides the
                                     // inline bar and clears isLoading, so the next page can be
@@ -402,12 +419,20 @@ public class NewAuctionFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isLoading){
                             progressDialog.dismiss();
-                        }else progressBar.setVisibility(View.GONE);
+                        }else {
+                            progressBar.setVisibility(View.GONE);
+                            isLoading = false;
+                            currentIndex--;
+                        }
                     }
                 });
             }
@@ -430,6 +455,8 @@ public class NewAuctionFragment extends Fragment {
                         String statusData =object1.optString("upcoming_auctions").trim();
 
                         JSONArray statusArray =new JSONArray(statusData);
+                        // The page is appended to the adapter's list on the UI thread below.
+                        final ArrayList<AuctionBean> page = new ArrayList<>();
 
                         System.out.println("buildingList_result=" + "length "+statusArray.length());
 
@@ -469,7 +496,7 @@ public class NewAuctionFragment extends Fragment {
                                 bean.setVenue(venue);
                                 bean.setCreated_at(created_at);
                                 bean.setBid_report_url(bid_report_url);
-                                liveAuctionList.add(bean);
+                                page.add(bean);
                             }
                         }
                         else {
@@ -480,9 +507,12 @@ public class NewAuctionFragment extends Fragment {
                                         noMoreAuction = true;
                                         tvNoData.setVisibility(View.VISIBLE);
                                         progressBar.setVisibility(View.GONE);
-                                        liveAuctionList.clear();
+                                        if (currentIndex == 1)
+                                            liveAuctionList.clear();
                                         isLoading = false;
-                                        liveAuctionAdapter.notifyDataSetChanged();
+                                        // The adapter is first built when a page's rows are shown.
+                                        if (liveAuctionAdapter != null)
+                                            liveAuctionAdapter.notifyDataSetChanged();
                                     }
                                 });
 
@@ -495,10 +525,12 @@ public class NewAuctionFragment extends Fragment {
                                 public void run() {
                                     rvLiveAuction.setVisibility(View.VISIBLE);
                                     tvNoData.setVisibility(View.GONE);
+                                    liveAuctionList.addAll(page);
                                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                     // The "upcoming_auction" tag is the only value passed to the
                                     // adapter that differs from the live list.
                                     liveAuctionAdapter = new AuctionAdapter(liveAuctionList, requireActivity(), fragmentManager, "upcoming_auction");
+                                    rvLiveAuction.setAdapter(liveAuctionAdapter);
                                     liveAuctionAdapter.notifyDataSetChanged();
                                     if (!isLoading) {
                                         progressDialog.dismiss();
