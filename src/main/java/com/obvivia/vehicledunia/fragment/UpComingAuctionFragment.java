@@ -46,11 +46,10 @@ public class UpComingAuctionFragment extends Fragment {
     boolean isLoading = false, noMoreAuction = false;
 
     /**
-     * Resets paging state, stores the search term and context, and starts a fetch for that term on
-     * the new instance. The instance is never attached, so the fetch relies on the context given
-     * here.
+     * Resets paging state and stores the search term and context. The caller shows the returned
+     * fragment, whose first load searches for that term.
      */
-    public static void newInstance(String etSearch, Context context) {
+    public static UpComingAuctionFragment newInstance(String etSearch, Context context) {
         UpComingAuctionFragment upComingAuctionFragment = new UpComingAuctionFragment();
         upComingAuctionFragment.liveAuctionList.clear();
         upComingAuctionFragment.pageIndex = 1;
@@ -58,7 +57,7 @@ public class UpComingAuctionFragment extends Fragment {
         upComingAuctionFragment.isLoading = false;
         upComingAuctionFragment.noMoreAuction = false;
         upComingAuctionFragment.context = context;
-        upComingAuctionFragment.getAuctionsList(etSearch);
+        return upComingAuctionFragment;
     }
 
     @Override
@@ -79,9 +78,9 @@ public class UpComingAuctionFragment extends Fragment {
         liveAuctionAdapter = new AuctionAdapter(liveAuctionList, requireActivity(), fm, "upcoming_auction");
         setUpRecyclerView();
 
-        // The first load always uses an empty search, whatever etSearch holds.
+        // The first load searches for etSearch, which is empty unless newInstance stored a term.
         if (InternetConnection.checkConnection(getActivity())) {
-            getAuctionsList("");
+            getAuctionsList(etSearch);
         } else {
             new ProjectUtils().no_internet(getActivity());
         }
@@ -115,13 +114,20 @@ public class UpComingAuctionFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                requireActivity().runOnUiThread(new Runnable() {
+                if (getActivity() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
+                // A failed next page is asked for again by the next scroll to the end.
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isLoading) {
                             progressDialog.dismiss();
                         } else {
                             progressBar.setVisibility(View.GONE);
+                            isLoading = false;
+                            pageIndex--;
                         }
                     }
                 });
@@ -144,6 +150,9 @@ public class UpComingAuctionFragment extends Fragment {
                         jsonObject = new JSONObject(data);
                         String auction_s_list = jsonObject.optString("upcoming_auctions").trim();
                         JSONArray jsonArray = new JSONArray(auction_s_list);
+                        // The page is collected here and appended on the UI thread, just before the
+                        // adapter is notified: the list is the adapter's.
+                        final ArrayList<AuctionBean> page = new ArrayList<>();
                         System.out.println("buildingList_result=" + "length " + jsonArray.length());
                         if (jsonArray.length() != 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -182,7 +191,7 @@ public class UpComingAuctionFragment extends Fragment {
                                 auctionBean.setCreated_at(created_at);
                                 auctionBean.setBid_report_url(bid_report_url);
 
-                                liveAuctionList.add(auctionBean);
+                                page.add(auctionBean);
 
                             }
                             if (getActivity() == null)
@@ -219,6 +228,7 @@ public class UpComingAuctionFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                liveAuctionList.addAll(page);
                                 liveAuctionAdapter.notifyDataSetChanged();
                                 // isLoading is true only for scroll-triggered pages; clearing it
                                 // here lets the next bottom-of-list scroll fetch again.
@@ -232,8 +242,18 @@ public class UpComingAuctionFragment extends Fragment {
                         });
 
                     } else {
-                        // Only codes 422 and 403 are passed on with the server message. Any other
-                        // failure status is ignored.
+                        // Any false status ends this request's loading. Only codes 422 and 403 are
+                        // passed on with the server message.
+                        progressDialog.dismiss();
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    isLoading = false;
+                                }
+                            });
+                        }
                         if (code.equalsIgnoreCase("422") || code.equalsIgnoreCase("403")) {
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override
