@@ -37,8 +37,6 @@ import com.obvivia.vehicledunia.beans.RTOCommentBean;
 import com.obvivia.vehicledunia.fragment.HomeFragment;
 import com.obvivia.vehicledunia.fragment.NewRTOAgentFragment;
 import com.obvivia.vehicledunia.util.PrefManager;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -438,11 +435,10 @@ public class AgentLoanTest extends AppTestBase {
         assertEquals("Please select type", submitFor(loan, R.id.btsubmit));
 
         car.performClick();
-        HttpServer http = ReflectionHelpers.getField(backend, "http");
-        http.removeContext("/");
-        http.createContext("/", HttpExchange::close);
-        loan.findViewById(R.id.btsubmit).performClick();
-        waitFor(() -> !"Please select type".equals(ShadowToast.getTextOfLatestToast())); // the connection's error
+        offline(() -> {
+            loan.findViewById(R.id.btsubmit).performClick();
+            waitFor(() -> !"Please select type".equals(ShadowToast.getTextOfLatestToast())); // the connection's error
+        });
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

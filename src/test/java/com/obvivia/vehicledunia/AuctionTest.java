@@ -56,14 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -196,24 +189,6 @@ public class AuctionTest extends AppTestBase {
         return count(list);
     }
 
-    /** A network on which every connection fails at once: all traffic goes to a local port nothing listens on. */
-    private static ProxySelector offline() throws IOException {
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        };
-    }
-
     /** The item page as a lot row opens it, once item/detail has filled it. */
     private AuctionItemDescriptionActivity itemPage(String itemId, String isWish) throws Exception {
         String end = data("auction/detail", "login_id", "", "auction_id", data("item/detail", "item_id", itemId)
@@ -297,18 +272,14 @@ public class AuctionTest extends AppTestBase {
         RecyclerView[] tabs = auctionTabs(home);
         RecyclerView live = tabs[0];
         RecyclerView upcoming = tabs[1];
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(offline());
-        try {
+        offline(() -> {
             for (RecyclerView list : tabs) {
                 for (int attempt = 0; attempt < 2; attempt++) {
                     assertTrue(scrollToEnd(list));
                     waitFor(() -> !loading(list));
                 }
             }
-        } finally {
-            ProxySelector.setDefault(network);
-        }
+        });
         assertTrue(scrollToEnd(upcoming));
         assertTrue(visibleTexts(row(page(home, 1, 11), 10)).contains("Mumbai Commercial Sale 1013"));
         assertTrue(scrollToEnd(live));
@@ -682,25 +653,5 @@ public class AuctionTest extends AppTestBase {
             popup.findViewById(R.id.btfind).performClick();
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         });
-    }
-
-    /** Runs the steps while the stand-in's port drops every connection (the network fails), then restarts it. */
-    private void offline(Runnable steps) throws Exception {
-        int port = backend.port();
-        backend.stop();
-        try (ServerSocket dropping = new ServerSocket()) {
-            dropping.bind(new InetSocketAddress("127.0.0.1", port));
-            new Thread(() -> {
-                try {
-                    while (true) {
-                        dropping.accept().close();
-                    }
-                } catch (IOException closed) { // the steps are done
-                }
-            }).start();
-            steps.run();
-        }
-        backend = null;
-        startBackend();
     }
 }
