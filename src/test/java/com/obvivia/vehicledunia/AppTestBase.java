@@ -21,6 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.obvivia.vehicledunia.activity.NavigationActivity;
 import com.obvivia.vehicledunia.activity.SplashActivity;
@@ -44,10 +46,14 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -82,6 +88,23 @@ public abstract class AppTestBase {
         backend.stop();
         PaymentGateway.setTestPaid(false);
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Restarts the stand-in on its seed as this step changes it. */
+    protected void restartBackend(Consumer<JsonObject> change) throws IOException {
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
+        change.accept(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        int port = backend.port();
+        backend.stop();
+        System.setProperty("backend.seed", file.toString());
+        try {
+            backend = BackendServer.start(port);
+        } finally {
+            System.clearProperty("backend.seed");
+            Files.delete(file);
+        }
     }
 
     /**

@@ -15,14 +15,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -41,11 +46,13 @@ import com.obvivia.vehicledunia.activity.ViewImageActivity;
 import com.obvivia.vehicledunia.activity.WinsActivity;
 import com.obvivia.vehicledunia.adapter.AuctionAdapter;
 import com.obvivia.vehicledunia.beans.AuctionBean;
+import com.obvivia.vehicledunia.fragment.AuctionFragment;
 import com.obvivia.vehicledunia.util.ImagePickerActivity;
 import com.obvivia.vehicledunia.util.PrefManager;
 import com.obvivia.vehicledunia.util.countDown.Counter;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +70,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
@@ -199,6 +207,34 @@ public class AuctionTest extends AppTestBase {
         return page;
     }
 
+    /** The first page of live auctions for a search, as beans, as the auction screen's load fills its list. */
+    private List<AuctionBean> firstLivePage(String search) throws Exception {
+        JSONArray page = data("live_auctions", "search", search, "page_number", "1").getJSONArray("live_auctions");
+        List<AuctionBean> beans = new ArrayList<>();
+        for (int i = 0; i < page.length(); i++) {
+            AuctionBean bean = new AuctionBean();
+            for (Iterator<String> keys = page.getJSONObject(i).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                AuctionBean.class.getMethod("set" + Character.toUpperCase(key.charAt(0)) + key.substring(1), String.class)
+                        .invoke(bean, page.getJSONObject(i).getString(key));
+            }
+            beans.add(bean);
+        }
+        return beans;
+    }
+
+    /** Scrolls the live page of AuctionFragment's pager to its end and gives the title of row rows - 1 once it has that many
+     *  (a scroll can ask for more than one page). */
+    private static String lastLiveTitleAfterPaging(FragmentActivity host, ViewPager pager, int rows) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
+        NestedScrollView scroll = tab.findViewById(R.id.idNestedSV);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        RecyclerView list = tab.findViewById(R.id.rv_live_auction);
+        waitFor(() -> count(list) >= rows);
+        return text(row(list, rows - 1), R.id.tvtitle);
+    }
+
     // ---- jobs -----------------------------------------------------------------------------------
 
     @Test
@@ -298,6 +334,31 @@ public class AuctionTest extends AppTestBase {
         assertTrue(scrollToEnd(tabs[1]));
         assertEquals("Your session has expired, please log in again", text(dialog(R.id.tvmessage).getWindow().getDecorView(), R.id.tvmessage));
         waitFor(() -> !loading(tabs[0]) && !loading(tabs[1]));
+    }
+
+    /** AuctionFragment's pager (a screen no code shows; its layout's pager is NewAuctionFragment's ViewPager2) reuses its
+     *  live page on a new load: that page then asks for the new search's next pages from page 2. One auction a page here. */
+    @Test
+    public void aLivePageReusedByANewSearchPagesThatSearchFromPageTwo() throws Exception {
+        restartBackend(seed -> {
+            seed.getAsJsonObject("settings").addProperty("page_size", 1);
+            seed.getAsJsonArray("auctions").get(2).getAsJsonObject().addProperty("start_in_hours", -3);
+            seed.getAsJsonArray("auctions").get(3).getAsJsonObject().addProperty("start_in_hours", -4);
+        });
+        signIn("Ravi Patel", "9876500001");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(View.generateViewId());
+        host.setContentView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        List<AuctionBean> live = new ArrayList<>(firstLivePage(""));
+        pager.setAdapter(new AuctionFragment.SectionsPagerAdapter(host.getSupportFragmentManager(), live, new ArrayList<>(), new TextView(host), ""));
+        assertEquals("Pune Commercial Vehicles", lastLiveTitleAfterPaging(host, pager, 2));
+
+        live.clear();
+        live.addAll(firstLivePage("cv"));
+        pager.removeAllViews();
+        pager.setAdapter(new AuctionFragment.SectionsPagerAdapter(host.getSupportFragmentManager(), live, new ArrayList<>(), new TextView(host), "cv"));
+        assertEquals("Gujarat Mixed Fleet", lastLiveTitleAfterPaging(host, pager, 2));
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obvivia.vehicledunia.activity.NavigationActivity;
 import com.obvivia.vehicledunia.activity.PaymentActivity;
 import com.obvivia.vehicledunia.util.PrefManager;
@@ -24,14 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import stubs.backend.BackendServer;
 import stubs.payment.PaymentGateway;
 
 public class PaymentTest extends AppTestBase {
@@ -65,21 +59,11 @@ public class PaymentTest extends AppTestBase {
 
     /** Restarts the stand-in with every plan lasting the given days, so that a plan paid today ends soon. */
     private void plansLast(int days) throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/backend/seed.json"))).getAsJsonObject();
-        for (String plan : new String[]{"auction", "lifetime", "rto", "insurance"}) {
-            seed.getAsJsonObject("settings").getAsJsonObject("plan_days").addProperty(plan, days);
-        }
-        Path file = Files.createTempFile("seed", ".json");
-        Files.writeString(file, seed.toString());
-        int port = backend.port();
-        backend.stop();
-        System.setProperty("backend.seed", file.toString());
-        try {
-            backend = BackendServer.start(port);
-        } finally {
-            System.clearProperty("backend.seed");
-            Files.delete(file);
-        }
+        restartBackend(seed -> {
+            for (String plan : new String[]{"auction", "lifetime", "rto", "insurance"}) {
+                seed.getAsJsonObject("settings").getAsJsonObject("plan_days").addProperty(plan, days);
+            }
+        });
     }
 
     @Test

@@ -687,7 +687,7 @@ public class AuctionFragment extends Fragment {
      * The pager has exactly two pages: 0 is live and 1 is upcoming. FragmentPagerAdapter finds
      * existing child fragments by position and reuses them instead of calling getItem again. Those
      * reused fragments still point at the same shared list instances, so they see the refilled
-     * data.
+     * data, and instantiateItem hands the live one this load's search text and page index.
      */
     public static class SectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -729,6 +729,18 @@ public class AuctionFragment extends Fragment {
         }
 
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // A reused live page pages on from this load, as one from getItem would.
+            if (item instanceof Live_Auction_Fragment) {
+                ((Live_Auction_Fragment) item).search = search;
+                ((Live_Auction_Fragment) item).liveAuctionPageIndex = 1;
+            }
+            return item;
+        }
+
         @Override
         public int getCount() {
 
@@ -752,8 +764,8 @@ public class AuctionFragment extends Fragment {
         NestedScrollView idNestedSV;
         /**
          * The page counter starts at 1 from newInstance. The scroll listener increments it before
-         * each request, so the first extra load asks for page_number=2, then 3, and so on. It is
-         * never reset inside this fragment.
+         * each request, so the first extra load asks for page_number=2, then 3, and so on. Only
+         * the pager adapter sets it back to 1, when a new load reuses this fragment.
          */
         int liveAuctionPageIndex;
 
