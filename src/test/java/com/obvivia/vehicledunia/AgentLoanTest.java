@@ -257,10 +257,10 @@ public class AgentLoanTest extends AppTestBase {
     /** A review as the agent page reads it; a comment the server sends as null arrives as "null". */
     private static RTOCommentBean reviewBean(String comment) {
         RTOCommentBean bean = new RTOCommentBean();
-        bean.setName1("Karan Shah");
+        bean.setName("Karan Shah");
         bean.setComment(comment);
-        bean.setRate1("3.0");
-        bean.setImage1("");
+        bean.setRate("3.0");
+        bean.setImage("");
         return bean;
     }
 

@@ -213,10 +213,10 @@ public class AgentDetailActivity extends AppCompatActivity {
                                 String rate1 = jsonObject1.optString("rate");
                                 RTOCommentBean rtoCommentBean = new RTOCommentBean();
                                 rtoCommentBean.setComment(comment);
-                                rtoCommentBean.setImage1(image1);
-                                rtoCommentBean.setId1(id1);
-                                rtoCommentBean.setRate1(rate1);
-                                rtoCommentBean.setName1(name1);
+                                rtoCommentBean.setImage(image1);
+                                rtoCommentBean.setId(id1);
+                                rtoCommentBean.setRate(rate1);
+                                rtoCommentBean.setName(name1);
                                 beanList.add(rtoCommentBean);
                             }
                         }

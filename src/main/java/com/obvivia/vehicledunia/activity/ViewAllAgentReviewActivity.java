@@ -189,10 +189,10 @@ public class ViewAllAgentReviewActivity extends AppCompatActivity {
 
                                 RTOCommentBean rtoCommentBean = new RTOCommentBean();
                                 rtoCommentBean.setComment(comment);
-                                rtoCommentBean.setImage1(image);
-                                rtoCommentBean.setId1(id);
-                                rtoCommentBean.setRate1(rate);
-                                rtoCommentBean.setName1(name);
+                                rtoCommentBean.setImage(image);
+                                rtoCommentBean.setId(id);
+                                rtoCommentBean.setRate(rate);
+                                rtoCommentBean.setName(name);
 
                                 beanList.add(rtoCommentBean);
                             }

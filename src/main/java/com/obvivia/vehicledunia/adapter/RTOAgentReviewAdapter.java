@@ -84,7 +84,7 @@ public class RTOAgentReviewAdapter extends RecyclerView.Adapter<RTOAgentReviewAd
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         RTOCommentBean bean = beanList.get(position);
-        holder.tvusername.setText(bean.getName1());
+        holder.tvusername.setText(bean.getName());
         // The comment can arrive as the literal text "null", and then tvdetail is hidden.
         // getComment() must not return a Java null here, or equals() throws.
         if (!bean.getComment().equals("null")) {
@@ -93,15 +93,15 @@ public class RTOAgentReviewAdapter extends RecyclerView.Adapter<RTOAgentReviewAd
         } else {
             holder.tvdetail.setVisibility(View.GONE);
         }
-        // rate1 must be numeric text, e.g. "4.5" gives 4.5 stars. Anything else throws
+        // rate must be numeric text, e.g. "4.5" gives 4.5 stars. Anything else throws
         // NumberFormatException during binding.
-        holder.rbview.setRating(Float.parseFloat(bean.getRate1()));
+        holder.rbview.setRating(Float.parseFloat(bean.getRate()));
 
         // Images bypass Glide's memory cache, so each bind reads from the disk cache (source and
         // transformed data) or the network.
         Glide
                 .with(activity)
-                .load(bean.getImage1())
+                .load(bean.getImage())
                 .placeholder(R.drawable.default_profile)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -148,8 +148,8 @@ public class RTOAgentReviewAdapter extends RecyclerView.Adapter<RTOAgentReviewAd
                                             public void onClick(View view) {
                                                 alertDialog.dismiss();
                                                 // The bean is the one captured when this row was
-                                                // bound. Its getId1() is sent as comment_id.
-                                                delete_agent_review(bean,bean.getId1());
+                                                // bound. Its getId() is sent as comment_id.
+                                                delete_agent_review(bean,bean.getId());
                                             }
                                         });
 
@@ -200,7 +200,7 @@ public class RTOAgentReviewAdapter extends RecyclerView.Adapter<RTOAgentReviewAd
                                                 alertDialog.dismiss();
                                                 // The text is trimmed but not checked, so an empty
                                                 // report is still posted.
-                                                report_agent_review(bean.getId1(),etcomment.getText().toString().trim());
+                                                report_agent_review(bean.getId(),etcomment.getText().toString().trim());
                                             }
                                         });
 

@@ -1,15 +1,15 @@
 package com.obvivia.vehicledunia.beans;
 
 /**
- * One review of an agent. rate1 is decimal text. Every value is text.
+ * One review of an agent. rate is decimal text. Every value is text.
  */
 public class RTOCommentBean {
 
     String comment;
-    String image1;
-    String id1;
-    String rate1;
-    String name1;
+    String image;
+    String id;
+    String rate;
+    String name;
 
     public String getComment() {
         return comment;
@@ -19,35 +19,35 @@ public class RTOCommentBean {
         this.comment = comment;
     }
 
-    public String getImage1() {
-        return image1;
+    public String getImage() {
+        return image;
     }
 
-    public void setImage1(String image1) {
-        this.image1 = image1;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getId1() {
-        return id1;
+    public String getId() {
+        return id;
     }
 
-    public void setId1(String id1) {
-        this.id1 = id1;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getRate1() {
-        return rate1;
+    public String getRate() {
+        return rate;
     }
 
-    public void setRate1(String rate1) {
-        this.rate1 = rate1;
+    public void setRate(String rate) {
+        this.rate = rate;
     }
 
-    public String getName1() {
-        return name1;
+    public String getName() {
+        return name;
     }
 
-    public void setName1(String name1) {
-        this.name1 = name1;
+    public void setName(String name) {
+        this.name = name;
     }
 }
