@@ -148,7 +148,7 @@ public class CommentReplyActivity extends AppCompatActivity {
                             bean.setImage(item.optString("image"));
                             bean.setName(item.optString("name"));
                             bean.setComment_id(item.optString("comment_id"));
-                            bean.setComments1(item.optString("comments"));
+                            bean.setComments(item.optString("comments"));
                             bean.setDay(item.optString("day"));
                             bean.setReplay(item.optString("replay"));
                             beanList.add(bean);

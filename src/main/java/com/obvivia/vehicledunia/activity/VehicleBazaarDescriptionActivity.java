@@ -469,7 +469,7 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
                             b.setImage(image);
                             b.setName(name);
                             b.setComment_id(comment_id);
-                            b.setComments1(comments1);
+                            b.setComments(comments1);
                             b.setDay(day);
                             b.setReplay(replay);
                             beanList.add(b);

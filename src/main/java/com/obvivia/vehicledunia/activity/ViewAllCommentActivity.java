@@ -307,7 +307,7 @@ public class ViewAllCommentActivity extends AppCompatActivity {
                                 vehcileBazzerCommentBean.setImage(image);
                                 vehcileBazzerCommentBean.setName(name);
                                 vehcileBazzerCommentBean.setComment_id(comment_id);
-                                vehcileBazzerCommentBean.setComments1(comments1);
+                                vehcileBazzerCommentBean.setComments(comments1);
                                 vehcileBazzerCommentBean.setDay(day);
                                 vehcileBazzerCommentBean.setReplay(replay);
 

@@ -61,7 +61,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
     public void onBindViewHolder(final @NonNull MyViewHolder holder, int position) {
         final VehcileBazzerCommentBean bean=beanList.get(position);
         holder.tvusername.setText(bean.getName());
-        holder.tvcomment.setText(bean.getComments1());
+        holder.tvcomment.setText(bean.getComments());
         holder.tv_time.setText(bean.getDay());
 
         Glide

@@ -9,7 +9,7 @@ public class VehcileBazzerCommentBean {
     String image;
     String name;
     String comment_id;
-    String comments1;
+    String comments;
     String day;
     String replay;
 
@@ -41,12 +41,12 @@ public class VehcileBazzerCommentBean {
         this.comment_id = comment_id;
     }
 
-    public String getComments1() {
-        return comments1;
+    public String getComments() {
+        return comments;
     }
 
-    public void setComments1(String comments1) {
-        this.comments1 = comments1;
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 
     public String getDay() {
