@@ -639,14 +639,13 @@ public class AddKYCActivity extends AppCompatActivity {
 
                             JSONObject docs_Obj = new JSONObject(docsObj);
                             final String pancardno = docs_Obj.optString("pan_number");
-                            // The local names do not match the keys, so follow the key read.
                             // adhar_front_id goes to gvadhar1 and path3, adhar_back_id to gvadhar2
                             // and path4, pan_front_id to the PAN front and path1, and pan_back_id
                             // to the PAN back and path2.
-                            final String passport = docs_Obj.optString("adhar_front_id");
-                            final String licence = docs_Obj.optString("adhar_back_id");
-                            final String panroof = docs_Obj.optString("pan_front_id");
-                            final String addressroof = docs_Obj.optString("pan_back_id");
+                            final String adhar_front_id = docs_Obj.optString("adhar_front_id");
+                            final String adhar_back_id = docs_Obj.optString("adhar_back_id");
+                            final String pan_front_id = docs_Obj.optString("pan_front_id");
+                            final String pan_back_id = docs_Obj.optString("pan_back_id");
 
                             AddKYCActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -672,19 +671,19 @@ public class AddKYCActivity extends AppCompatActivity {
                                         pb_loading3.setVisibility(View.GONE);
                                         pb_loading4.setVisibility(View.GONE);
                                         Glide.with(AddKYCActivity.this)
-                                                .load(panroof)
+                                                .load(pan_front_id)
                                                 .placeholder(R.drawable.no_image)
                                                 .into(image_pan_card_front);
                                         Glide.with(AddKYCActivity.this)
-                                                .load(addressroof)
+                                                .load(pan_back_id)
                                                 .placeholder(R.drawable.no_image)
                                                 .into(image_pan_card_last);
                                         Glide.with(AddKYCActivity.this)
-                                                .load(passport)
+                                                .load(adhar_front_id)
                                                 .placeholder(R.drawable.no_image)
                                                 .into(gvadhar1);
                                         Glide.with(AddKYCActivity.this)
-                                                .load(licence)
+                                                .load(adhar_back_id)
                                                 .placeholder(R.drawable.no_image)
                                                 .into(gvadhar2);
 
@@ -699,10 +698,10 @@ public class AddKYCActivity extends AppCompatActivity {
                                     // fetch the same URLs again and save local copies into path1
                                     // to path4, so documents already on the server count as picked
                                     // and pass the submit check without being chosen again.
-                                    new UrlForImage_one(image_pan_card_front).execute(panroof);
-                                    new UrlForImage_two(image_pan_card_last).execute(addressroof);
-                                    new UrlForImage_three(gvadhar1).execute(passport);
-                                    new UrlForImage_four(gvadhar2).execute(licence);
+                                    new UrlForImage_one(image_pan_card_front).execute(pan_front_id);
+                                    new UrlForImage_two(image_pan_card_last).execute(pan_back_id);
+                                    new UrlForImage_three(gvadhar1).execute(adhar_front_id);
+                                    new UrlForImage_four(gvadhar2).execute(adhar_back_id);
                                 }
                             });
                         }
