@@ -159,13 +159,13 @@ public class AddVehicleImageActivity extends AppCompatActivity {
     }
 
     /**
-     * The value of pos is also the request code. 100 selects picker option 0 with a 2500x1200
+     * requestCode goes to startActivityForResult. 100 selects picker option 0 with a 2500x1200
      * bitmap cap. Any other value selects option 1 with 1000x700 and does not send the max-size
      * flag. The position and imageTempName are kept so the result can be placed in the right grid
      * cell.
      */
-    public void captureImage(int position, String imageName, int pos) {
-        if (pos == 100) {
+    public void captureImage(int position, String imageName, int requestCode) {
+        if (requestCode == 100) {
             this.position = position;
             imageTempName = imageName;
             Intent intent = new Intent(AddVehicleImageActivity.this, ImagePickerActivity.class);
@@ -178,7 +178,7 @@ public class AddVehicleImageActivity extends AppCompatActivity {
             intent.putExtra("set_bitmap_max_width_height", true);
             intent.putExtra("max_width", 2500);
             intent.putExtra("max_height", 1200);
-            startActivityForResult(intent, pos);
+            startActivityForResult(intent, requestCode);
         } else {
             this.position = position;
             imageTempName = imageName;
@@ -191,7 +191,7 @@ public class AddVehicleImageActivity extends AppCompatActivity {
             // setting maximum bitmap width and height
             intent.putExtra("max_width", 1000);
             intent.putExtra("max_height", 700);
-            startActivityForResult(intent, pos);
+            startActivityForResult(intent, requestCode);
         }
 
     }

@@ -383,16 +383,16 @@ public class EditVehicleImageActivity extends AppCompatActivity {
     }
 
     /**
-     * str1 is the request code passed to startActivityForResult. 100 selects picker option 0 with
+     * requestCode is passed to startActivityForResult. 100 selects picker option 0 with
      * a bitmap size cap; any other value selects option 1 and omits set_bitmap_max_width_height.
      * Position, name and option type are stored because the result arrives later in
      * onActivityResult.
      */
-    public void captureImage(int position, String str, int str1, String option_type) {
+    public void captureImage(int position, String imageName, int requestCode, String option_type) {
 
-        if (str1 == 100) {
+        if (requestCode == 100) {
             this.position = position;
-            this.imageTempName = str.trim();
+            this.imageTempName = imageName.trim();
             this.optiontype = option_type.trim();
 
             Intent intent = new Intent(this, ImagePickerActivity.class);
@@ -404,10 +404,10 @@ public class EditVehicleImageActivity extends AppCompatActivity {
             intent.putExtra("set_bitmap_max_width_height", true);
             intent.putExtra("max_width", 1000);
             intent.putExtra("max_height", 700);
-            startActivityForResult(intent, str1);
+            startActivityForResult(intent, requestCode);
         } else {
             this.position = position;
-            this.imageTempName = str.trim();
+            this.imageTempName = imageName.trim();
             this.optiontype = option_type.trim();
             Intent intent = new Intent(this, ImagePickerActivity.class);
             intent.putExtra("image_picker_option", 1);
@@ -418,7 +418,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
 
             intent.putExtra("max_width", 1000);
             intent.putExtra("max_height", 700);
-            startActivityForResult(intent, str1);
+            startActivityForResult(intent, requestCode);
         }
     }
 
