@@ -77,17 +77,17 @@ public class AgentDetailActivity extends AppCompatActivity {
         page = getIntent().getStringExtra("page");
         id = getIntent().getStringExtra("id");
 
-        rbview = (RatingBar) findViewById(R.id.rbview);
-        ivback = (ImageView) findViewById(R.id.ivback);
-        tvallreview = (TextView) findViewById(R.id.tvallreview);
-        tvphone = (TextView) findViewById(R.id.tvphone);
-        tvaddress = (TextView) findViewById(R.id.tvaddress);
-        tvreviews = (TextView) findViewById(R.id.tvreviews);
-        tvusername = (TextView) findViewById(R.id.tvusername);
-        ivprofile = (ImageView) findViewById(R.id.ivprofile);
-        tvheading = (TextView) findViewById(R.id.tvheading);
-        tvwrite_review = (TextView) findViewById(R.id.tvwrite_review);
-        rv_user = (RecyclerView) findViewById(R.id.rv_user);
+        rbview = findViewById(R.id.rbview);
+        ivback = findViewById(R.id.ivback);
+        tvallreview = findViewById(R.id.tvallreview);
+        tvphone = findViewById(R.id.tvphone);
+        tvaddress = findViewById(R.id.tvaddress);
+        tvreviews = findViewById(R.id.tvreviews);
+        tvusername = findViewById(R.id.tvusername);
+        ivprofile = findViewById(R.id.ivprofile);
+        tvheading = findViewById(R.id.tvheading);
+        tvwrite_review = findViewById(R.id.tvwrite_review);
+        rv_user = findViewById(R.id.rv_user);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -262,16 +262,16 @@ public class AgentDetailActivity extends AppCompatActivity {
 
                                         AlertDialog.Builder dialoge = new AlertDialog.Builder(AgentDetailActivity.this);
                                         dialoge.setView(view1);
-                                        CircleImageView joinbygroupcode = (CircleImageView) view1.findViewById(R.id.civProfile);
-                                        Button btpost = (Button) view1.findViewById(R.id.btpost);
-                                        EditText etcomment = (EditText) view1.findViewById(R.id.etcomment);
+                                        CircleImageView joinbygroupcode = view1.findViewById(R.id.civProfile);
+                                        Button btpost = view1.findViewById(R.id.btpost);
+                                        EditText etcomment = view1.findViewById(R.id.etcomment);
                                         // These rbview and tvusername are the popup's own views
                                         // and shadow the fields of the same name, so the posted
                                         // rating comes from the popup's bar, not the agent's
                                         // rating bar.
-                                        RatingBar rbview = (RatingBar) view1.findViewById(R.id.rbview);
-                                        TextView tvusername = (TextView) view1.findViewById(R.id.tvusername);
-                                        ImageView ivcancel = (ImageView) view1.findViewById(R.id.ivcancel);
+                                        RatingBar rbview = view1.findViewById(R.id.rbview);
+                                        TextView tvusername = view1.findViewById(R.id.tvusername);
+                                        ImageView ivcancel = view1.findViewById(R.id.ivcancel);
                                         tvusername.setText(PrefManager.getString(AgentDetailActivity.this, "USER_NAME"));
 
 

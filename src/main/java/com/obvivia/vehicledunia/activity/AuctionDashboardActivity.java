@@ -45,13 +45,13 @@ public class AuctionDashboardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        tvtransaction = (TextView) findViewById(R.id.tvtransaction);
-        tvmyend = (TextView) findViewById(R.id.tvmyend);
-        tvactive_event = (TextView) findViewById(R.id.tvactive_event);
-        tvwins = (TextView) findViewById(R.id.tvwins);
-        ivback = (ImageView) findViewById(R.id.ivback);
+        tvtransaction = findViewById(R.id.tvtransaction);
+        tvmyend = findViewById(R.id.tvmyend);
+        tvactive_event = findViewById(R.id.tvactive_event);
+        tvwins = findViewById(R.id.tvwins);
+        ivback = findViewById(R.id.ivback);
 
-        ivback = (ImageView) findViewById(R.id.ivback);
+        ivback = findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,27 +83,27 @@ public class EditListingActivity extends AppCompatActivity {
         // request and id in the update, and it is passed on to the image screen.
         vehicle_id = getIntent().getStringExtra("vehicle_id");
         cal_dob = Calendar.getInstance();
-        actv_model=(AutoCompleteTextView)findViewById(R.id.actv_model);
-        actv_brand=(AutoCompleteTextView)findViewById(R.id.actv_brand);
-        actv_state=(AutoCompleteTextView)findViewById(R.id.actv_state);
-        rlinsurencedate=(RelativeLayout) findViewById(R.id.rlinsurencedate);
-        chno=(CheckBox)findViewById(R.id.chno);
-        chyes=(CheckBox)findViewById(R.id.chyes);
-        etinsurance_date=(EditText) findViewById(R.id.etinsurance_date);
-        etdescription=(EditText)findViewById(R.id.etdescription);
-        actv_city=(AutoCompleteTextView)findViewById(R.id.actv_city);
-        sfinance=(Spinner)findViewById(R.id.sfinance);
-        sname_of_transfer=(Spinner)findViewById(R.id.sname_of_transfer);
-        etprice=(EditText)findViewById(R.id.etprice);
-        sowner=(Spinner)findViewById(R.id.sowner);
-        etkm=(EditText)findViewById(R.id.etkm);
-        btmanual=(Button)findViewById(R.id.btmanual);
-        btautomatic=(Button)findViewById(R.id.btautomatic);
-        sfuel=(Spinner)findViewById(R.id.sfuel);
-        ettype=(EditText)findViewById(R.id.ettype);
-        etyear=(EditText)findViewById(R.id.etyear);
-        ivback=(ImageView)findViewById(R.id.ivback);
-        btsubmit=(Button)findViewById(R.id.btsubmit);
+        actv_model=findViewById(R.id.actv_model);
+        actv_brand=findViewById(R.id.actv_brand);
+        actv_state=findViewById(R.id.actv_state);
+        rlinsurencedate=findViewById(R.id.rlinsurencedate);
+        chno=findViewById(R.id.chno);
+        chyes=findViewById(R.id.chyes);
+        etinsurance_date=findViewById(R.id.etinsurance_date);
+        etdescription=findViewById(R.id.etdescription);
+        actv_city=findViewById(R.id.actv_city);
+        sfinance=findViewById(R.id.sfinance);
+        sname_of_transfer=findViewById(R.id.sname_of_transfer);
+        etprice=findViewById(R.id.etprice);
+        sowner=findViewById(R.id.sowner);
+        etkm=findViewById(R.id.etkm);
+        btmanual=findViewById(R.id.btmanual);
+        btautomatic=findViewById(R.id.btautomatic);
+        sfuel=findViewById(R.id.sfuel);
+        ettype=findViewById(R.id.ettype);
+        etyear=findViewById(R.id.etyear);
+        ivback=findViewById(R.id.ivback);
+        btsubmit=findViewById(R.id.btsubmit);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
