@@ -51,7 +51,6 @@ public class AuctionDashboardActivity extends AppCompatActivity {
         tvwins = findViewById(R.id.tvwins);
         ivback = findViewById(R.id.ivback);
 
-        ivback = findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
