@@ -262,7 +262,7 @@ public class AgentDetailActivity extends AppCompatActivity {
 
                                         AlertDialog.Builder dialoge = new AlertDialog.Builder(AgentDetailActivity.this);
                                         dialoge.setView(view1);
-                                        CircleImageView joinbygroupcode = view1.findViewById(R.id.civProfile);
+                                        CircleImageView civProfile = view1.findViewById(R.id.civProfile);
                                         Button btpost = view1.findViewById(R.id.btpost);
                                         EditText etcomment = view1.findViewById(R.id.etcomment);
                                         // These rbview and tvusername are the popup's own views
@@ -278,7 +278,7 @@ public class AgentDetailActivity extends AppCompatActivity {
                                         // skipMemoryCache with DiskCacheStrategy.ALL means the
                                         // picture is never served from Glide's memory cache but
                                         // may come from its disk cache.
-                                        Glide.with(AgentDetailActivity.this).load(PrefManager.getString(AgentDetailActivity.this, "USER_PROFILE")).placeholder(R.drawable.default_profile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(joinbygroupcode);
+                                        Glide.with(AgentDetailActivity.this).load(PrefManager.getString(AgentDetailActivity.this, "USER_PROFILE")).placeholder(R.drawable.default_profile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(civProfile);
 
                                         // The listeners reach the dialog through the alertDialog
                                         // field, which is assigned below before the dialog is
