@@ -490,13 +490,13 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayAdapter<String> substation_state_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, state_list);
+                                ArrayAdapter<String> state_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, state_list);
 
                                 // Suggestions appear only after two characters are typed. The
                                 // field still accepts any text, so a value not in the list passes
                                 // the submit checks.
                                 actv_state.setThreshold(2);
-                                actv_state.setAdapter(substation_state_adapter);
+                                actv_state.setAdapter(state_adapter);
                             }
                         });
 
@@ -578,9 +578,9 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayAdapter<String> substation_state_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, city_list);
+                                ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, city_list);
                                 actv_city.setThreshold(2);
-                                actv_city.setAdapter(substation_state_adapter);
+                                actv_city.setAdapter(city_adapter);
 
                             }
                         });

@@ -379,8 +379,8 @@ public class EditListingActivity extends AppCompatActivity {
         name_of_transfer_list.add("Bank Kit Without RC");
         name_of_transfer_list.add("With RTO NOC");
         name_of_transfer_list.add("Owner Available");
-        DropdownAdapter owner_adapter=new DropdownAdapter(EditListingActivity.this,name_of_transfer_list);
-        sname_of_transfer.setAdapter(owner_adapter);
+        DropdownAdapter name_of_transfer_adapter=new DropdownAdapter(EditListingActivity.this,name_of_transfer_list);
+        sname_of_transfer.setAdapter(name_of_transfer_adapter);
         if(type.equalsIgnoreCase("Bank Kit with RC"))
         {
             sname_of_transfer.setSelection(1);
@@ -420,8 +420,8 @@ public class EditListingActivity extends AppCompatActivity {
         finance_list.add("Select Finance Facility");
         finance_list.add("Available");
         finance_list.add("Only Cash Deals");
-        DropdownAdapter owner_adapter=new DropdownAdapter(EditListingActivity.this,finance_list);
-        sfinance.setAdapter(owner_adapter);
+        DropdownAdapter finance_adapter=new DropdownAdapter(EditListingActivity.this,finance_list);
+        sfinance.setAdapter(finance_adapter);
         if(type.equalsIgnoreCase("Available"))
         {
             sfinance.setSelection(1);
