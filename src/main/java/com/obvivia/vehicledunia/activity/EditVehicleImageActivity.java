@@ -154,8 +154,8 @@ public class EditVehicleImageActivity extends AppCompatActivity {
             String mPath = imagesBean.getPath();
             final File file = new File(mPath);
             if (file.exists()) {
-                MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
-                builder.addFormDataPart("images[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
+                MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
+                builder.addFormDataPart("images[]", file.getName(), RequestBody.create(MEDIA_TYPE_JPEG, file));
             }
         }
         // The server expects every listing field again, not just the images, so all values taken
@@ -259,7 +259,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS).build();
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("text/plain");
+        MediaType mediaType = MediaType.parse("text/plain");
 
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("login_id", PrefManager.getString(this, "USER_ID"))
