@@ -140,8 +140,7 @@ public class AddListingActivity extends AppCompatActivity {
             setbrand();
             setmodel();
         } else {
-            ProjectUtils pu = new ProjectUtils();
-            pu.no_internet(this);
+            new ProjectUtils().no_internet(this);
         }
 
         date_dob = new DatePickerDialog.OnDateSetListener()
@@ -504,8 +503,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {
@@ -589,8 +587,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {
@@ -670,8 +667,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {
@@ -752,8 +748,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {

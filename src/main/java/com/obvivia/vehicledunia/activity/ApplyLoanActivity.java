@@ -106,8 +106,7 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
         if (InternetConnection.checkConnection(this)) {
             setState();
         } else {
-            ProjectUtils pu = new ProjectUtils();
-            pu.no_internet(this);
+            new ProjectUtils().no_internet(this);
         }
 
         // The spinner items come from R.array.dsa_product. Their texts must match "Select DSA
@@ -217,8 +216,7 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
                         joinDSA();
                     }
                 } else {
-                    ProjectUtils pu = new ProjectUtils();
-                    pu.no_internet(this);
+                    new ProjectUtils().no_internet(this);
                 }
             }
         });
@@ -309,8 +307,7 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils pu2 = new ProjectUtils();
-                                pu2.Authorization(ApplyLoanActivity.this, message);
+                                new ProjectUtils().Authorization(ApplyLoanActivity.this, message);
                             }
                         });
                     } else {
@@ -387,8 +384,7 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils pu2 = new ProjectUtils();
-                                pu2.Authorization(ApplyLoanActivity.this, message);
+                                new ProjectUtils().Authorization(ApplyLoanActivity.this, message);
                             }
                         });
                     } else {
@@ -515,8 +511,7 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils pu2 = new ProjectUtils();
-                                pu2.Authorization(ApplyLoanActivity.this, message);
+                                new ProjectUtils().Authorization(ApplyLoanActivity.this, message);
                             }
                         });
                     } else {
@@ -657,8 +652,7 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils pu2 = new ProjectUtils();
-                                pu2.Authorization(ApplyLoanActivity.this, message);
+                                new ProjectUtils().Authorization(ApplyLoanActivity.this, message);
                             }
                         });
                     } else {
@@ -747,8 +741,7 @@ public class ApplyLoanActivity extends AppCompatActivity implements DsaAdapter.D
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils pu2 = new ProjectUtils();
-                                pu2.Authorization(ApplyLoanActivity.this, message);
+                                new ProjectUtils().Authorization(ApplyLoanActivity.this, message);
                             }
                         });
                     } else {
