@@ -57,7 +57,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
                 } else if (!isValidEmail(etemail.getText().toString().trim())) {
                     Toast.makeText(ChangeEmailActivity.this, "Please enter valid email id", Toast.LENGTH_SHORT).show();
                 } else if (InternetConnection.checkConnection(ChangeEmailActivity.this)) {
-                    phone();
+                    change_email();
                 } else {
                     new ProjectUtils().no_internet(ChangeEmailActivity.this);
                 }
@@ -87,7 +87,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
      * Sends the trimmed email as email_phone to the same endpoint that ChangeMobileActivity uses
      * for a phone number.
      */
-    private void phone() {
+    private void change_email() {
         ProgressBuilder progressDialog = new ProgressBuilder(ChangeEmailActivity.this);
         progressDialog.show();
         // No timeouts are set here, so OkHttp's defaults of 10 seconds each apply.
