@@ -74,9 +74,8 @@ public class ChangeEmailActivity extends AppCompatActivity {
     private boolean isValidEmail(String email) {
         boolean isValid = false;
         String expression = Patterns.EMAIL_ADDRESS.pattern();
-        CharSequence pattern = email;
         Pattern patt = Pattern.compile(expression);
-        Matcher matcher = patt.matcher(pattern);
+        Matcher matcher = patt.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
