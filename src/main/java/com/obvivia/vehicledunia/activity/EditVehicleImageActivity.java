@@ -465,7 +465,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
         // RESULT_CANCELED is 0, so cancelled picks for 100 and 200 are ignored. This unbraced if
         // guards only the 100/200 chain; the requestCode 1 check below runs whatever the result
         // code.
-        if (resultCode != 0) if (requestCode == 100) {
+        if (resultCode != RESULT_CANCELED) if (requestCode == 100) {
 
             onCaptureImageResult(data);
         } else if (requestCode == 200) {
@@ -475,7 +475,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
         if (requestCode == 1) {
             Bitmap imagess = (Bitmap) data.getExtras().get("data");
 
-            ImagesBean imagesBean = new com.obvivia.vehicledunia.beans.ImagesBean();
+            ImagesBean imagesBean = new ImagesBean();
             imagesBean.setPath("");
             imagesBean.setId("add_image");
             imagesBean.setLabel("add_image");
