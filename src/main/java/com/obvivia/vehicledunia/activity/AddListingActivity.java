@@ -57,8 +57,8 @@ public class AddListingActivity extends AppCompatActivity {
     AutoCompleteTextView actv_state,actv_city,actv_brand,actv_model;
     CheckBox chyes,chno;
     Button btsubmit;
-    Calendar cal_dob;
-    DatePickerDialog.OnDateSetListener date_dob;
+    Calendar cal_insurance_date;
+    DatePickerDialog.OnDateSetListener insurance_date_listener;
 
     String vehicle_type;
     /**
@@ -99,7 +99,7 @@ public class AddListingActivity extends AppCompatActivity {
         // Null if the launching intent lacks this extra. It is passed on unchanged to the next
         // screen.
         vehicle_type = getIntent().getStringExtra("vehicle_type");
-        cal_dob = Calendar.getInstance();
+        cal_insurance_date = Calendar.getInstance();
 
         actv_model=findViewById(R.id.actv_model);
         rlinsurencedate=findViewById(R.id.rlinsurencedate);
@@ -143,17 +143,17 @@ public class AddListingActivity extends AppCompatActivity {
             new ProjectUtils().no_internet(this);
         }
 
-        date_dob = new DatePickerDialog.OnDateSetListener()
+        insurance_date_listener = new DatePickerDialog.OnDateSetListener()
         {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
             {
                 // monthOfYear is zero-based like Calendar.MONTH, so it is stored without
                 // adjustment.
-                cal_dob.set(Calendar.YEAR, year);
-                cal_dob.set(Calendar.MONTH, monthOfYear);
-                cal_dob.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateDob();
+                cal_insurance_date.set(Calendar.YEAR, year);
+                cal_insurance_date.set(Calendar.MONTH, monthOfYear);
+                cal_insurance_date.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateInsuranceDate();
             }
 
         };
@@ -161,11 +161,11 @@ public class AddListingActivity extends AppCompatActivity {
         etinsurance_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The picker opens at cal_dob, which holds the current date until one is chosen
+                // The picker opens at cal_insurance_date, which holds the current date until one is chosen
                 // and the last chosen date after that.
-                new DatePickerDialog(AddListingActivity.this, date_dob, cal_dob
-                        .get(Calendar.YEAR), cal_dob.get(Calendar.MONTH),
-                        cal_dob.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(AddListingActivity.this, insurance_date_listener, cal_insurance_date
+                        .get(Calendar.YEAR), cal_insurance_date.get(Calendar.MONTH),
+                        cal_insurance_date.get(Calendar.DAY_OF_MONTH)).show();
 
             }
         });
@@ -770,11 +770,11 @@ public class AddListingActivity extends AppCompatActivity {
      * Writes the chosen date as yyyy-MM-dd. MM is one-based, so picker month index 2 becomes "03".
      * Locale.US keeps the digits ASCII whatever the device locale.
      */
-    private void updateDob()
+    private void updateInsuranceDate()
     {
         String dateFormat="yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
-       etinsurance_date.setText(sdf.format(cal_dob.getTime()));
+       etinsurance_date.setText(sdf.format(cal_insurance_date.getTime()));
     }
     @Override
     public void onBackPressed() {

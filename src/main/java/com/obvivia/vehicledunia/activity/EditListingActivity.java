@@ -59,8 +59,8 @@ public class EditListingActivity extends AppCompatActivity {
     Spinner sfinance,sfuel,sowner,sname_of_transfer;
     AutoCompleteTextView actv_brand,actv_model,actv_state,actv_city;
     RelativeLayout rlinsurencedate;
-    Calendar cal_dob;
-    DatePickerDialog.OnDateSetListener date_dob;
+    Calendar cal_insurance_date;
+    DatePickerDialog.OnDateSetListener insurance_date_listener;
     Button btmanual,btautomatic;
     String machine_type="manual";
     String selected_name_of_transfer="Select Name Transfer Documents",selected_owner="Select Owner",selected_fuel="Select Fuel",selected_finance="Select Finance Facility";
@@ -82,7 +82,7 @@ public class EditListingActivity extends AppCompatActivity {
         // vehicle_id comes from the launching intent. It is sent as both vehical_id in the detail
         // request and id in the update, and it is passed on to the image screen.
         vehicle_id = getIntent().getStringExtra("vehicle_id");
-        cal_dob = Calendar.getInstance();
+        cal_insurance_date = Calendar.getInstance();
         actv_model=findViewById(R.id.actv_model);
         actv_brand=findViewById(R.id.actv_brand);
         actv_state=findViewById(R.id.actv_state);
@@ -112,26 +112,26 @@ public class EditListingActivity extends AppCompatActivity {
         });
         // DatePicker months start at 0, the same as Calendar.MONTH, so they are stored without
         // adjustment.
-        date_dob = new DatePickerDialog.OnDateSetListener() {
+        insurance_date_listener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year,
                                   int monthOfYear, int dayOfMonth) {
-                cal_dob.set(Calendar.YEAR, year);
-                cal_dob.set(Calendar.MONTH, monthOfYear);
-                cal_dob.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateDob();
+                cal_insurance_date.set(Calendar.YEAR, year);
+                cal_insurance_date.set(Calendar.MONTH, monthOfYear);
+                cal_insurance_date.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateInsuranceDate();
             }
 
         };
-        // The picker opens at cal_dob, which starts at today and then holds the last picked date.
+        // The picker opens at cal_insurance_date, which starts at today and then holds the last picked date.
         // It does not start at the insurance date loaded from the server.
         etinsurance_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(EditListingActivity.this, date_dob,
-                        cal_dob.get(Calendar.YEAR), cal_dob.get(Calendar.MONTH),
-                        cal_dob.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(EditListingActivity.this, insurance_date_listener,
+                        cal_insurance_date.get(Calendar.YEAR), cal_insurance_date.get(Calendar.MONTH),
+                        cal_insurance_date.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         // chno and chyes act as a radio pair. Clicking an already checked box leaves it checked
@@ -1088,11 +1088,11 @@ public class EditListingActivity extends AppCompatActivity {
      * Writes the picked date as yyyy-MM-dd, for example 2024-03-07. This is the same text the
      * update sends as insurance_date.
      */
-    private void updateDob() {
+    private void updateInsuranceDate() {
         String myFormat = "yyyy-MM-dd";
         // Locale.US keeps the digits ASCII whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        etinsurance_date.setText(sdf.format(cal_dob.getTime()));
+        etinsurance_date.setText(sdf.format(cal_insurance_date.getTime()));
     }
     @Override
     public void onBackPressed() {
