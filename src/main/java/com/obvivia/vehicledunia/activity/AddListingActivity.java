@@ -57,8 +57,8 @@ public class AddListingActivity extends AppCompatActivity {
     AutoCompleteTextView actv_state,actv_city,actv_brand,actv_model;
     CheckBox chyes,chno;
     Button btsubmit;
-    Calendar cal_dob;
-    DatePickerDialog.OnDateSetListener date_dob;
+    Calendar cal_insurance_date;
+    DatePickerDialog.OnDateSetListener insurance_date_listener;
 
     String vehicle_type;
     /**
@@ -99,7 +99,7 @@ public class AddListingActivity extends AppCompatActivity {
         // Null if the launching intent lacks this extra. It is passed on unchanged to the next
         // screen.
         vehicle_type = getIntent().getStringExtra("vehicle_type");
-        cal_dob = Calendar.getInstance();
+        cal_insurance_date = Calendar.getInstance();
 
         actv_model=findViewById(R.id.actv_model);
         rlinsurencedate=findViewById(R.id.rlinsurencedate);
@@ -140,21 +140,20 @@ public class AddListingActivity extends AppCompatActivity {
             setbrand();
             setmodel();
         } else {
-            ProjectUtils pu = new ProjectUtils();
-            pu.no_internet(this);
+            new ProjectUtils().no_internet(this);
         }
 
-        date_dob = new DatePickerDialog.OnDateSetListener()
+        insurance_date_listener = new DatePickerDialog.OnDateSetListener()
         {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
             {
                 // monthOfYear is zero-based like Calendar.MONTH, so it is stored without
                 // adjustment.
-                cal_dob.set(Calendar.YEAR, year);
-                cal_dob.set(Calendar.MONTH, monthOfYear);
-                cal_dob.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateDob();
+                cal_insurance_date.set(Calendar.YEAR, year);
+                cal_insurance_date.set(Calendar.MONTH, monthOfYear);
+                cal_insurance_date.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateInsuranceDate();
             }
 
         };
@@ -162,11 +161,11 @@ public class AddListingActivity extends AppCompatActivity {
         etinsurance_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The picker opens at cal_dob, which holds the current date until one is chosen
+                // The picker opens at cal_insurance_date, which holds the current date until one is chosen
                 // and the last chosen date after that.
-                new DatePickerDialog(AddListingActivity.this, date_dob, cal_dob
-                        .get(Calendar.YEAR), cal_dob.get(Calendar.MONTH),
-                        cal_dob.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(AddListingActivity.this, insurance_date_listener, cal_insurance_date
+                        .get(Calendar.YEAR), cal_insurance_date.get(Calendar.MONTH),
+                        cal_insurance_date.get(Calendar.DAY_OF_MONTH)).show();
 
             }
         });
@@ -490,13 +489,13 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayAdapter<String> substation_state_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, state_list);
+                                ArrayAdapter<String> state_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, state_list);
 
                                 // Suggestions appear only after two characters are typed. The
                                 // field still accepts any text, so a value not in the list passes
                                 // the submit checks.
                                 actv_state.setThreshold(2);
-                                actv_state.setAdapter(substation_state_adapter);
+                                actv_state.setAdapter(state_adapter);
                             }
                         });
 
@@ -504,8 +503,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {
@@ -578,9 +576,9 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayAdapter<String> substation_state_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, city_list);
+                                ArrayAdapter<String> city_adapter = new ArrayAdapter<String>(AddListingActivity.this, R.layout.simple_spinner_item, city_list);
                                 actv_city.setThreshold(2);
-                                actv_city.setAdapter(substation_state_adapter);
+                                actv_city.setAdapter(city_adapter);
 
                             }
                         });
@@ -589,8 +587,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {
@@ -670,8 +667,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {
@@ -752,8 +748,7 @@ public class AddListingActivity extends AppCompatActivity {
                         AddListingActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProjectUtils projectUtils = new ProjectUtils();
-                                projectUtils.Authorization(AddListingActivity.this, message);
+                                new ProjectUtils().Authorization(AddListingActivity.this, message);
                             }
                         });
                     } else {
@@ -775,11 +770,11 @@ public class AddListingActivity extends AppCompatActivity {
      * Writes the chosen date as yyyy-MM-dd. MM is one-based, so picker month index 2 becomes "03".
      * Locale.US keeps the digits ASCII whatever the device locale.
      */
-    private void updateDob()
+    private void updateInsuranceDate()
     {
         String dateFormat="yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
-       etinsurance_date.setText(sdf.format(cal_dob.getTime()));
+       etinsurance_date.setText(sdf.format(cal_insurance_date.getTime()));
     }
     @Override
     public void onBackPressed() {

@@ -57,7 +57,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
                 } else if (!isValidEmail(etemail.getText().toString().trim())) {
                     Toast.makeText(ChangeEmailActivity.this, "Please enter valid email id", Toast.LENGTH_SHORT).show();
                 } else if (InternetConnection.checkConnection(ChangeEmailActivity.this)) {
-                    phone();
+                    change_email();
                 } else {
                     new ProjectUtils().no_internet(ChangeEmailActivity.this);
                 }
@@ -74,9 +74,8 @@ public class ChangeEmailActivity extends AppCompatActivity {
     private boolean isValidEmail(String email) {
         boolean isValid = false;
         String expression = Patterns.EMAIL_ADDRESS.pattern();
-        CharSequence pattern = email;
         Pattern patt = Pattern.compile(expression);
-        Matcher matcher = patt.matcher(pattern);
+        Matcher matcher = patt.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -87,7 +86,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
      * Sends the trimmed email as email_phone to the same endpoint that ChangeMobileActivity uses
      * for a phone number.
      */
-    private void phone() {
+    private void change_email() {
         ProgressBuilder progressDialog = new ProgressBuilder(ChangeEmailActivity.this);
         progressDialog.show();
         // No timeouts are set here, so OkHttp's defaults of 10 seconds each apply.

@@ -154,8 +154,8 @@ public class EditVehicleImageActivity extends AppCompatActivity {
             String mPath = imagesBean.getPath();
             final File file = new File(mPath);
             if (file.exists()) {
-                MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
-                builder.addFormDataPart("images[]", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file));
+                MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
+                builder.addFormDataPart("images[]", file.getName(), RequestBody.create(MEDIA_TYPE_JPEG, file));
             }
         }
         // The server expects every listing field again, not just the images, so all values taken
@@ -259,7 +259,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS).build();
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("text/plain");
+        MediaType mediaType = MediaType.parse("text/plain");
 
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("login_id", PrefManager.getString(this, "USER_ID"))
@@ -383,16 +383,16 @@ public class EditVehicleImageActivity extends AppCompatActivity {
     }
 
     /**
-     * str1 is the request code passed to startActivityForResult. 100 selects picker option 0 with
+     * requestCode is passed to startActivityForResult. 100 selects picker option 0 with
      * a bitmap size cap; any other value selects option 1 and omits set_bitmap_max_width_height.
      * Position, name and option type are stored because the result arrives later in
      * onActivityResult.
      */
-    public void captureImage(int position, String str, int str1, String option_type) {
+    public void captureImage(int position, String imageName, int requestCode, String option_type) {
 
-        if (str1 == 100) {
+        if (requestCode == 100) {
             this.position = position;
-            this.imageTempName = str.trim();
+            this.imageTempName = imageName.trim();
             this.optiontype = option_type.trim();
 
             Intent intent = new Intent(this, ImagePickerActivity.class);
@@ -404,10 +404,10 @@ public class EditVehicleImageActivity extends AppCompatActivity {
             intent.putExtra("set_bitmap_max_width_height", true);
             intent.putExtra("max_width", 1000);
             intent.putExtra("max_height", 700);
-            startActivityForResult(intent, str1);
+            startActivityForResult(intent, requestCode);
         } else {
             this.position = position;
-            this.imageTempName = str.trim();
+            this.imageTempName = imageName.trim();
             this.optiontype = option_type.trim();
             Intent intent = new Intent(this, ImagePickerActivity.class);
             intent.putExtra("image_picker_option", 1);
@@ -418,7 +418,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
 
             intent.putExtra("max_width", 1000);
             intent.putExtra("max_height", 700);
-            startActivityForResult(intent, str1);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -465,7 +465,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
         // RESULT_CANCELED is 0, so cancelled picks for 100 and 200 are ignored. This unbraced if
         // guards only the 100/200 chain; the requestCode 1 check below runs whatever the result
         // code.
-        if (resultCode != 0) if (requestCode == 100) {
+        if (resultCode != RESULT_CANCELED) if (requestCode == 100) {
 
             onCaptureImageResult(data);
         } else if (requestCode == 200) {
@@ -475,7 +475,7 @@ public class EditVehicleImageActivity extends AppCompatActivity {
         if (requestCode == 1) {
             Bitmap imagess = (Bitmap) data.getExtras().get("data");
 
-            ImagesBean imagesBean = new com.obvivia.vehicledunia.beans.ImagesBean();
+            ImagesBean imagesBean = new ImagesBean();
             imagesBean.setPath("");
             imagesBean.setId("add_image");
             imagesBean.setLabel("add_image");
