@@ -79,8 +79,8 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     private boolean isValidEmail(String email) {
-        String PASSWORD_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
-        Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
+        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        Pattern pattern = Pattern.compile(EMAIL_PATTERN);
          Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
