@@ -62,8 +62,8 @@ public class VehicleBazaarFavouriteActivity extends AppCompatActivity {
         ivback = findViewById(R.id.ivback);
         etsearch = findViewById(R.id.etsearch);
         rv_user = findViewById(R.id.rv_user);
-        LinearLayoutManager protocolLayoutManager = new LinearLayoutManager(VehicleBazaarFavouriteActivity.this);
-        rv_user.setLayoutManager(protocolLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(VehicleBazaarFavouriteActivity.this);
+        rv_user.setLayoutManager(layoutManager);
         rv_user.setItemAnimator(new DefaultItemAnimator());
 
         ivback.setOnClickListener(new View.OnClickListener() {
@@ -94,11 +94,11 @@ public class VehicleBazaarFavouriteActivity extends AppCompatActivity {
     }
 
     /**
-     * otp is the search text, and "" asks for the unfiltered list. The list is cleared and the
+     * search is the typed query, and "" asks for the unfiltered list. The list is cleared and the
      * adapter detached first because beanList is refilled on the network thread. Without an
      * attached adapter the RecyclerView cannot read the list while it changes.
      */
-    private void wishlist(String otp) {
+    private void wishlist(String search) {
         beanList.clear();
         rv_user.setAdapter(null);
         final ProgressBuilder progressDialog = new ProgressBuilder(VehicleBazaarFavouriteActivity.this);
@@ -112,7 +112,7 @@ public class VehicleBazaarFavouriteActivity extends AppCompatActivity {
         MediaType mediaType = MediaType.parse("text/plain");
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("login_id", PrefManager.getString(VehicleBazaarFavouriteActivity.this, "USER_ID"))
-                .addFormDataPart("search", otp)
+                .addFormDataPart("search", search)
                 .build();
         Request request = new Request.Builder()
                 .url(getString(R.string.api_local_url) + "vehical-bazar/wishlist")
