@@ -44,8 +44,8 @@ public class LoansActivity extends AppCompatActivity implements LoanAdapter.Loan
     ImageView ivBack;
     RecyclerView rvLoan;
 
-    LoanAdapter loadAdapter;
-    private final ArrayList<HomeLoanBanner> loadList = new ArrayList<>();
+    LoanAdapter loanAdapter;
+    private final ArrayList<HomeLoanBanner> loanList = new ArrayList<>();
     /**
      * Registered as a field so it exists before the activity starts, as registerForActivityResult
      * requires. A RESULT_OK result carrying a "success" extra closes this screen too. Any other
@@ -72,24 +72,24 @@ public class LoansActivity extends AppCompatActivity implements LoanAdapter.Loan
 
         // The caller must supply "loanList". If the extra is absent, getParcelableArrayListExtra
         // gives null and addAll throws.
-        loadList.addAll(getIntent().getParcelableArrayListExtra("loanList"));
+        loanList.addAll(getIntent().getParcelableArrayListExtra("loanList"));
 
         ivBack.setOnClickListener(v -> onBackPressed());
 
-        loadAdapter = new LoanAdapter(this, loadList, this);
+        loanAdapter = new LoanAdapter(this, loanList, this);
         rvLoan.setLayoutManager(new LinearLayoutManager(LoansActivity.this, RecyclerView.VERTICAL, false));
-        rvLoan.setAdapter(loadAdapter);
+        rvLoan.setAdapter(loanAdapter);
 
 
         // Runs without a connection check. A failure is only logged, and the list from the intent
         // stays on screen.
-        getYoutubeAndTagline();
+        getLoanBanners();
     }
 
     /**
      * Refreshes the banner list. Only loan_banners is used from the response.
      */
-    private void getYoutubeAndTagline() {
+    private void getLoanBanners() {
         ProgressBuilder progressDialog = new ProgressBuilder(this);
         progressDialog.show();
         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -188,9 +188,9 @@ public class LoansActivity extends AppCompatActivity implements LoanAdapter.Loan
                                             // Clears and refills the same list object the adapter
                                             // was built on, then notifies it, so the adapter shows
                                             // the new items.
-                                            loadList.clear();
-                                            loadList.addAll(finalLoanBannerList);
-                                            loadAdapter.notifyDataSetChanged();
+                                            loanList.clear();
+                                            loanList.addAll(finalLoanBannerList);
+                                            loanAdapter.notifyDataSetChanged();
                                         }
                                     });
 
