@@ -78,7 +78,7 @@ public class ViewAllOfferActivity extends AppCompatActivity {
                 // dialog shows progress during the reload.
                 swipeRefresh.setRefreshing(false);
                 if (InternetConnection.checkConnection(ViewAllOfferActivity.this)) {
-                    vehical_bazar_comment_list();
+                    vehical_bazar_offer_list();
                 } else {
                     new ProjectUtils().no_internet(ViewAllOfferActivity.this);
                 }
@@ -86,7 +86,7 @@ public class ViewAllOfferActivity extends AppCompatActivity {
         });
 
         if (InternetConnection.checkConnection(this)) {
-            vehical_bazar_comment_list();
+            vehical_bazar_offer_list();
         } else {
             new ProjectUtils().no_internet(this);
         }
@@ -97,7 +97,7 @@ public class ViewAllOfferActivity extends AppCompatActivity {
      * Fetches the offers again and rebuilds the list. The list is cleared and the adapter detached
      * first, so the RecyclerView never binds against the emptied list while the request runs.
      */
-    private void vehical_bazar_comment_list() {
+    private void vehical_bazar_offer_list() {
         beanList.clear();
         rv_user.setAdapter(null);
         ProgressBuilder pb = new ProgressBuilder(this);
@@ -162,8 +162,8 @@ public class ViewAllOfferActivity extends AppCompatActivity {
                         // data and offers are read as strings and parsed again. If either is
                         // missing, parsing "" throws and the catch below handles it.
                         JSONObject jsonObject2 = new JSONObject(getdata);
-                        String getmsg = jsonObject2.optString("offers");
-                        JSONArray jsonArray = new JSONArray(getmsg);
+                        String offers = jsonObject2.optString("offers");
+                        JSONArray jsonArray = new JSONArray(offers);
                         // An empty offers array shows the "no data" text in place of the list.
                         if (jsonArray.length() == 0) {
                             ViewAllOfferActivity.this.runOnUiThread(new Runnable() {
