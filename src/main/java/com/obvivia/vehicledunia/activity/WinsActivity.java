@@ -59,8 +59,8 @@ public class WinsActivity extends AppCompatActivity {
         ivback = findViewById(R.id.ivback);
         swipeRefresh = findViewById(R.id.swipeRefresh);
         rv_auction_item = findViewById(R.id.rv_auction_item);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        rv_auction_item.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rv_auction_item.setLayoutManager(layoutManager);
         rv_auction_item.setItemAnimator(new DefaultItemAnimator());
         pay_amount = PrefManager.getString(this,"PAYMENT_PRICE");
         ivback.setOnClickListener(new View.OnClickListener() {
@@ -149,8 +149,8 @@ public class WinsActivity extends AppCompatActivity {
                     if (success_flag.equalsIgnoreCase("true")) {
                         String getdata = jsonObject.optString("data");
                         JSONObject jsonObject2 = new JSONObject(getdata);
-                        String setData = jsonObject2.optString("mywin");
-                        JSONArray jsonArray = new JSONArray(setData);
+                        String mywin = jsonObject2.optString("mywin");
+                        JSONArray jsonArray = new JSONArray(mywin);
                         // An empty mywin array shows the "no data" text in place of the list.
                         if (jsonArray.length() == 0) {
                             WinsActivity.this.runOnUiThread(new Runnable() {
