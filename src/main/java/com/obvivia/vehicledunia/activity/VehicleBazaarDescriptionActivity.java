@@ -199,11 +199,11 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 try {
                     progressDialog.dismiss();
-                    // The body can be read only once, so it is kept in bb for both logging and
-                    // parsing.
-                    String bb = response.body().string().trim();
-                    System.out.println("buildingList_result=" +bb);
-                    JSONObject jsonObject = new JSONObject(bb);
+                    // The body can be read only once, so it is kept in responseBody for both
+                    // logging and parsing.
+                    String responseBody = response.body().string().trim();
+                    System.out.println("buildingList_result=" +responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     String status=jsonObject.optString("status");
                     String code=jsonObject.optString("code");
                     String message=jsonObject.optString("message");
@@ -298,9 +298,9 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 try {
                     progressDialog.dismiss();
-                    String bb = response.body().string().trim();
-                    System.out.println("buildingList_result=" +bb);
-                    JSONObject jsonObject = new JSONObject(bb);
+                    String responseBody = response.body().string().trim();
+                    System.out.println("buildingList_result=" +responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     String status=jsonObject.optString("status");
                     String message=jsonObject.optString("message");
                     String code=jsonObject.optString("code");
@@ -400,9 +400,9 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 try {
                     progressDialog.dismiss();
-                    String bb = response.body().string().trim();
-                    System.out.println("buildingList_result=" +bb);
-                    JSONObject jsonObject = new JSONObject(bb);
+                    String responseBody = response.body().string().trim();
+                    System.out.println("buildingList_result=" +responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     String status=jsonObject.optString("status");
                     String message=jsonObject.optString("message");
                     String code=jsonObject.optString("code");
@@ -726,8 +726,8 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
                                 // the selected position is highlighted. Example: selecting
                                 // position 2 of 5 shows "3/5" and lights dot index 2.
                                 if (jsonArray1images.length()!=0) {
-                                    int flag = banner_list.size();
-                                    ImageView[] dot = new ImageView[flag];
+                                    int dotCount = banner_list.size();
+                                    ImageView[] dot = new ImageView[dotCount];
                                     llindicator.removeAllViews();
                                     for (int i = 0; i < banner_list.size(); i++) {
                                         dot[i] = new ImageView(VehicleBazaarDescriptionActivity.this);
@@ -737,9 +737,9 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
                                         llindicator.addView(dot[i], params);
                                     }
 
-                                    // In this branch flag equals the image count, which is
+                                    // In this branch dotCount equals the image count, which is
                                     // non-zero, so dot[0] always exists.
-                                    if (flag != 0) {
+                                    if (dotCount != 0) {
                                         dot[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active));
                                         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                             @Override
@@ -768,15 +768,15 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
                                     }
                                     // The adapter receives both the URL list and the raw images
                                     // JSON text.
-                                    VehicleDescriptionBannerAdapter myAdapter1 = new VehicleDescriptionBannerAdapter(VehicleBazaarDescriptionActivity.this, banner_list, images, true);
-                                    mViewPager.setAdapter(myAdapter1);
+                                    VehicleDescriptionBannerAdapter bannerAdapter = new VehicleDescriptionBannerAdapter(VehicleBazaarDescriptionActivity.this, banner_list, images, true);
+                                    mViewPager.setAdapter(bannerAdapter);
                                 }else{
                                     // With no images, one empty entry is added so the pager still
                                     // shows a single page and one active dot. The counter keeps
                                     // using jsonArray1images.length(), so it reads "1/0".
                                     banner_list.add("");
-                                    int flag = banner_list.size();
-                                    ImageView[] dot = new ImageView[flag];
+                                    int dotCount = banner_list.size();
+                                    ImageView[] dot = new ImageView[dotCount];
                                     llindicator.removeAllViews();
                                     for (int i = 0; i < banner_list.size(); i++) {
                                         dot[i] = new ImageView(VehicleBazaarDescriptionActivity.this);
@@ -786,7 +786,7 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
                                         llindicator.addView(dot[i], params);
                                     }
 
-                                    if (flag != 0) {
+                                    if (dotCount != 0) {
                                         dot[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active));
                                         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                             @Override
@@ -813,8 +813,8 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
                                             }
                                         });
                                     }
-                                    VehicleDescriptionBannerAdapter myAdapter1 = new VehicleDescriptionBannerAdapter(VehicleBazaarDescriptionActivity.this, banner_list, images, true);
-                                    mViewPager.setAdapter(myAdapter1);
+                                    VehicleDescriptionBannerAdapter bannerAdapter = new VehicleDescriptionBannerAdapter(VehicleBazaarDescriptionActivity.this, banner_list, images, true);
+                                    mViewPager.setAdapter(bannerAdapter);
                                 }
                             }
                         });
@@ -887,9 +887,9 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 try {
                     progressDialog.dismiss();
-                    String bb = response.body().string().trim();
-                    System.out.println("buildingList_result=" +bb);
-                    JSONObject jsonObject = new JSONObject(bb);
+                    String responseBody = response.body().string().trim();
+                    System.out.println("buildingList_result=" +responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     String status=jsonObject.optString("status");
                     String message=jsonObject.optString("message");
                     String code=jsonObject.optString("code");
@@ -975,9 +975,9 @@ public class VehicleBazaarDescriptionActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 try {
                     progressDialog.dismiss();
-                    String bb = response.body().string().trim();
-                    System.out.println("buildingList_result=" +bb);
-                    JSONObject jsonObject = new JSONObject(bb);
+                    String responseBody = response.body().string().trim();
+                    System.out.println("buildingList_result=" +responseBody);
+                    JSONObject jsonObject = new JSONObject(responseBody);
                     String status=jsonObject.optString("status");
                     String message=jsonObject.optString("message");
                     String code=jsonObject.optString("code");
