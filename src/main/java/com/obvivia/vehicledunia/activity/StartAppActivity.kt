@@ -197,11 +197,11 @@ class StartAppActivity : AppCompatActivity() {
                     // Trims characters up to and including space from both ends. JSONObject throws
                     // if the body is not a JSON object, which leads to the catch. Either way the
                     // app still starts.
-                    val buildingList_result = response.body!!.string().trim { it <= ' ' }
+                    val responseBody = response.body!!.string().trim { it <= ' ' }
 
-                    println("buildingList_result= temp $buildingList_result")
+                    println("buildingList_result= temp $responseBody")
 
-                    val jsonObject = JSONObject(buildingList_result)
+                    val jsonObject = JSONObject(responseBody)
                     println("buildingList_result= temp $jsonObject")
 
                     runOnUiThread { checkPermissions() }
