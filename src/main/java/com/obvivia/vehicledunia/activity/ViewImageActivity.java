@@ -56,10 +56,8 @@ public class ViewImageActivity extends AppCompatActivity {
                 Toast.makeText(this, "No Data", Toast.LENGTH_SHORT).show();
                 finish();
             } else if (getIntent().hasExtra("temp")) {
-                String result = image_array;
-                String[] split = result.split(",");
-                for (String s : split) {
-                    String images = s;
+                String[] split = image_array.split(",");
+                for (String images : split) {
                     ViewImageBean bean = new ViewImageBean();
                     bean.setImage_path(images);
                     beanList.add(bean);
