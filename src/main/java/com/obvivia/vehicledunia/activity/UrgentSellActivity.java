@@ -134,16 +134,16 @@ public class UrgentSellActivity extends AppCompatActivity {
                 chno.setChecked(false);
                 chyes.setChecked(true);
 
-                final View v1 = LayoutInflater.from(UrgentSellActivity.this).inflate(R.layout.urgent_sell_popup, null);
+                final View dialogView = LayoutInflater.from(UrgentSellActivity.this).inflate(R.layout.urgent_sell_popup, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UrgentSellActivity.this);
-                alertDialogBuilder.setView(v1);
+                alertDialogBuilder.setView(dialogView);
                 // The popup is not cancelable, so it closes only through ivcancel or btfind.
                 // Closing it with ivcancel leaves "yes" checked and the submit button hidden, and
                 // the user must pick "no" to get it back.
                 alertDialogBuilder.setCancelable(false);
-                ImageView ivcancel = (ImageView) v1.findViewById(R.id.ivcancel);
-                TextView tv = (TextView) v1.findViewById(R.id.tv);
-                Button btfind = (Button) v1.findViewById(R.id.btfind);
+                ImageView ivcancel = (ImageView) dialogView.findViewById(R.id.ivcancel);
+                TextView tv = (TextView) dialogView.findViewById(R.id.tv);
+                Button btfind = (Button) dialogView.findViewById(R.id.btfind);
 
                 btfind.setOnClickListener(new View.OnClickListener() {
                     @Override
