@@ -88,7 +88,7 @@ public class ImageViewPager extends Activity {
 		}
 
 		CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(ImageViewPager.this,image_data,image_array);
-		ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
+		ViewPager mViewPager = findViewById(R.id.pager);
 		mViewPager.setAdapter(mCustomPagerAdapter);
 		// The listener below is attached after this call, so the starting counter comes from
 		// position + 1 set above, not from onPageSelected.

@@ -95,10 +95,10 @@ public class NavigationActivity extends AppCompatActivity {
 
         pay_amount = PrefManager.getString(NavigationActivity.this,"PAYMENT_PRICE");
 
-        tvmore = (TextView)findViewById(R.id.tvmore);
-        tvnotication = (TextView)findViewById(R.id.tvnotication);
-        tvbrowes =(TextView)findViewById(R.id.tvbrowes);
-        tvauction =(TextView)findViewById(R.id.tvauction);
+        tvmore = findViewById(R.id.tvmore);
+        tvnotication = findViewById(R.id.tvnotication);
+        tvbrowes =findViewById(R.id.tvbrowes);
+        tvauction =findViewById(R.id.tvauction);
         ivhome  = findViewById(R.id.ivhome);
         ivauction = findViewById(R.id.ivauction);
         ivbrowes= findViewById(R.id.ivbrowes);
@@ -109,7 +109,7 @@ public class NavigationActivity extends AppCompatActivity {
         rlbrowes = findViewById(R.id.rlbrowes);
         rlnotication = findViewById(R.id.rlnotication);
         rlmore = findViewById(R.id.rlmore);
-        tvhome = (TextView)findViewById(R.id.tvhome);
+        tvhome = findViewById(R.id.tvhome);
 
         // Runs before the page checks so home is always the starting state. A matching branch
         // below commits a later replace into the same container. Transactions run in commit order,

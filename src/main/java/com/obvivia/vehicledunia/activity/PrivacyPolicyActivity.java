@@ -24,9 +24,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_privacy_policy);
 
         page=getIntent().getStringExtra("page");
-        tvheading=(TextView)findViewById(R.id.tvheading);
+        tvheading=findViewById(R.id.tvheading);
 
-        ivback=(ImageView)findViewById(R.id.ivback);
+        ivback=findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class RefundPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_returnpolicy);
-        ivback=(ImageView)findViewById(R.id.ivback);
+        ivback=findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class UrgentSellActivity extends AppCompatActivity {
         machine_type = getIntent().getStringExtra("machine_type");
         // The "path" extra must be present, because the loop below and upload() call size() on it
         // without a null check.
-        pathlist = (ArrayList<String>) getIntent().getStringArrayListExtra("path");
+        pathlist = getIntent().getStringArrayListExtra("path");
         vehicel_insurance = getIntent().getStringExtra("insurance");
         vehicel_insurance_date = getIntent().getStringExtra("insurance_date");
 
@@ -141,9 +141,9 @@ public class UrgentSellActivity extends AppCompatActivity {
                 // Closing it with ivcancel leaves "yes" checked and the submit button hidden, and
                 // the user must pick "no" to get it back.
                 alertDialogBuilder.setCancelable(false);
-                ImageView ivcancel = (ImageView) dialogView.findViewById(R.id.ivcancel);
-                TextView tv = (TextView) dialogView.findViewById(R.id.tv);
-                Button btfind = (Button) dialogView.findViewById(R.id.btfind);
+                ImageView ivcancel = dialogView.findViewById(R.id.ivcancel);
+                TextView tv = dialogView.findViewById(R.id.tv);
+                Button btfind = dialogView.findViewById(R.id.btfind);
 
                 btfind.setOnClickListener(new View.OnClickListener() {
                     @Override

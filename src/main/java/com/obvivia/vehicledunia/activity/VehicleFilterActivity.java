@@ -63,7 +63,7 @@ public class VehicleFilterActivity extends AppCompatActivity {
         web[4] = "Commercial vehicle";
         web[5] = "Machine";
         GridAdapter adapter = new GridAdapter(VehicleFilterActivity.this, web, imageId);
-        grid = (GridView) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
         grid.setAdapter(adapter);
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

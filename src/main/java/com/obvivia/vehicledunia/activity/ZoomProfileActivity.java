@@ -21,7 +21,7 @@ public class ZoomProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zoom_profile);
         image_path = getIntent().getStringExtra("image_path");
-        TouchImageView imageView = (TouchImageView) findViewById(R.id.imageView);
+        TouchImageView imageView = findViewById(R.id.imageView);
         // The image skips the memory cache but is stored on disk, so reopening it reloads from
         // disk. no_image is shown until it loads.
         Glide.with(this).load(image_path).placeholder(R.drawable.no_image).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
