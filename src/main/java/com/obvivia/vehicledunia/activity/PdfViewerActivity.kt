@@ -39,7 +39,7 @@ class PdfViewerActivity : AppCompatActivity() {
         if (!jsonArray.equals(null)) {
             val len: Int = jsonArray.length()
             for (i in 0 until len) {
-                urlList.add(jsonArray.getString(i).trim().toString())
+                urlList.add(jsonArray.getString(i).trim())
             }
         }
 
