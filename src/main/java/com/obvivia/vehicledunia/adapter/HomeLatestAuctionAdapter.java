@@ -96,16 +96,16 @@ public class HomeLatestAuctionAdapter extends RecyclerView.Adapter<HomeLatestAuc
             
             // Reads the time as HH:mm:ss and shows it as hh:mm a. For example, "10:30:00" becomes
             // "10:30 AM", with the marker following the default locale.
-            SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss");
-            SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
-            Date date = displayFormat.parse(displayTime);
-            System.out.println("Time_Display: " + displayDate + "<>" + parseFormat.format(date));
+            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+            Date date = parseFormat.parse(displayTime);
+            System.out.println("Time_Display: " + displayDate + "<>" + displayFormat.format(date));
             
             
             // Swaps the first and third parts, so year-month-day is shown as day-month-year.
             String datearray[] = displayDate.split("-");
             displayDate = datearray[2] + "-" + datearray[1] + "-" + datearray[0];
-            holder.tv_end_date.setText(displayDate+" "+parseFormat.format(date));
+            holder.tv_end_date.setText(displayDate+" "+displayFormat.format(date));
         }catch(Exception e){
             e.printStackTrace();;
         }
@@ -122,10 +122,10 @@ public class HomeLatestAuctionAdapter extends RecyclerView.Adapter<HomeLatestAuc
             String displayDate=str.nextToken();
             String displayTime=str.nextToken();
             
-            SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss");
-            SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
-            Date date = displayFormat.parse(displayTime);
-            System.out.println("Time_Display: " + displayDate + "<>" + parseFormat.format(date));
+            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a");
+            Date date = parseFormat.parse(displayTime);
+            System.out.println("Time_Display: " + displayDate + "<>" + displayFormat.format(date));
             
             
             String datearray[] = displayDate.split("-");
@@ -133,7 +133,7 @@ public class HomeLatestAuctionAdapter extends RecyclerView.Adapter<HomeLatestAuc
             
             
             
-            holder.tv_start_date.setText(displayDate+" "+parseFormat.format(date));
+            holder.tv_start_date.setText(displayDate+" "+displayFormat.format(date));
         }catch(Exception e){
             e.printStackTrace();;
         }
