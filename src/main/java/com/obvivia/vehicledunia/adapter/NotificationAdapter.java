@@ -116,37 +116,37 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                         // Holds the full month name. Only two-digit months match, so "3" leaves it
                         // empty and only the day shows.
-                        String shortMonthName = "";
+                        String monthName = "";
 
 
                         if(mdate[1].trim().equalsIgnoreCase("01")) {
-                            shortMonthName = "January";
+                            monthName = "January";
                         } else if(mdate[1].trim().equalsIgnoreCase("02")) {
-                            shortMonthName = "February";
+                            monthName = "February";
                         }else if(mdate[1].trim().equalsIgnoreCase("03")) {
-                            shortMonthName = "March";
+                            monthName = "March";
                         }else if(mdate[1].trim().equalsIgnoreCase("04")) {
-                            shortMonthName = "April";
+                            monthName = "April";
                         }else if(mdate[1].trim().equalsIgnoreCase("05")) {
-                            shortMonthName = "May";
+                            monthName = "May";
                         }else if(mdate[1].trim().equalsIgnoreCase("06")) {
-                            shortMonthName = "June";
+                            monthName = "June";
                         }else if(mdate[1].trim().equalsIgnoreCase("07")) {
-                            shortMonthName = "July";
+                            monthName = "July";
                         }else if(mdate[1].trim().equalsIgnoreCase("08")) {
-                            shortMonthName = "August";
+                            monthName = "August";
                         }else if(mdate[1].trim().equalsIgnoreCase("09")) {
-                            shortMonthName = "September";
+                            monthName = "September";
                         }else if(mdate[1].trim().equalsIgnoreCase("10")) {
-                            shortMonthName = "October";
+                            monthName = "October";
                         }else if(mdate[1].trim().equalsIgnoreCase("11")) {
-                            shortMonthName = "November";
+                            monthName = "November";
                         }else if(mdate[1].trim().equalsIgnoreCase("12")) {
-                            shortMonthName = "December";
+                            monthName = "December";
                         }
 
 
-                        holder.tvcount.setText(mdate[2] + " " + shortMonthName);
+                        holder.tvcount.setText(mdate[2] + " " + monthName);
                     }
                 }
 
