@@ -257,13 +257,13 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                                     // so with a last offer of 50000 an entry of 50000 is rejected
                                     // and 50001 is sent.
                                     if (bean.getLast_offer().isEmpty() || bean.getLast_offer().equalsIgnoreCase("null") || bean.getLast_offer().equalsIgnoreCase("NULL")) {
-                                        int last_amt = 0;
+                                        int offer_amt = 0;
                                         if (!etamt.getText().toString().trim().isEmpty()) {
-                                            last_amt = Integer.parseInt(etamt.getText().toString().trim());
+                                            offer_amt = Integer.parseInt(etamt.getText().toString().trim());
                                         }
                                         if (etamt.getText().toString().trim().isEmpty()) {
                                             Toast.makeText(activity, "Please enter amount", Toast.LENGTH_SHORT).show();
-                                        } else if (last_amt <= 0) {
+                                        } else if (offer_amt <= 0) {
                                             Toast.makeText(activity, "Please enter amount more then last amount :" + 0, Toast.LENGTH_SHORT).show();
                                         } else {
                                             alertDialog.dismiss();
