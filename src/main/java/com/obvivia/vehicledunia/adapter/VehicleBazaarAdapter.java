@@ -231,16 +231,16 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                     } else {
                         if (!activity.isFinishing()) {
                             LayoutInflater li = LayoutInflater.from(activity);
-                            View deleteDialogView1 = li.inflate(R.layout.offer_popup, null);
+                            View offerDialogView = li.inflate(R.layout.offer_popup, null);
 
-                            AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(activity);
+                            AlertDialog.Builder offerDialogBuilder = new AlertDialog.Builder(activity);
 
-                            deleteDialogBuilder.setView(deleteDialogView1);
+                            offerDialogBuilder.setView(offerDialogView);
 
-                            TextView tvcurrent_offer = (TextView) deleteDialogView1.findViewById(R.id.tvcurrent_offer);
-                            ImageView ivcancel = (ImageView) deleteDialogView1.findViewById(R.id.ivcancel);
-                            EditText etamt = (EditText) deleteDialogView1.findViewById(R.id.etamt);
-                            Button btfind = (Button) deleteDialogView1.findViewById(R.id.btfind);
+                            TextView tvcurrent_offer = (TextView) offerDialogView.findViewById(R.id.tvcurrent_offer);
+                            ImageView ivcancel = (ImageView) offerDialogView.findViewById(R.id.ivcancel);
+                            EditText etamt = (EditText) offerDialogView.findViewById(R.id.etamt);
+                            Button btfind = (Button) offerDialogView.findViewById(R.id.btfind);
 
                             // last_offer is shown as stored, so an absent offer may appear as
                             // empty text or "null".
@@ -301,7 +301,7 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                             });
 
 
-                            alertDialog = deleteDialogBuilder.create();
+                            alertDialog = offerDialogBuilder.create();
                             alertDialog.show();
                             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         }
