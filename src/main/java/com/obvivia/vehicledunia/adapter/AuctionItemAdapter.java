@@ -747,10 +747,10 @@ public class AuctionItemAdapter extends RecyclerView.Adapter<AuctionItemAdapter.
 
 
     /**
-     * Places a bid. toString carries the amount the user typed and is sent as "amount". The bean's
+     * Places a bid. amount carries the amount the user typed and is sent as "amount". The bean's
      * bid amount is sent as "base_price". Success only shows a toast; the list is not reloaded.
      */
-    private void bid(AuctionItemBean bean, String toString, String id, String amount) {
+    private void bid(AuctionItemBean bean, String amount, String id, String base_amount) {
 
         ProgressBuilder progressBuilder = new ProgressBuilder(activity);
         progressBuilder.show();
@@ -759,8 +759,8 @@ public class AuctionItemAdapter extends RecyclerView.Adapter<AuctionItemAdapter.
         MediaType mediaType1 = MediaType.parse("text/plain");
         MultipartBody.Builder multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         multipartBody.addFormDataPart("login_id", PrefManager.getString(activity, "USER_ID"));
-        multipartBody.addFormDataPart("base_price", amount);
-        multipartBody.addFormDataPart("amount", toString);
+        multipartBody.addFormDataPart("base_price", base_amount);
+        multipartBody.addFormDataPart("amount", amount);
         multipartBody.addFormDataPart("item_id", id);
 
         RequestBody requestBody = multipartBody.build();
