@@ -226,8 +226,8 @@ public class UpdateImageAdapter extends BaseAdapter {
                             } else if (!bean.getLabel().equalsIgnoreCase("add_image")) {
                                 if (!activity.isFinishing()) {
                                     View promptsView = LayoutInflater.from(activity).inflate(R.layout.other_logout2_popup, null);
-                                    final AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(activity);
-                                    alertDialog1.setView(promptsView);
+                                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                                    dialogBuilder.setView(promptsView);
                                     TextView tvtitle = promptsView.findViewById(R.id.tv);
                                     TextView tvyes = promptsView.findViewById(R.id.tvyes);
                                     TextView tvno = promptsView.findViewById(R.id.tvno);
@@ -252,7 +252,7 @@ public class UpdateImageAdapter extends BaseAdapter {
                                         }
 
                                     });
-                                    alertDialog = alertDialog1.create();
+                                    alertDialog = dialogBuilder.create();
                                     alertDialog.show();
                                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                                 }
@@ -341,10 +341,10 @@ public class UpdateImageAdapter extends BaseAdapter {
             public void onResponse(Call call, Response response) {
                 try {
                     progressDialog.dismiss();
-                    String signin = response.body().string().trim();
-                    System.out.println("buildingList_result="+signin);
+                    String result = response.body().string().trim();
+                    System.out.println("buildingList_result="+result);
 
-                    final JSONObject jobj = new JSONObject(signin);
+                    final JSONObject jobj = new JSONObject(result);
                     // optString gives "" for missing keys, so a reply without "status" falls
                     // through to the code checks and then the toast branch.
                     final String status =jobj.optString("status").toString();
