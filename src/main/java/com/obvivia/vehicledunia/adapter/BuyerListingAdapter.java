@@ -108,14 +108,14 @@ public class BuyerListingAdapter extends RecyclerView.Adapter<BuyerListingAdapte
             BlurMaskFilter filter_tvyom = new BlurMaskFilter(sizetvyom, BlurMaskFilter.Blur.NORMAL);
             BlurMaskFilter filter_tvbrand = new BlurMaskFilter(sizetvbrand, BlurMaskFilter.Blur.NORMAL);
             BlurMaskFilter filter_tvamt = new BlurMaskFilter(sizetvamt, BlurMaskFilter.Blur.NORMAL);
-            BlurMaskFilter filter_tvctegpry = new BlurMaskFilter(sizetvvehicle_category, BlurMaskFilter.Blur.NORMAL);
+            BlurMaskFilter filter_tv_vehicle_category = new BlurMaskFilter(sizetvvehicle_category, BlurMaskFilter.Blur.NORMAL);
 
             holder.tvkm.getPaint().setMaskFilter(filter_tvkm);
             holder.tvlocation.getPaint().setMaskFilter(filter_tvlocation);
             holder.tvyom.getPaint().setMaskFilter(filter_tvyom);
             holder.tvbrand.getPaint().setMaskFilter(filter_tvbrand);
             holder.tvamt.getPaint().setMaskFilter(filter_tvamt);
-            holder.tv_vehicle_category.getPaint().setMaskFilter(filter_tvctegpry);
+            holder.tv_vehicle_category.getPaint().setMaskFilter(filter_tv_vehicle_category);
         }
 
         holder.llclick.setOnClickListener(new View.OnClickListener() {

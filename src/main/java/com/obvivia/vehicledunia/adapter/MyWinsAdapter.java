@@ -62,9 +62,9 @@ public class MyWinsAdapter extends RecyclerView.Adapter<MyWinsAdapter.MyViewHold
     List<WinsItemBean> beanList;
     AlertDialog alertDialog;
 
-    public MyWinsAdapter(List<WinsItemBean> beanList, Activity activity1) {
+    public MyWinsAdapter(List<WinsItemBean> beanList, Activity activity) {
         this.beanList= beanList;
-        this.activity= activity1;
+        this.activity= activity;
     }
 
     @NonNull
