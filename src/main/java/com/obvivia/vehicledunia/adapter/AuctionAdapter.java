@@ -115,8 +115,7 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.MyViewHo
                 String[] parts = date.split("-");
                 String datece = parts[2] + "-" + parts[1] + "-" + parts[0];
 
-                String test1 = datece + " " + sdfs1.format(dt);
-                holder.tv_end_date.setText(test1);
+                holder.tv_end_date.setText(datece + " " + sdfs1.format(dt));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,9 +134,7 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.MyViewHo
                 String[] parts = date.split("-");
                 String datece = parts[2] + "-" + parts[1] + "-" + parts[0];
 
-                String test1 = datece + " " + sdfs1.format(dt);
-
-                holder.tv_start_date.setText(test1);
+                holder.tv_start_date.setText(datece + " " + sdfs1.format(dt));
 
             } catch (Exception e) {
                 e.printStackTrace();

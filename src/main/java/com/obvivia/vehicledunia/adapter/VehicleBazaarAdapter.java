@@ -103,8 +103,7 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // attachToRoot must be false because RecyclerView attaches the item view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_vehicle_bazzer, viewGroup, false);
-        MyViewHolder rcv = new MyViewHolder(v);
-        return rcv;
+        return new MyViewHolder(v);
     }
 
     @Override
