@@ -153,8 +153,8 @@ public class NewAuctionAdapter extends RecyclerView.Adapter<NewAuctionAdapter.My
 
                 holder.btsubmitbit.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        Intent intent = new Intent(NewAuctionAdapter.this.activity, LoginActivity.class);
-                        NewAuctionAdapter.this.activity.startActivity(intent);
+                        Intent intent = new Intent(activity, LoginActivity.class);
+                        activity.startActivity(intent);
                     }
                 });
             } else {
@@ -194,9 +194,9 @@ public class NewAuctionAdapter extends RecyclerView.Adapter<NewAuctionAdapter.My
                 // previous one's.
                 holder.btsubmitbit.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        Intent intent = new Intent(NewAuctionAdapter.this.activity, AuctionItemActivity.class);
+                        Intent intent = new Intent(activity, AuctionItemActivity.class);
                         intent.putExtra("auction_id", bean.getId());
-                        NewAuctionAdapter.this.activity.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
             }
@@ -214,8 +214,8 @@ public class NewAuctionAdapter extends RecyclerView.Adapter<NewAuctionAdapter.My
                         System.out.println("asnsmansmaansans=" + url);
                         // If no app handles VIEW for this URI, startActivity throws, and the catch
                         // keeps the click from crashing.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                        NewAuctionAdapter.this.activity.startActivity(intent);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        activity.startActivity(intent);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
