@@ -1,6 +1,7 @@
 package com.obvivia.vehicledunia.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class TCAdapter extends RecyclerView.Adapter<TCAdapter.MyViewHolder> {
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // ARGB 0x00000000 is fully transparent, so the row's background shows behind the HTML.
-        holder.mywebview.setBackgroundColor(0x00000000);
+        holder.mywebview.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obvivia.vehicledunia.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,7 +199,7 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                                 alertDialog.show();
                                 // Colour 0 is fully transparent, so only the popup layout's own
                                 // background is visible.
-                                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             }
 
                         }
@@ -302,7 +303,7 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
 
                             alertDialog = offerDialogBuilder.create();
                             alertDialog.show();
-                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
 
                     }
