@@ -63,9 +63,9 @@ public class AddImageAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.item_edit_vehicle_images, null);
         }
         viewHolder = new ViewHolder();
-        viewHolder.ivphoto = (ImageView) convertView.findViewById(R.id.ivphoto);
-        viewHolder.ivcross = (ImageView) convertView.findViewById(R.id.ivcross);
-        viewHolder.llclick = (RelativeLayout) convertView.findViewById(R.id.llclick);
+        viewHolder.ivphoto = convertView.findViewById(R.id.ivphoto);
+        viewHolder.ivcross = convertView.findViewById(R.id.ivcross);
+        viewHolder.llclick = convertView.findViewById(R.id.llclick);
 
         final ImagesBean bean = beanlist.get(position);
         // The last position shows the add icon and hides the remove cross. Every other position
@@ -98,9 +98,9 @@ public class AddImageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 LayoutInflater factory = activity.getLayoutInflater();
                 final View view = factory.inflate(R.layout.camera_popup, null);
-                final TextView gallery = (TextView) view.findViewById(R.id.gallery);
-                final TextView camera = (TextView) view.findViewById(R.id.camera);
-                final TextView cancel = (TextView) view.findViewById(R.id.cancel);
+                final TextView gallery = view.findViewById(R.id.gallery);
+                final TextView camera = view.findViewById(R.id.camera);
+                final TextView cancel = view.findViewById(R.id.cancel);
                 final BottomSheetDialog dialog = new BottomSheetDialog(activity);
                 dialog.setContentView(view);
                 dialog.show();

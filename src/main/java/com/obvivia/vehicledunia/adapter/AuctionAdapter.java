@@ -253,18 +253,18 @@ public class AuctionAdapter extends RecyclerView.Adapter<AuctionAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            llfour = (LinearLayout) view.findViewById(R.id.llfour);
-            tv_venue = (TextView) view.findViewById(R.id.tv_venue);
-            tv_start_date = (TextView) view.findViewById(R.id.tv_start_date);
-            tv_end_date = (TextView) view.findViewById(R.id.tv_end_date);
-            tv_status = (TextView) view.findViewById(R.id.tv_status);
-            tv_category = (TextView) view.findViewById(R.id.tv_category);
-            tv_number_of_items = (TextView) view.findViewById(R.id.tv_number_of_items);
-            tv_auction_id = (TextView) view.findViewById(R.id.tv_auction_id);
-            tvtitle = (TextView) view.findViewById(R.id.tvtitle);
-            llclick = (RelativeLayout) view.findViewById(R.id.llclick);
-            btdownload = (Button) view.findViewById(R.id.btdownload);
-            btsubmitbit = (Button) view.findViewById(R.id.btsubmitbit);
+            llfour = view.findViewById(R.id.llfour);
+            tv_venue = view.findViewById(R.id.tv_venue);
+            tv_start_date = view.findViewById(R.id.tv_start_date);
+            tv_end_date = view.findViewById(R.id.tv_end_date);
+            tv_status = view.findViewById(R.id.tv_status);
+            tv_category = view.findViewById(R.id.tv_category);
+            tv_number_of_items = view.findViewById(R.id.tv_number_of_items);
+            tv_auction_id = view.findViewById(R.id.tv_auction_id);
+            tvtitle = view.findViewById(R.id.tvtitle);
+            llclick = view.findViewById(R.id.llclick);
+            btdownload = view.findViewById(R.id.btdownload);
+            btsubmitbit = view.findViewById(R.id.btsubmitbit);
         }
     }
 }

@@ -155,16 +155,16 @@ public class BuyerListingAdapter extends RecyclerView.Adapter<BuyerListingAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            ivsold = (ImageView) view.findViewById(R.id.ivsold);
-            tvkm = (TextView) view.findViewById(R.id.tvkm);
-            tvlocation = (TextView) view.findViewById(R.id.tvlocation);
-            tvyom = (TextView) view.findViewById(R.id.tvyom);
-            tvbrand = (TextView) view.findViewById(R.id.tvbrand);
-            tvamt = (TextView) view.findViewById(R.id.tvamt);
-            tv_vehicle_category = (TextView) view.findViewById(R.id.tv_vehicle_category);
-            ivphoto = (ImageView) view.findViewById(R.id.ivphoto);
-            llclick=(RelativeLayout) view.findViewById(R.id.llclick);
-            pb_loading=(ProgressBar)view.findViewById(R.id.pb_loading);
+            ivsold = view.findViewById(R.id.ivsold);
+            tvkm = view.findViewById(R.id.tvkm);
+            tvlocation = view.findViewById(R.id.tvlocation);
+            tvyom = view.findViewById(R.id.tvyom);
+            tvbrand = view.findViewById(R.id.tvbrand);
+            tvamt = view.findViewById(R.id.tvamt);
+            tv_vehicle_category = view.findViewById(R.id.tv_vehicle_category);
+            ivphoto = view.findViewById(R.id.ivphoto);
+            llclick=view.findViewById(R.id.llclick);
+            pb_loading=view.findViewById(R.id.pb_loading);
         }
     }
 }

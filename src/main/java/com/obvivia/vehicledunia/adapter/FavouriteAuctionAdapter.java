@@ -119,11 +119,11 @@ public class FavouriteAuctionAdapter extends RecyclerView.Adapter<FavouriteAucti
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setView(view);
-                    TextView tv = (TextView) view.findViewById(R.id.tv);
+                    TextView tv = view.findViewById(R.id.tv);
                     tv.setText("Are you sure you want to delete?");
 
-                    TextView tvyes = (TextView) view.findViewById(R.id.tvyes);
-                    TextView tvno = (TextView) view.findViewById(R.id.tvno);
+                    TextView tvyes = view.findViewById(R.id.tvyes);
+                    TextView tvno = view.findViewById(R.id.tvno);
 
                     tvno.setOnClickListener(new View.OnClickListener() {
                         @Override

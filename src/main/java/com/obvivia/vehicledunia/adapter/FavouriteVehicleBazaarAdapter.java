@@ -119,10 +119,10 @@ public class FavouriteVehicleBazaarAdapter extends RecyclerView.Adapter<Favourit
                     View confirmDialog = li.inflate(R.layout.other_logout2_popup, null);
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                     alert.setView(confirmDialog);
-                    TextView tv = (TextView) confirmDialog.findViewById(R.id.tv);
+                    TextView tv = confirmDialog.findViewById(R.id.tv);
                     tv.setText("Are you sure you want to delete?");
-                    TextView tvyes = (TextView) confirmDialog.findViewById(R.id.tvyes);
-                    TextView tvno = (TextView) confirmDialog.findViewById(R.id.tvno);
+                    TextView tvyes = confirmDialog.findViewById(R.id.tvyes);
+                    TextView tvno = confirmDialog.findViewById(R.id.tvno);
                     tvno.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             alertDialog.dismiss();

@@ -59,15 +59,15 @@ public class GridAdapter extends BaseAdapter {
             gridView = inflater.inflate(R.layout.choose_vehicle_single, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         // set name and image of this position, also on recycled views
         rlview=gridView.findViewById(R.id.rlview);
-        tvname = (TextView) gridView
+        tvname = gridView
                 .findViewById(R.id.grid_text);
 
-        grid = (ImageView) gridView.findViewById(R.id.grid_image);
+        grid = gridView.findViewById(R.id.grid_image);
         tvname.setText(web[position]);
 
         grid.setImageResource(Imageid[position]);

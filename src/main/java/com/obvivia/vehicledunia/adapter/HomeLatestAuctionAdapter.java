@@ -217,18 +217,18 @@ public class HomeLatestAuctionAdapter extends RecyclerView.Adapter<HomeLatestAuc
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_start_date=(TextView) itemView.findViewById(R.id.tv_start_date);
-            tv_end_date=(TextView) itemView.findViewById(R.id.tv_end_date);
-            tv_status=(TextView) itemView.findViewById(R.id.tv_status);
-            tv_category=(TextView) itemView.findViewById(R.id.tv_category);
-            tv_number_of_items=(TextView) itemView.findViewById(R.id.tv_number_of_items);
-            tv_auction_id=(TextView) itemView.findViewById(R.id.tv_auction_id);
-            btdownload=(Button)itemView.findViewById(R.id.btdownload);
-            tvtitle=(TextView)itemView.findViewById(R.id.tvtitle);
-            tv_venue=(TextView)itemView.findViewById(R.id.tv_venue);
-            llfour=(LinearLayout) itemView.findViewById(R.id.llfour);
-            llclick=(RelativeLayout) itemView.findViewById(R.id.llclick);
-            btsubmitbit=(Button) itemView.findViewById(R.id.btsubmitbit);
+            tv_start_date=itemView.findViewById(R.id.tv_start_date);
+            tv_end_date=itemView.findViewById(R.id.tv_end_date);
+            tv_status=itemView.findViewById(R.id.tv_status);
+            tv_category=itemView.findViewById(R.id.tv_category);
+            tv_number_of_items=itemView.findViewById(R.id.tv_number_of_items);
+            tv_auction_id=itemView.findViewById(R.id.tv_auction_id);
+            btdownload=itemView.findViewById(R.id.btdownload);
+            tvtitle=itemView.findViewById(R.id.tvtitle);
+            tv_venue=itemView.findViewById(R.id.tv_venue);
+            llfour=itemView.findViewById(R.id.llfour);
+            llclick=itemView.findViewById(R.id.llclick);
+            btsubmitbit=itemView.findViewById(R.id.btsubmitbit);
 
 
 

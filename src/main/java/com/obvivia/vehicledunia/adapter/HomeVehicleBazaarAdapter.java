@@ -88,12 +88,12 @@ public class HomeVehicleBazaarAdapter extends RecyclerView.Adapter<HomeVehicleBa
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ivphoto=(ImageView) itemView.findViewById(R.id.ivphoto);
-            ivUrgentSell=(ImageView) itemView.findViewById(R.id.ivUrgentSell);
-            tvVehicleCategory=(TextView) itemView.findViewById(R.id.tvVehicleCategory);
-            tvAmt=(TextView) itemView.findViewById(R.id.tvAmt);
-            tvLocation=(TextView) itemView.findViewById(R.id.tvLocation);
-            llclick=(RelativeLayout) itemView.findViewById(R.id.llclick);
+            ivphoto=itemView.findViewById(R.id.ivphoto);
+            ivUrgentSell=itemView.findViewById(R.id.ivUrgentSell);
+            tvVehicleCategory=itemView.findViewById(R.id.tvVehicleCategory);
+            tvAmt=itemView.findViewById(R.id.tvAmt);
+            tvLocation=itemView.findViewById(R.id.tvLocation);
+            llclick=itemView.findViewById(R.id.llclick);
         }
     }
 }

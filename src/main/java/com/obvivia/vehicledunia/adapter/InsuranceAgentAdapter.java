@@ -105,14 +105,14 @@ public class InsuranceAgentAdapter extends RecyclerView.Adapter<InsuranceAgentAd
         RelativeLayout llclick;
         public MyViewHolder(View itemView) {
             super(itemView);
-            pb_loading=(ProgressBar) itemView.findViewById(R.id.pb_loading);
-            tvrate=(TextView) itemView.findViewById(R.id.tvrate);
-            rbbar= (RatingBar)itemView.findViewById(R.id.rbbar);
-            ivphoto=(ImageView) itemView.findViewById(R.id.ivphoto);
-            llclick=(RelativeLayout)itemView.findViewById(R.id.llclick);
-            tvname=(TextView) itemView.findViewById(R.id.tvname);
-            tvcity=(TextView) itemView.findViewById(R.id.tvcity);
-            tvmobile=(TextView) itemView.findViewById(R.id.tvmobile);
+            pb_loading=itemView.findViewById(R.id.pb_loading);
+            tvrate=itemView.findViewById(R.id.tvrate);
+            rbbar= itemView.findViewById(R.id.rbbar);
+            ivphoto=itemView.findViewById(R.id.ivphoto);
+            llclick=itemView.findViewById(R.id.llclick);
+            tvname=itemView.findViewById(R.id.tvname);
+            tvcity=itemView.findViewById(R.id.tvcity);
+            tvmobile=itemView.findViewById(R.id.tvmobile);
 
         }
     }

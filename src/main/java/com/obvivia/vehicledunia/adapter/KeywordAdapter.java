@@ -62,8 +62,8 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.MyViewHo
         ImageView ivcross;
         public MyViewHolder(View itemView) {
             super(itemView);
-            ivcross = (ImageView) itemView.findViewById(R.id.ivcross);
-            grid_text = (TextView) itemView.findViewById(R.id.grid_text);
+            ivcross = itemView.findViewById(R.id.ivcross);
+            grid_text = itemView.findViewById(R.id.grid_text);
 
         }
     }

@@ -172,12 +172,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ivbell = (ImageView) itemView.findViewById(R.id.ivbell);
+            ivbell = itemView.findViewById(R.id.ivbell);
             vline = itemView.findViewById(R.id.vline);
-            llclick = (RelativeLayout) itemView.findViewById(R.id.llclick);
-            tvcount = (TextView) itemView.findViewById(R.id.tvcount);
-            tvtitle = (TextView) itemView.findViewById(R.id.tvtitle);
-            tvdate = (TextView) itemView.findViewById(R.id.tvdate);
+            llclick = itemView.findViewById(R.id.llclick);
+            tvcount = itemView.findViewById(R.id.tvcount);
+            tvtitle = itemView.findViewById(R.id.tvtitle);
+            tvdate = itemView.findViewById(R.id.tvdate);
         }
 
     }

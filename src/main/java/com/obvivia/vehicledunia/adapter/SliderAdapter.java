@@ -44,7 +44,7 @@ public class SliderAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myImageLayout = inflater.inflate(R.layout.item_home_slider, null);
-        ImageView ivHomeSlider = (ImageView) myImageLayout.findViewById(R.id.ivHomeSlider);
+        ImageView ivHomeSlider = myImageLayout.findViewById(R.id.ivHomeSlider);
         Glide.with(context)
                 .load(data.get(position).getImage())
                 .into(ivHomeSlider);

@@ -140,9 +140,9 @@ public class UpdateImageAdapter extends BaseAdapter {
                     update_image_List.add("0");
                     View sheetView = activity.getLayoutInflater().inflate(R.layout.camera_popup, null,false);
 
-                    TextView gallery = (TextView) sheetView.findViewById(R.id.gallery);
-                    TextView camera = (TextView) sheetView.findViewById(R.id.camera);
-                    TextView cancel = (TextView) sheetView.findViewById(R.id.cancel);
+                    TextView gallery = sheetView.findViewById(R.id.gallery);
+                    TextView camera = sheetView.findViewById(R.id.camera);
+                    TextView cancel = sheetView.findViewById(R.id.cancel);
 
                     final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
                     mBottomSheetDialog.setContentView(sheetView);
@@ -269,9 +269,9 @@ public class UpdateImageAdapter extends BaseAdapter {
                     update_image_List.add(bean.getId());
 
                     View sheetView = activity.getLayoutInflater().inflate(R.layout.camera_popup, null,false);
-                    TextView gallery = (TextView) sheetView.findViewById(R.id.gallery);
-                    TextView camera = (TextView) sheetView.findViewById(R.id.camera);
-                    TextView cancel = (TextView) sheetView.findViewById(R.id.cancel);
+                    TextView gallery = sheetView.findViewById(R.id.gallery);
+                    TextView camera = sheetView.findViewById(R.id.camera);
+                    TextView cancel = sheetView.findViewById(R.id.cancel);
                     final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(activity);
                     mBottomSheetDialog.setContentView(sheetView);
                     mBottomSheetDialog.show();

@@ -175,11 +175,11 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
 
                                 deleteDialogBuilder.setView(deleteDialogView1);
 
-                                TextView tvmessage = (TextView) deleteDialogView1.findViewById(R.id.tv);
+                                TextView tvmessage = deleteDialogView1.findViewById(R.id.tv);
                                 tvmessage.setText("Are you sure you want to delete?");
 
-                                TextView tvyes = (TextView) deleteDialogView1.findViewById(R.id.tvyes);
-                                TextView tvno = (TextView) deleteDialogView1.findViewById(R.id.tvno);
+                                TextView tvyes = deleteDialogView1.findViewById(R.id.tvyes);
+                                TextView tvno = deleteDialogView1.findViewById(R.id.tvno);
 
                                 tvno.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -237,10 +237,10 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
 
                             offerDialogBuilder.setView(offerDialogView);
 
-                            TextView tvcurrent_offer = (TextView) offerDialogView.findViewById(R.id.tvcurrent_offer);
-                            ImageView ivcancel = (ImageView) offerDialogView.findViewById(R.id.ivcancel);
-                            EditText etamt = (EditText) offerDialogView.findViewById(R.id.etamt);
-                            Button btfind = (Button) offerDialogView.findViewById(R.id.btfind);
+                            TextView tvcurrent_offer = offerDialogView.findViewById(R.id.tvcurrent_offer);
+                            ImageView ivcancel = offerDialogView.findViewById(R.id.ivcancel);
+                            EditText etamt = offerDialogView.findViewById(R.id.etamt);
+                            Button btfind = offerDialogView.findViewById(R.id.btfind);
 
                             // last_offer is shown as stored, so an absent offer may appear as
                             // empty text or "null".

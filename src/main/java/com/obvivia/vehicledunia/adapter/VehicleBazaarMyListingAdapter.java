@@ -406,8 +406,8 @@ public class VehicleBazaarMyListingAdapter extends RecyclerView.Adapter<VehicleB
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
             dialogBuilder.setView(dialogView);
 
-            Button btfind = (Button) dialogView.findViewById(R.id.btfind);
-            ImageView ivcancel = (ImageView) dialogView.findViewById(R.id.ivcancel);
+            Button btfind = dialogView.findViewById(R.id.btfind);
+            ImageView ivcancel = dialogView.findViewById(R.id.ivcancel);
 
             ivcancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -441,11 +441,11 @@ public class VehicleBazaarMyListingAdapter extends RecyclerView.Adapter<VehicleB
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
             dialogBuilder.setView(dialogView);
 
-            TextView tv = (TextView) dialogView.findViewById(R.id.tv);
+            TextView tv = dialogView.findViewById(R.id.tv);
             tv.setText("Are you sure you want to delete?");
 
-            TextView tvyes = (TextView) dialogView.findViewById(R.id.tvyes);
-            TextView tvno = (TextView) dialogView.findViewById(R.id.tvno);
+            TextView tvyes = dialogView.findViewById(R.id.tvyes);
+            TextView tvno = dialogView.findViewById(R.id.tvno);
 
             tvno.setOnClickListener(new View.OnClickListener() {
                 @Override

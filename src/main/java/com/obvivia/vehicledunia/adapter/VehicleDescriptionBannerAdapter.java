@@ -62,8 +62,8 @@ public class VehicleDescriptionBannerAdapter extends PagerAdapter {
         // attachToRoot is false so the call returns itemView itself. It is attached to the
         // container by addView below.
         View itemView = layoutInflater.inflate(R.layout.vehicle_description_banner_item, container, false);
-        TouchImageView imageView = (TouchImageView) itemView.findViewById(R.id.imageView);
-        ProgressBar showProgress = (ProgressBar)itemView.findViewById(R.id.pb_loading);
+        TouchImageView imageView = itemView.findViewById(R.id.imageView);
+        ProgressBar showProgress = itemView.findViewById(R.id.pb_loading);
 
         Glide.with(context).load(image_list.get(position))
                 .placeholder(R.drawable.no_image).into(imageView);
