@@ -108,14 +108,14 @@ public class BuyerListingAdapter extends RecyclerView.Adapter<BuyerListingAdapte
             BlurMaskFilter filter_tvyom = new BlurMaskFilter(sizetvyom, BlurMaskFilter.Blur.NORMAL);
             BlurMaskFilter filter_tvbrand = new BlurMaskFilter(sizetvbrand, BlurMaskFilter.Blur.NORMAL);
             BlurMaskFilter filter_tvamt = new BlurMaskFilter(sizetvamt, BlurMaskFilter.Blur.NORMAL);
-            BlurMaskFilter filter_tvctegpry = new BlurMaskFilter(sizetvvehicle_category, BlurMaskFilter.Blur.NORMAL);
+            BlurMaskFilter filter_tv_vehicle_category = new BlurMaskFilter(sizetvvehicle_category, BlurMaskFilter.Blur.NORMAL);
 
             holder.tvkm.getPaint().setMaskFilter(filter_tvkm);
             holder.tvlocation.getPaint().setMaskFilter(filter_tvlocation);
             holder.tvyom.getPaint().setMaskFilter(filter_tvyom);
             holder.tvbrand.getPaint().setMaskFilter(filter_tvbrand);
             holder.tvamt.getPaint().setMaskFilter(filter_tvamt);
-            holder.tv_vehicle_category.getPaint().setMaskFilter(filter_tvctegpry);
+            holder.tv_vehicle_category.getPaint().setMaskFilter(filter_tv_vehicle_category);
         }
 
         holder.llclick.setOnClickListener(new View.OnClickListener() {
@@ -155,16 +155,16 @@ public class BuyerListingAdapter extends RecyclerView.Adapter<BuyerListingAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            ivsold = (ImageView) view.findViewById(R.id.ivsold);
-            tvkm = (TextView) view.findViewById(R.id.tvkm);
-            tvlocation = (TextView) view.findViewById(R.id.tvlocation);
-            tvyom = (TextView) view.findViewById(R.id.tvyom);
-            tvbrand = (TextView) view.findViewById(R.id.tvbrand);
-            tvamt = (TextView) view.findViewById(R.id.tvamt);
-            tv_vehicle_category = (TextView) view.findViewById(R.id.tv_vehicle_category);
-            ivphoto = (ImageView) view.findViewById(R.id.ivphoto);
-            llclick=(RelativeLayout) view.findViewById(R.id.llclick);
-            pb_loading=(ProgressBar)view.findViewById(R.id.pb_loading);
+            ivsold = view.findViewById(R.id.ivsold);
+            tvkm = view.findViewById(R.id.tvkm);
+            tvlocation = view.findViewById(R.id.tvlocation);
+            tvyom = view.findViewById(R.id.tvyom);
+            tvbrand = view.findViewById(R.id.tvbrand);
+            tvamt = view.findViewById(R.id.tvamt);
+            tv_vehicle_category = view.findViewById(R.id.tv_vehicle_category);
+            ivphoto = view.findViewById(R.id.ivphoto);
+            llclick=view.findViewById(R.id.llclick);
+            pb_loading=view.findViewById(R.id.pb_loading);
         }
     }
 }

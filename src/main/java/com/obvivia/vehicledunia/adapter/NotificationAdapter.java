@@ -37,8 +37,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
 
     }
 
@@ -116,37 +115,37 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                         // Holds the full month name. Only two-digit months match, so "3" leaves it
                         // empty and only the day shows.
-                        String shortMonthName = "";
+                        String monthName = "";
 
 
                         if(mdate[1].trim().equalsIgnoreCase("01")) {
-                            shortMonthName = "January";
+                            monthName = "January";
                         } else if(mdate[1].trim().equalsIgnoreCase("02")) {
-                            shortMonthName = "February";
+                            monthName = "February";
                         }else if(mdate[1].trim().equalsIgnoreCase("03")) {
-                            shortMonthName = "March";
+                            monthName = "March";
                         }else if(mdate[1].trim().equalsIgnoreCase("04")) {
-                            shortMonthName = "April";
+                            monthName = "April";
                         }else if(mdate[1].trim().equalsIgnoreCase("05")) {
-                            shortMonthName = "May";
+                            monthName = "May";
                         }else if(mdate[1].trim().equalsIgnoreCase("06")) {
-                            shortMonthName = "June";
+                            monthName = "June";
                         }else if(mdate[1].trim().equalsIgnoreCase("07")) {
-                            shortMonthName = "July";
+                            monthName = "July";
                         }else if(mdate[1].trim().equalsIgnoreCase("08")) {
-                            shortMonthName = "August";
+                            monthName = "August";
                         }else if(mdate[1].trim().equalsIgnoreCase("09")) {
-                            shortMonthName = "September";
+                            monthName = "September";
                         }else if(mdate[1].trim().equalsIgnoreCase("10")) {
-                            shortMonthName = "October";
+                            monthName = "October";
                         }else if(mdate[1].trim().equalsIgnoreCase("11")) {
-                            shortMonthName = "November";
+                            monthName = "November";
                         }else if(mdate[1].trim().equalsIgnoreCase("12")) {
-                            shortMonthName = "December";
+                            monthName = "December";
                         }
 
 
-                        holder.tvcount.setText(mdate[2] + " " + shortMonthName);
+                        holder.tvcount.setText(mdate[2] + " " + monthName);
                     }
                 }
 
@@ -173,12 +172,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ivbell = (ImageView) itemView.findViewById(R.id.ivbell);
+            ivbell = itemView.findViewById(R.id.ivbell);
             vline = itemView.findViewById(R.id.vline);
-            llclick = (RelativeLayout) itemView.findViewById(R.id.llclick);
-            tvcount = (TextView) itemView.findViewById(R.id.tvcount);
-            tvtitle = (TextView) itemView.findViewById(R.id.tvtitle);
-            tvdate = (TextView) itemView.findViewById(R.id.tvdate);
+            llclick = itemView.findViewById(R.id.llclick);
+            tvcount = itemView.findViewById(R.id.tvcount);
+            tvtitle = itemView.findViewById(R.id.tvtitle);
+            tvdate = itemView.findViewById(R.id.tvdate);
         }
 
     }

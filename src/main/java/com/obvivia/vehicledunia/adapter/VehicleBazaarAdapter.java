@@ -3,6 +3,7 @@ package com.obvivia.vehicledunia.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,8 +104,7 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // attachToRoot must be false because RecyclerView attaches the item view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_vehicle_bazzer, viewGroup, false);
-        MyViewHolder rcv = new MyViewHolder(v);
-        return rcv;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -175,11 +175,11 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
 
                                 deleteDialogBuilder.setView(deleteDialogView1);
 
-                                TextView tvmessage = (TextView) deleteDialogView1.findViewById(R.id.tv);
+                                TextView tvmessage = deleteDialogView1.findViewById(R.id.tv);
                                 tvmessage.setText("Are you sure you want to delete?");
 
-                                TextView tvyes = (TextView) deleteDialogView1.findViewById(R.id.tvyes);
-                                TextView tvno = (TextView) deleteDialogView1.findViewById(R.id.tvno);
+                                TextView tvyes = deleteDialogView1.findViewById(R.id.tvyes);
+                                TextView tvno = deleteDialogView1.findViewById(R.id.tvno);
 
                                 tvno.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -199,7 +199,7 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                                 alertDialog.show();
                                 // Colour 0 is fully transparent, so only the popup layout's own
                                 // background is visible.
-                                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             }
 
                         }
@@ -231,16 +231,16 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                     } else {
                         if (!activity.isFinishing()) {
                             LayoutInflater li = LayoutInflater.from(activity);
-                            View deleteDialogView1 = li.inflate(R.layout.offer_popup, null);
+                            View offerDialogView = li.inflate(R.layout.offer_popup, null);
 
-                            AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(activity);
+                            AlertDialog.Builder offerDialogBuilder = new AlertDialog.Builder(activity);
 
-                            deleteDialogBuilder.setView(deleteDialogView1);
+                            offerDialogBuilder.setView(offerDialogView);
 
-                            TextView tvcurrent_offer = (TextView) deleteDialogView1.findViewById(R.id.tvcurrent_offer);
-                            ImageView ivcancel = (ImageView) deleteDialogView1.findViewById(R.id.ivcancel);
-                            EditText etamt = (EditText) deleteDialogView1.findViewById(R.id.etamt);
-                            Button btfind = (Button) deleteDialogView1.findViewById(R.id.btfind);
+                            TextView tvcurrent_offer = offerDialogView.findViewById(R.id.tvcurrent_offer);
+                            ImageView ivcancel = offerDialogView.findViewById(R.id.ivcancel);
+                            EditText etamt = offerDialogView.findViewById(R.id.etamt);
+                            Button btfind = offerDialogView.findViewById(R.id.btfind);
 
                             // last_offer is shown as stored, so an absent offer may appear as
                             // empty text or "null".
@@ -257,13 +257,13 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                                     // so with a last offer of 50000 an entry of 50000 is rejected
                                     // and 50001 is sent.
                                     if (bean.getLast_offer().isEmpty() || bean.getLast_offer().equalsIgnoreCase("null") || bean.getLast_offer().equalsIgnoreCase("NULL")) {
-                                        int last_amt = 0;
+                                        int offer_amt = 0;
                                         if (!etamt.getText().toString().trim().isEmpty()) {
-                                            last_amt = Integer.parseInt(etamt.getText().toString().trim());
+                                            offer_amt = Integer.parseInt(etamt.getText().toString().trim());
                                         }
                                         if (etamt.getText().toString().trim().isEmpty()) {
                                             Toast.makeText(activity, "Please enter amount", Toast.LENGTH_SHORT).show();
-                                        } else if (last_amt <= 0) {
+                                        } else if (offer_amt <= 0) {
                                             Toast.makeText(activity, "Please enter amount more then last amount :" + 0, Toast.LENGTH_SHORT).show();
                                         } else {
                                             alertDialog.dismiss();
@@ -301,9 +301,9 @@ public class VehicleBazaarAdapter extends RecyclerView.Adapter<VehicleBazaarAdap
                             });
 
 
-                            alertDialog = deleteDialogBuilder.create();
+                            alertDialog = offerDialogBuilder.create();
                             alertDialog.show();
-                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
 
                     }
