@@ -76,12 +76,12 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     private ArrayList<HomeBanner> sliderList;
-    private ArrayList<HomeLoanBanner> loadSliderList;
+    private ArrayList<HomeLoanBanner> loanSliderList;
     RecyclerView rv_auction;
     RecyclerView rv_vehicle_bazzer;
     TextView tv_latest_auction;
     SliderAdapter adapter;
-    LoanSliderAdapter loadSliderAdapter;
+    LoanSliderAdapter loanSliderAdapter;
     String youtubeVideoId = "";
     NestedScrollView svMain;
     ViewPager viewPager, vpLoan;
@@ -181,9 +181,9 @@ public class HomeFragment extends Fragment {
         // The first advance comes 4000 ms after start, then every 4000 ms. At a fixed rate, a
         // delayed run is followed by quick catch-up runs.
         timer.scheduleAtFixedRate(new SliderTimer(), 4000, 4000);
-        loadSliderList = new ArrayList<>();
-        loadSliderAdapter = new LoanSliderAdapter(requireContext(), loadSliderList);
-        vpLoan.setAdapter(loadSliderAdapter);
+        loanSliderList = new ArrayList<>();
+        loanSliderAdapter = new LoanSliderAdapter(requireContext(), loanSliderList);
+        vpLoan.setAdapter(loanSliderAdapter);
         loanIndicator.setupWithViewPager(vpLoan, true);
         // The loan slider has its own timer, so it advances independently of the banner slider.
         timer1 = new Timer();
@@ -437,11 +437,11 @@ public class HomeFragment extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // loadSliderList is the instance held by
-                                            // loadSliderAdapter, so appending to it and notifying
+                                            // loanSliderList is the instance held by
+                                            // loanSliderAdapter, so appending to it and notifying
                                             // updates the pager.
-                                            loadSliderList.addAll(finalLoanBannerList);
-                                            loadSliderAdapter.notifyDataSetChanged();
+                                            loanSliderList.addAll(finalLoanBannerList);
+                                            loanSliderAdapter.notifyDataSetChanged();
                                             vpLoan.setVisibility(View.VISIBLE);
                                             tvLoanTitle.setVisibility(View.VISIBLE);
                                         }
@@ -963,7 +963,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Same cycling rule as SliderTimer, applied to the loan pager and loadSliderList.
+     * Same cycling rule as SliderTimer, applied to the loan pager and loanSliderList.
      */
     private class LoanSliderTimer extends TimerTask {
 
@@ -975,8 +975,8 @@ public class HomeFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (loadSliderList.size() > 1) {
-                        if (vpLoan.getCurrentItem() < loadSliderList.size() - 1) {
+                    if (loanSliderList.size() > 1) {
+                        if (vpLoan.getCurrentItem() < loanSliderList.size() - 1) {
                             vpLoan.setCurrentItem(vpLoan.getCurrentItem() + 1);
                         } else {
                             vpLoan.setCurrentItem(0);
