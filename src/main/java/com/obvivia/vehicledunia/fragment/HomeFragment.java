@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment {
     }
 
     List<AuctionBean> beanList = new ArrayList<>();
-    List<VehcileBazzerBean> auctionList = new ArrayList<>();
+    List<VehcileBazzerBean> bazaarList = new ArrayList<>();
     String finalYoutubeLink = "";
     ImageView ivYoutube, ivYoutubePlayButton, ivDsaBanner;
     TextView tvTagline, tvYoutubeTitle, tvLoanTitle;
@@ -880,7 +880,7 @@ public class HomeFragment extends Fragment {
                                 vehcileBazzerBean.setId(id);
                                 vehcileBazzerBean.setLogin_id(login_id);
                                 vehcileBazzerBean.setKm(km);
-                                auctionList.add(vehcileBazzerBean);
+                                bazaarList.add(vehcileBazzerBean);
                             }
                             if (getActivity() == null) {
                                 return;
@@ -894,7 +894,7 @@ public class HomeFragment extends Fragment {
                                     tvvehiclebazaarlisting.setVisibility(View.VISIBLE);
                                     tvvehicle_bazzer_listing_view_all.setVisibility(View.VISIBLE);
                                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                                    final HomeVehicleBazaarAdapter adapter1 = new HomeVehicleBazaarAdapter(auctionList, getActivity(), fm, "");
+                                    final HomeVehicleBazaarAdapter adapter1 = new HomeVehicleBazaarAdapter(bazaarList, getActivity(), fm, "");
                                     rv_vehicle_bazzer.setAdapter(adapter1);
                                 }
                             });
