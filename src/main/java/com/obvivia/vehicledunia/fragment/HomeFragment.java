@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
     Button btclickhere_insurance;
     Button btclickhere;
     /** The two slider timers of the current view; onDestroyView cancels them. */
-    Timer timer, timer1;
+    Timer timer, loanTimer;
 
     // Opens the video in the YouTube app, falling back to the browser.
     public static void watchYoutubeVideo(Context context, String id) {
@@ -186,8 +186,8 @@ public class HomeFragment extends Fragment {
         vpLoan.setAdapter(loanSliderAdapter);
         loanIndicator.setupWithViewPager(vpLoan, true);
         // The loan slider has its own timer, so it advances independently of the banner slider.
-        timer1 = new Timer();
-        timer1.scheduleAtFixedRate(new LoanSliderTimer(), 4000, 4000);
+        loanTimer = new Timer();
+        loanTimer.scheduleAtFixedRate(new LoanSliderTimer(), 4000, 4000);
         btclickhere_insurance = view.findViewById(R.id.btclickhere_insurance);
         btclickhere = view.findViewById(R.id.btclickhere);
         tv_latest_auction = view.findViewById(R.id.tv_latest_auction);
@@ -752,7 +752,7 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         timer.cancel();
-        timer1.cancel();
+        loanTimer.cancel();
     }
 
     /**
