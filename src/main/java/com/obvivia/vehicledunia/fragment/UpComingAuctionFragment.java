@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 public class UpComingAuctionFragment extends Fragment {
 
-    ArrayList<AuctionBean> liveAuctionList = new ArrayList<>();
-    AuctionAdapter liveAuctionAdapter;
+    ArrayList<AuctionBean> upcomingAuctionList = new ArrayList<>();
+    AuctionAdapter upcomingAuctionAdapter;
     RecyclerView rvLiveAuction;
     ProgressBar progressBar;
     TextView tvNoData;
@@ -51,7 +51,7 @@ public class UpComingAuctionFragment extends Fragment {
      */
     public static UpComingAuctionFragment newInstance(String etSearch, Context context) {
         UpComingAuctionFragment upComingAuctionFragment = new UpComingAuctionFragment();
-        upComingAuctionFragment.liveAuctionList.clear();
+        upComingAuctionFragment.upcomingAuctionList.clear();
         upComingAuctionFragment.pageIndex = 1;
         upComingAuctionFragment.etSearch = etSearch;
         upComingAuctionFragment.isLoading = false;
@@ -75,7 +75,7 @@ public class UpComingAuctionFragment extends Fragment {
         progressBar = root.findViewById(R.id.progressBar);
 
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        liveAuctionAdapter = new AuctionAdapter(liveAuctionList, requireActivity(), fm, "upcoming_auction");
+        upcomingAuctionAdapter = new AuctionAdapter(upcomingAuctionList, requireActivity(), fm, "upcoming_auction");
         setUpRecyclerView();
 
         // The first load searches for etSearch, which is empty unless newInstance stored a term.
@@ -210,10 +210,10 @@ public class UpComingAuctionFragment extends Fragment {
                                         noMoreAuction = true;
                                         if (pageIndex == 1) {
                                             tvNoData.setVisibility(View.VISIBLE);
-                                            liveAuctionList.clear();
+                                            upcomingAuctionList.clear();
                                             noMoreAuction = false;
                                             isLoading = false;
-                                            liveAuctionAdapter.notifyDataSetChanged();
+                                            upcomingAuctionAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 });
@@ -228,8 +228,8 @@ public class UpComingAuctionFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                liveAuctionList.addAll(page);
-                                liveAuctionAdapter.notifyDataSetChanged();
+                                upcomingAuctionList.addAll(page);
+                                upcomingAuctionAdapter.notifyDataSetChanged();
                                 // isLoading is true only for scroll-triggered pages; clearing it
                                 // here lets the next bottom-of-list scroll fetch again.
                                 if (!isLoading) {
@@ -278,7 +278,7 @@ public class UpComingAuctionFragment extends Fragment {
     private void setUpRecyclerView() {
         rvLiveAuction.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvLiveAuction.setHasFixedSize(true);
-        rvLiveAuction.setAdapter(liveAuctionAdapter);
+        rvLiveAuction.setAdapter(upcomingAuctionAdapter);
         rvLiveAuction.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -289,7 +289,7 @@ public class UpComingAuctionFragment extends Fragment {
                 if (!isLoading) {
                     // Fires when the last row is fully visible. With 10 rows, position 9 visible
                     // moves pageIndex from 1 to 2.
-                    if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == liveAuctionList.size() - 1) {
+                    if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == upcomingAuctionList.size() - 1) {
                         //bottom of list!
                         if (noMoreAuction)
                             return;
