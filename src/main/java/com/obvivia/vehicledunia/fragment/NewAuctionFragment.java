@@ -282,21 +282,21 @@ public class NewAuctionFragment extends Fragment {
                         // holds a JSON object.
                         JSONObject object1=new JSONObject(data);
 
-                        String statusData =object1.optString("live_auctions").trim();
+                        String liveAuctions =object1.optString("live_auctions").trim();
 
-                        JSONArray statusArray =new JSONArray(statusData);
+                        JSONArray auctionArray =new JSONArray(liveAuctions);
                         // The page is appended to the adapter's list on the UI thread below.
                         final ArrayList<AuctionBean> page = new ArrayList<>();
 
-                        System.out.println("buildingList_result=" + "length "+statusArray.length());
+                        System.out.println("buildingList_result=" + "length "+auctionArray.length());
 
                         // An empty array is treated as the end of results. The UI block below sets
                         // noMoreAuction, shows the no-data text and, on the first page, clears the
                         // list.
-                        if (statusArray.length()!=0) {
-                            for (int j=0; j<statusArray.length(); j++) {
+                        if (auctionArray.length()!=0) {
+                            for (int j=0; j<auctionArray.length(); j++) {
 
-                                JSONObject jsonObject = statusArray.getJSONObject(j);
+                                JSONObject jsonObject = auctionArray.getJSONObject(j);
 
                                 // getString throws when a key is missing, which jumps to the catch
                                 // below and drops that page.
@@ -452,18 +452,18 @@ public class NewAuctionFragment extends Fragment {
 
                         // Reads the upcoming_auctions key of data; the rest of the parsing matches
                         // the live list.
-                        String statusData =object1.optString("upcoming_auctions").trim();
+                        String upcomingAuctions =object1.optString("upcoming_auctions").trim();
 
-                        JSONArray statusArray =new JSONArray(statusData);
+                        JSONArray auctionArray =new JSONArray(upcomingAuctions);
                         // The page is appended to the adapter's list on the UI thread below.
                         final ArrayList<AuctionBean> page = new ArrayList<>();
 
-                        System.out.println("buildingList_result=" + "length "+statusArray.length());
+                        System.out.println("buildingList_result=" + "length "+auctionArray.length());
 
-                        if (statusArray.length()!=0) {
-                            for (int j=0; j<statusArray.length(); j++) {
+                        if (auctionArray.length()!=0) {
+                            for (int j=0; j<auctionArray.length(); j++) {
 
-                                JSONObject jsonObject = statusArray.getJSONObject(j);
+                                JSONObject jsonObject = auctionArray.getJSONObject(j);
 
                                 String id = jsonObject.getString("id");
                                 String auction_key = jsonObject.getString("auction_key");
