@@ -148,8 +148,8 @@ public class UpComingAuctionFragment extends Fragment {
                     if (status.equalsIgnoreCase("true")) {
                         String data = jsonObject.optString("data");
                         jsonObject = new JSONObject(data);
-                        String auction_s_list = jsonObject.optString("upcoming_auctions").trim();
-                        JSONArray jsonArray = new JSONArray(auction_s_list);
+                        String upcomingAuctions = jsonObject.optString("upcoming_auctions").trim();
+                        JSONArray jsonArray = new JSONArray(upcomingAuctions);
                         // The page is collected here and appended on the UI thread, just before the
                         // adapter is notified: the list is the adapter's.
                         final ArrayList<AuctionBean> page = new ArrayList<>();
