@@ -384,8 +384,8 @@ public class RTOAgentFragment extends Fragment {
                                         // Each RTO load installs a fresh RTOAgentAdapter over
                                         // beanList, replacing whichever adapter was set before.
                                         // The fragment manager is handed to it.
-                                        RTOAgentAdapter ibms_AdminListAdapter = new RTOAgentAdapter(beanList, getActivity(),fragmentManager);
-                                        rv_user.setAdapter(ibms_AdminListAdapter);
+                                        RTOAgentAdapter rtoAgentAdapter = new RTOAgentAdapter(beanList, getActivity(),fragmentManager);
+                                        rv_user.setAdapter(rtoAgentAdapter);
 
                                     }
                                 });
@@ -448,8 +448,8 @@ public class RTOAgentFragment extends Fragment {
                                 }
                             }
 
-                            String rto = jsonObject.optString("insurance");
-                            JSONArray data_array = new JSONArray(rto);
+                            String insurance = jsonObject.optString("insurance");
+                            JSONArray data_array = new JSONArray(insurance);
                             // The button keeps the add/update state set above.
                             if (data_array.length() == 0) {
                                 if (null == getActivity()) {
