@@ -74,11 +74,11 @@ public class MyListingFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mylisting, container, false);
 
-        tvnodata = (TextView) view.findViewById(R.id.tvnodata);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-        etsearch = (EditText) view.findViewById(R.id.etsearch);
-        ivback = (ImageView) view.findViewById(R.id.ivback);
-        rv_user = (RecyclerView) view.findViewById(R.id.rv_user);
+        tvnodata = view.findViewById(R.id.tvnodata);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        etsearch = view.findViewById(R.id.etsearch);
+        ivback = view.findViewById(R.id.ivback);
+        rv_user = view.findViewById(R.id.rv_user);
         LinearLayoutManager mManager = new LinearLayoutManager(getActivity());
         rv_user.setLayoutManager(mManager);
         rv_user.setItemAnimator(new DefaultItemAnimator());
