@@ -264,30 +264,30 @@ public class AuctionFragment extends Fragment {
                         // A missing live_auctions key gives an empty string, and JSONArray rejects
                         // it. At that point the live list has already been cleared but the pager
                         // is not rebuilt.
-                        JSONArray user_array = new JSONArray(live_auctions);
-                        if (user_array.length() != 0) {
+                        JSONArray live_array = new JSONArray(live_auctions);
+                        if (live_array.length() != 0) {
 
-                            for (int y = 0; y < user_array.length(); y++) {
-                                JSONObject user_object = user_array.getJSONObject(y);
+                            for (int y = 0; y < live_array.length(); y++) {
+                                JSONObject auction_object = live_array.getJSONObject(y);
 
                                 // getString throws if any listed key is missing. A single
                                 // incomplete entry aborts parsing of the whole response and jumps
                                 // to the catch block. The list being filled then keeps only the
                                 // entries parsed before it, and the UI update below is skipped.
-                                String id = user_object.getString("id");
-                                String auction_key = user_object.getString("auction_key");
-                                String title = user_object.getString("title");
-                                String mode = user_object.getString("mode");
-                                String start_date = user_object.getString("start_date");
-                                String end_date = user_object.getString("end_date");
-                                String status1 = user_object.getString("status");
-                                String state = user_object.getString("state");
-                                String category = user_object.getString("category");
-                                String city = user_object.getString("city");
-                                String venue = user_object.getString("venue");
-                                String created_at = user_object.getString("created_at");
-                                String no_of_items = user_object.getString("no_of_items");
-                                String bid_report_url = user_object.getString("bid_report_url");
+                                String id = auction_object.getString("id");
+                                String auction_key = auction_object.getString("auction_key");
+                                String title = auction_object.getString("title");
+                                String mode = auction_object.getString("mode");
+                                String start_date = auction_object.getString("start_date");
+                                String end_date = auction_object.getString("end_date");
+                                String status1 = auction_object.getString("status");
+                                String state = auction_object.getString("state");
+                                String category = auction_object.getString("category");
+                                String city = auction_object.getString("city");
+                                String venue = auction_object.getString("venue");
+                                String created_at = auction_object.getString("created_at");
+                                String no_of_items = auction_object.getString("no_of_items");
+                                String bid_report_url = auction_object.getString("bid_report_url");
 
 
 
@@ -316,26 +316,26 @@ public class AuctionFragment extends Fragment {
                         }
 
                         upcoming_auction_List.clear();
-                        JSONArray user_array1 = new JSONArray(upcoming_auctions);
-                        if (user_array1.length() != 0) {
+                        JSONArray upcoming_array = new JSONArray(upcoming_auctions);
+                        if (upcoming_array.length() != 0) {
 
-                            for (int y = 0; y < user_array1.length(); y++) {
-                                JSONObject user_object = user_array1.getJSONObject(y);
+                            for (int y = 0; y < upcoming_array.length(); y++) {
+                                JSONObject auction_object = upcoming_array.getJSONObject(y);
 
-                                String id = user_object.getString("id");
-                                String auction_key = user_object.getString("auction_key");
-                                String title = user_object.getString("title");
-                                String mode = user_object.getString("mode");
-                                String start_date = user_object.getString("start_date");
-                                String end_date = user_object.getString("end_date");
-                                String status1 = user_object.getString("status");
-                                String state = user_object.getString("state");
-                                String category = user_object.getString("category");
-                                String city = user_object.getString("city");
-                                String venue = user_object.getString("venue");
-                                String created_at = user_object.getString("created_at");
-                                String no_of_items = user_object.getString("no_of_items");
-                                String bid_report_url = user_object.getString("bid_report_url");
+                                String id = auction_object.getString("id");
+                                String auction_key = auction_object.getString("auction_key");
+                                String title = auction_object.getString("title");
+                                String mode = auction_object.getString("mode");
+                                String start_date = auction_object.getString("start_date");
+                                String end_date = auction_object.getString("end_date");
+                                String status1 = auction_object.getString("status");
+                                String state = auction_object.getString("state");
+                                String category = auction_object.getString("category");
+                                String city = auction_object.getString("city");
+                                String venue = auction_object.getString("venue");
+                                String created_at = auction_object.getString("created_at");
+                                String no_of_items = auction_object.getString("no_of_items");
+                                String bid_report_url = auction_object.getString("bid_report_url");
 
 
 
@@ -486,26 +486,26 @@ public class AuctionFragment extends Fragment {
                         // A missing live_auctions key gives an empty string, and JSONArray rejects
                         // it. At that point the live list has already been cleared but the pager
                         // is not rebuilt.
-                        JSONArray user_array = new JSONArray(live_auctions);
-                        if (user_array.length() != 0) {
+                        JSONArray live_array = new JSONArray(live_auctions);
+                        if (live_array.length() != 0) {
 
-                            for (int y = 0; y < user_array.length(); y++) {
-                                JSONObject user_object = user_array.getJSONObject(y);
+                            for (int y = 0; y < live_array.length(); y++) {
+                                JSONObject auction_object = live_array.getJSONObject(y);
 
-                                String id = user_object.getString("id");
-                                String auction_key = user_object.getString("auction_key");
-                                String title = user_object.getString("title");
-                                String mode = user_object.getString("mode");
-                                String start_date = user_object.getString("start_date");
-                                String end_date = user_object.getString("end_date");
-                                String status1 = user_object.getString("status");
-                                String state = user_object.getString("state");
-                                String category = user_object.getString("category");
-                                String city = user_object.getString("city");
-                                String venue = user_object.getString("venue");
-                                String created_at = user_object.getString("created_at");
-                                String no_of_items = user_object.getString("no_of_items");
-                                String bid_report_url = user_object.getString("bid_report_url");
+                                String id = auction_object.getString("id");
+                                String auction_key = auction_object.getString("auction_key");
+                                String title = auction_object.getString("title");
+                                String mode = auction_object.getString("mode");
+                                String start_date = auction_object.getString("start_date");
+                                String end_date = auction_object.getString("end_date");
+                                String status1 = auction_object.getString("status");
+                                String state = auction_object.getString("state");
+                                String category = auction_object.getString("category");
+                                String city = auction_object.getString("city");
+                                String venue = auction_object.getString("venue");
+                                String created_at = auction_object.getString("created_at");
+                                String no_of_items = auction_object.getString("no_of_items");
+                                String bid_report_url = auction_object.getString("bid_report_url");
 
 
 
@@ -534,26 +534,26 @@ public class AuctionFragment extends Fragment {
                         }
 
                         upcoming_auction_List.clear();
-                        JSONArray user_array1 = new JSONArray(upcoming_auctions);
-                        if (user_array1.length() != 0) {
+                        JSONArray upcoming_array = new JSONArray(upcoming_auctions);
+                        if (upcoming_array.length() != 0) {
 
-                            for (int y = 0; y < user_array1.length(); y++) {
-                                JSONObject user_object = user_array1.getJSONObject(y);
+                            for (int y = 0; y < upcoming_array.length(); y++) {
+                                JSONObject auction_object = upcoming_array.getJSONObject(y);
 
-                                String id = user_object.getString("id");
-                                String auction_key = user_object.getString("auction_key");
-                                String title = user_object.getString("title");
-                                String mode = user_object.getString("mode");
-                                String start_date = user_object.getString("start_date");
-                                String end_date = user_object.getString("end_date");
-                                String status1 = user_object.getString("status");
-                                String state = user_object.getString("state");
-                                String category = user_object.getString("category");
-                                String city = user_object.getString("city");
-                                String venue = user_object.getString("venue");
-                                String created_at = user_object.getString("created_at");
-                                String no_of_items = user_object.getString("no_of_items");
-                                String bid_report_url = user_object.getString("bid_report_url");
+                                String id = auction_object.getString("id");
+                                String auction_key = auction_object.getString("auction_key");
+                                String title = auction_object.getString("title");
+                                String mode = auction_object.getString("mode");
+                                String start_date = auction_object.getString("start_date");
+                                String end_date = auction_object.getString("end_date");
+                                String status1 = auction_object.getString("status");
+                                String state = auction_object.getString("state");
+                                String category = auction_object.getString("category");
+                                String city = auction_object.getString("city");
+                                String venue = auction_object.getString("venue");
+                                String created_at = auction_object.getString("created_at");
+                                String no_of_items = auction_object.getString("no_of_items");
+                                String bid_report_url = auction_object.getString("bid_report_url");
 
 
 
@@ -862,27 +862,27 @@ public class AuctionFragment extends Fragment {
                             // instance the parent fragment and the AuctionAdapter hold, so pages
                             // accumulate in order. An empty page adds nothing, but the counter has
                             // still advanced.
-                            JSONArray user_array = new JSONArray(live_auctions);
+                            JSONArray live_array = new JSONArray(live_auctions);
                             final List<AuctionBean> page = new ArrayList<AuctionBean>();
-                            if (user_array.length() != 0) {
+                            if (live_array.length() != 0) {
 
-                                for (int y = 0; y < user_array.length(); y++) {
-                                    JSONObject user_object = user_array.getJSONObject(y);
+                                for (int y = 0; y < live_array.length(); y++) {
+                                    JSONObject auction_object = live_array.getJSONObject(y);
 
-                                    String id = user_object.getString("id");
-                                    String auction_key = user_object.getString("auction_key");
-                                    String title = user_object.getString("title");
-                                    String mode = user_object.getString("mode");
-                                    String start_date = user_object.getString("start_date");
-                                    String end_date = user_object.getString("end_date");
-                                    String status1 = user_object.getString("status");
-                                    String state = user_object.getString("state");
-                                    String category = user_object.getString("category");
-                                    String city = user_object.getString("city");
-                                    String venue = user_object.getString("venue");
-                                    String created_at = user_object.getString("created_at");
-                                    String no_of_items = user_object.getString("no_of_items");
-                                    String bid_report_url = user_object.getString("bid_report_url");
+                                    String id = auction_object.getString("id");
+                                    String auction_key = auction_object.getString("auction_key");
+                                    String title = auction_object.getString("title");
+                                    String mode = auction_object.getString("mode");
+                                    String start_date = auction_object.getString("start_date");
+                                    String end_date = auction_object.getString("end_date");
+                                    String status1 = auction_object.getString("status");
+                                    String state = auction_object.getString("state");
+                                    String category = auction_object.getString("category");
+                                    String city = auction_object.getString("city");
+                                    String venue = auction_object.getString("venue");
+                                    String created_at = auction_object.getString("created_at");
+                                    String no_of_items = auction_object.getString("no_of_items");
+                                    String bid_report_url = auction_object.getString("bid_report_url");
 
 
 
