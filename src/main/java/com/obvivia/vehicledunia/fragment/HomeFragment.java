@@ -76,12 +76,12 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     private ArrayList<HomeBanner> sliderList;
-    private ArrayList<HomeLoanBanner> loadSliderList;
+    private ArrayList<HomeLoanBanner> loanSliderList;
     RecyclerView rv_auction;
     RecyclerView rv_vehicle_bazzer;
     TextView tv_latest_auction;
     SliderAdapter adapter;
-    LoanSliderAdapter loadSliderAdapter;
+    LoanSliderAdapter loanSliderAdapter;
     String youtubeVideoId = "";
     NestedScrollView svMain;
     ViewPager viewPager, vpLoan;
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment {
     }
 
     List<AuctionBean> beanList = new ArrayList<>();
-    List<VehcileBazzerBean> auctionList = new ArrayList<>();
+    List<VehcileBazzerBean> bazaarList = new ArrayList<>();
     String finalYoutubeLink = "";
     ImageView ivYoutube, ivYoutubePlayButton, ivDsaBanner;
     TextView tvTagline, tvYoutubeTitle, tvLoanTitle;
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
     Button btclickhere_insurance;
     Button btclickhere;
     /** The two slider timers of the current view; onDestroyView cancels them. */
-    Timer timer, timer1;
+    Timer timer, loanTimer;
 
     // Opens the video in the YouTube app, falling back to the browser.
     public static void watchYoutubeVideo(Context context, String id) {
@@ -181,13 +181,13 @@ public class HomeFragment extends Fragment {
         // The first advance comes 4000 ms after start, then every 4000 ms. At a fixed rate, a
         // delayed run is followed by quick catch-up runs.
         timer.scheduleAtFixedRate(new SliderTimer(), 4000, 4000);
-        loadSliderList = new ArrayList<>();
-        loadSliderAdapter = new LoanSliderAdapter(requireContext(), loadSliderList);
-        vpLoan.setAdapter(loadSliderAdapter);
+        loanSliderList = new ArrayList<>();
+        loanSliderAdapter = new LoanSliderAdapter(requireContext(), loanSliderList);
+        vpLoan.setAdapter(loanSliderAdapter);
         loanIndicator.setupWithViewPager(vpLoan, true);
         // The loan slider has its own timer, so it advances independently of the banner slider.
-        timer1 = new Timer();
-        timer1.scheduleAtFixedRate(new LoanSliderTimer(), 4000, 4000);
+        loanTimer = new Timer();
+        loanTimer.scheduleAtFixedRate(new LoanSliderTimer(), 4000, 4000);
         btclickhere_insurance = view.findViewById(R.id.btclickhere_insurance);
         btclickhere = view.findViewById(R.id.btclickhere);
         tv_latest_auction = view.findViewById(R.id.tv_latest_auction);
@@ -437,11 +437,11 @@ public class HomeFragment extends Fragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // loadSliderList is the instance held by
-                                            // loadSliderAdapter, so appending to it and notifying
+                                            // loanSliderList is the instance held by
+                                            // loanSliderAdapter, so appending to it and notifying
                                             // updates the pager.
-                                            loadSliderList.addAll(finalLoanBannerList);
-                                            loadSliderAdapter.notifyDataSetChanged();
+                                            loanSliderList.addAll(finalLoanBannerList);
+                                            loanSliderAdapter.notifyDataSetChanged();
                                             vpLoan.setVisibility(View.VISIBLE);
                                             tvLoanTitle.setVisibility(View.VISIBLE);
                                         }
@@ -752,7 +752,7 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         timer.cancel();
-        timer1.cancel();
+        loanTimer.cancel();
     }
 
     /**
@@ -880,7 +880,7 @@ public class HomeFragment extends Fragment {
                                 vehcileBazzerBean.setId(id);
                                 vehcileBazzerBean.setLogin_id(login_id);
                                 vehcileBazzerBean.setKm(km);
-                                auctionList.add(vehcileBazzerBean);
+                                bazaarList.add(vehcileBazzerBean);
                             }
                             if (getActivity() == null) {
                                 return;
@@ -894,7 +894,7 @@ public class HomeFragment extends Fragment {
                                     tvvehiclebazaarlisting.setVisibility(View.VISIBLE);
                                     tvvehicle_bazzer_listing_view_all.setVisibility(View.VISIBLE);
                                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                                    final HomeVehicleBazaarAdapter adapter1 = new HomeVehicleBazaarAdapter(auctionList, getActivity(), fm, "");
+                                    final HomeVehicleBazaarAdapter adapter1 = new HomeVehicleBazaarAdapter(bazaarList, getActivity(), fm, "");
                                     rv_vehicle_bazzer.setAdapter(adapter1);
                                 }
                             });
@@ -963,7 +963,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Same cycling rule as SliderTimer, applied to the loan pager and loadSliderList.
+     * Same cycling rule as SliderTimer, applied to the loan pager and loanSliderList.
      */
     private class LoanSliderTimer extends TimerTask {
 
@@ -975,8 +975,8 @@ public class HomeFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (loadSliderList.size() > 1) {
-                        if (vpLoan.getCurrentItem() < loadSliderList.size() - 1) {
+                    if (loanSliderList.size() > 1) {
+                        if (vpLoan.getCurrentItem() < loanSliderList.size() - 1) {
                             vpLoan.setCurrentItem(vpLoan.getCurrentItem() + 1);
                         } else {
                             vpLoan.setCurrentItem(0);
