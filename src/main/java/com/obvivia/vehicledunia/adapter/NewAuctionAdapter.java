@@ -103,8 +103,8 @@ public class NewAuctionAdapter extends RecyclerView.Adapter<NewAuctionAdapter.My
                 String tokenDate = st.nextToken();
                 String tokenTime = st.nextToken();
 
-                // Both patterns use "hh", the 1 to 12 hour field. Parsing is lenient, so
-                // "14:30:00" rolls over and formats as "02:30 PM".
+                // The time is read on the 24-hour clock and shown on the 12-hour one, so
+                // "14:30:00" shows as "02:30 PM".
                 SimpleDateFormat _24HourFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 SimpleDateFormat _12HourFormat = new SimpleDateFormat("hh:mm a", Locale.US);
 
